@@ -1,4 +1,4 @@
-package com.zenlatec.simplelogistics.client;
+package com.zenlatec.simplelogistics.content.group.client;
 
 import java.util.HashMap;
 import java.util.HashSet;

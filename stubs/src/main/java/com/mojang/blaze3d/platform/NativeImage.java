@@ -1,0 +1,8 @@
+// Stand-in for Blaze3D's NativeImage, written from the mod's own calls; not the real code.
+package com.mojang.blaze3d.platform;
+
+public class NativeImage implements AutoCloseable {
+    @Override
+    public void close() {
+    }
+}

@@ -1,0 +1,5 @@
+// Stand-in for Create's ArmInteractionPoint, written from the mod's own calls; not the real code.
+package com.simibubi.create.content.kinetics.mechanicalArm;
+
+public class ArmInteractionPoint {
+}

@@ -1,0 +1,5 @@
+// Stand-in for Create's Carriage, written from the mod's own calls; not the real code.
+package com.simibubi.create.content.trains.entity;
+
+public class Carriage {
+}

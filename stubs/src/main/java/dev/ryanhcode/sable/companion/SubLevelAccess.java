@@ -1,0 +1,5 @@
+// Stand-in for Sable's SubLevelAccess, written from the mod's own calls; not the real code.
+package dev.ryanhcode.sable.companion;
+
+public interface SubLevelAccess {
+}

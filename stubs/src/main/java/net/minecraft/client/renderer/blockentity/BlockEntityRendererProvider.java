@@ -1,0 +1,5 @@
+// Stand-in for Minecraft's BlockEntityRendererProvider, written from the mod's own calls; not the real code.
+package net.minecraft.client.renderer.blockentity;
+
+public interface BlockEntityRendererProvider<T extends net.minecraft.world.level.block.entity.BlockEntity> {
+}

@@ -1,0 +1,5 @@
+// Stand-in for Minecraft's OverlayTexture, written from the mod's own calls; not the real code.
+package net.minecraft.client.renderer.texture;
+
+public class OverlayTexture {
+}

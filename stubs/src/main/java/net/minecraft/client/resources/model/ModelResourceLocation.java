@@ -1,0 +1,5 @@
+// Stand-in for Minecraft's ModelResourceLocation, written from the mod's own calls; not the real code.
+package net.minecraft.client.resources.model;
+
+public record ModelResourceLocation() {
+}

@@ -1,0 +1,5 @@
+// Stand-in for Minecraft's ShapedRecipeBuilder, written from the mod's own calls; not the real code.
+package net.minecraft.data.recipes;
+
+public class ShapedRecipeBuilder {
+}

@@ -1,0 +1,5 @@
+// Stand-in for Minecraft's EntityDataSerializers, written from the mod's own calls; not the real code.
+package net.minecraft.network.syncher;
+
+public class EntityDataSerializers {
+}

@@ -1,0 +1,5 @@
+// Stand-in for Minecraft's BlockTags, written from the mod's own calls; not the real code.
+package net.minecraft.tags;
+
+public class BlockTags {
+}

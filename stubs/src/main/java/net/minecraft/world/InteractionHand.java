@@ -1,0 +1,6 @@
+// Stand-in for Minecraft's InteractionHand, written from the mod's own calls; not the real code.
+package net.minecraft.world;
+
+public enum InteractionHand {
+    ;
+}

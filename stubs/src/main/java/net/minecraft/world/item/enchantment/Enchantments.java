@@ -1,0 +1,5 @@
+// Stand-in for Minecraft's Enchantments, written from the mod's own calls; not the real code.
+package net.minecraft.world.item.enchantment;
+
+public class Enchantments {
+}

@@ -1,0 +1,5 @@
+// Stand-in for Minecraft's GameRules, written from the mod's own calls; not the real code.
+package net.minecraft.world.level;
+
+public class GameRules {
+}

@@ -1,0 +1,5 @@
+// Stand-in for Minecraft's ItemLike, written from the mod's own calls; not the real code.
+package net.minecraft.world.level;
+
+public interface ItemLike {
+}

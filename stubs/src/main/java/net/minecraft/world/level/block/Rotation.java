@@ -1,0 +1,6 @@
+// Stand-in for Minecraft's Rotation, written from the mod's own calls; not the real code.
+package net.minecraft.world.level.block;
+
+public enum Rotation {
+    ;
+}

@@ -1,0 +1,5 @@
+// Stand-in for Minecraft's CollisionContext, written from the mod's own calls; not the real code.
+package net.minecraft.world.phys.shapes;
+
+public interface CollisionContext {
+}

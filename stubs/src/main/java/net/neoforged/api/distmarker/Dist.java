@@ -1,0 +1,6 @@
+// Stand-in for NeoForge's Dist, written from the mod's own calls; not the real code.
+package net.neoforged.api.distmarker;
+
+public enum Dist {
+    ;
+}

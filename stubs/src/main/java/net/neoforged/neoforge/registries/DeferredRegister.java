@@ -1,0 +1,5 @@
+// Stand-in for NeoForge's DeferredRegister, written from the mod's own calls; not the real code.
+package net.neoforged.neoforge.registries;
+
+public class DeferredRegister<T> {
+}
