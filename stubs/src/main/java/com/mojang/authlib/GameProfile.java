@@ -1,5 +1,22 @@
-// Stand-in for authlib's GameProfile, written from the mod's own calls; not the real code.
+// Stand-in for Mojang authlib's GameProfile, written from the mod's own calls; not the real code.
 package com.mojang.authlib;
 
+import java.util.UUID;
+
 public class GameProfile {
+    private final UUID id;
+    private final String name;
+
+    public GameProfile(UUID id, String name) {
+        this.id = id;
+        this.name = name;
+    }
+
+    public UUID getId() {
+        return id;
+    }
+
+    public String getName() {
+        return name;
+    }
 }

@@ -2,4 +2,7 @@
 package net.minecraft.client;
 
 public interface DeltaTracker {
+    float getGameTimeDeltaTicks();
+
+    float getGameTimeDeltaPartialTick(boolean runsNormally);
 }

@@ -1,5 +1,11 @@
 // Stand-in for Minecraft's GlobalPos, written from the mod's own calls; not the real code.
 package net.minecraft.core;
 
-public record GlobalPos() {
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.world.level.Level;
+
+public record GlobalPos(ResourceKey<Level> dimension, BlockPos pos) {
+    public static GlobalPos of(ResourceKey<Level> dimension, BlockPos pos) {
+        return new GlobalPos(dimension, pos);
+    }
 }

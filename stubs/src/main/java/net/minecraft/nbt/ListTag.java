@@ -1,14 +1,75 @@
 // Stand-in for Minecraft's ListTag, written from the mod's own calls; not the real code.
 package net.minecraft.nbt;
 
-public class ListTag extends java.util.AbstractList<net.minecraft.nbt.Tag> implements net.minecraft.nbt.Tag {
+import java.io.DataOutput;
+import java.io.IOException;
+import java.util.AbstractList;
+import java.util.ArrayList;
+import java.util.List;
+
+public class ListTag extends AbstractList<Tag> implements Tag {
+    private final List<Tag> list = new ArrayList<>();
+
     @Override
     public Tag get(int index) {
-        throw new IndexOutOfBoundsException(index);
+        return list.get(index);
     }
 
     @Override
     public int size() {
-        return 0;
+        return list.size();
+    }
+
+    @Override
+    public Tag set(int index, Tag tag) {
+        return list.set(index, tag);
+    }
+
+    @Override
+    public void add(int index, Tag tag) {
+        list.add(index, tag);
+    }
+
+    @Override
+    public Tag remove(int index) {
+        return list.remove(index);
+    }
+
+    public byte getElementType() {
+        return list.isEmpty() ? 0 : list.getFirst().getId();
+    }
+
+    public CompoundTag getCompound(int index) {
+        return index >= 0 && index < size() && get(index) instanceof CompoundTag c ? c : new CompoundTag();
+    }
+
+    public String getString(int index) {
+        return index >= 0 && index < size() ? get(index).getAsString() : "";
+    }
+
+    @Override
+    public byte getId() {
+        return TAG_LIST;
+    }
+
+    @Override
+    public ListTag copy() {
+        ListTag l = new ListTag();
+        for (Tag t : list) l.add(t.copy());
+        return l;
+    }
+
+    @Override
+    public void write(DataOutput out) throws IOException {
+        out.writeByte(getElementType());
+        out.writeInt(list.size());
+        for (Tag t : list) t.write(out);
+    }
+
+    @Override
+    public String toString() {
+        StringBuilder sb = new StringBuilder("[");
+        for (int i = 0; i < list.size(); i++) sb.append(i == 0 ? "" : ",").append(list.get(i));
+        return sb.append(']').toString();
     }
 }

@@ -2,4 +2,11 @@
 package snownee.jade.api;
 
 public interface IWailaPlugin {
+    // Server and client side: data providers.
+    default void register(IWailaCommonRegistration registration) {
+    }
+
+    // Client side: tooltip components.
+    default void registerClient(IWailaClientRegistration registration) {
+    }
 }

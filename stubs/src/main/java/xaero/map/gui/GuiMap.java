@@ -1,5 +1,20 @@
 // Stand-in for Xaero's World Map's GuiMap, written from the mod's own calls; not the real code.
 package xaero.map.gui;
 
+import net.minecraft.network.chat.Component;
+
+import xaero.map.MapProcessor;
+
+// The full-screen map. The mod's accessor mixin reads these private fields.
 public class GuiMap extends net.minecraft.client.gui.screens.Screen {
+    private double cameraX;
+    private double cameraZ;
+    // Screen pixels per block.
+    private double scale = 1.0;
+    private final MapProcessor mapProcessor;
+
+    public GuiMap(MapProcessor mapProcessor) {
+        super(Component.empty());
+        this.mapProcessor = mapProcessor;
+    }
 }

@@ -201,7 +201,7 @@ public class RadarManager extends SavedData {
      */
     public static RadarManager get(ServerLevel level) {
         return (RadarManager) level.getServer().overworld().getDataStorage().computeIfAbsent(
-                new SavedData.Factory(RadarManager::new, RadarManager::load, null), "simplelogistics_radars"
+                new SavedData.Factory<>(RadarManager::new, RadarManager::load, null), "simplelogistics_radars"
         );
     }
 

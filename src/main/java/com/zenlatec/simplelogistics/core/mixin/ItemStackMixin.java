@@ -87,7 +87,7 @@ public abstract class ItemStackMixin implements IFastHashableItem {
         // The copy inherits the hash only when this one is valid. An empty copy keeps its own
         // state and hashes to 0 on demand.
         if (this.simplelogistics$hashValid && copy != null && !copy.isEmpty()) {
-            ((IFastHashableItem) copy).simplelogistics$setFastHash(this.simplelogistics$cachedHash);
+            ((IFastHashableItem) (Object) copy).simplelogistics$setFastHash(this.simplelogistics$cachedHash);
         }
     }
 }

@@ -2,4 +2,19 @@
 package com.mojang.blaze3d.pipeline;
 
 public abstract class RenderTarget {
+    public void setClearColor(float r, float g, float b, float a) {
+    }
+
+    public void clear(boolean onOsx) {
+    }
+
+    public void bindWrite(boolean setViewport) {
+    }
+
+    public int getColorTextureId() {
+        return 0;
+    }
+
+    public void destroyBuffers() {
+    }
 }

@@ -2,4 +2,7 @@
 package com.mojang.blaze3d.vertex;
 
 public class VertexFormat {
+    public enum Mode {
+        LINES, QUADS, TRIANGLE_FAN
+    }
 }

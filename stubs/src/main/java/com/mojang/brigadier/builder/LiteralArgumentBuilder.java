@@ -1,5 +1,26 @@
 // Stand-in for brigadier's LiteralArgumentBuilder, written from the mod's own calls; not the real code.
 package com.mojang.brigadier.builder;
 
-public class LiteralArgumentBuilder<S> {
+import com.mojang.brigadier.tree.CommandNode;
+
+public class LiteralArgumentBuilder<S> extends ArgumentBuilder<S, LiteralArgumentBuilder<S>> {
+    private final String literal;
+
+    protected LiteralArgumentBuilder(String literal) {
+        this.literal = literal;
+    }
+
+    public static <S> LiteralArgumentBuilder<S> literal(String name) {
+        return new LiteralArgumentBuilder<>(name);
+    }
+
+    @Override
+    protected LiteralArgumentBuilder<S> getThis() {
+        return this;
+    }
+
+    @Override
+    public CommandNode<S> build() {
+        return buildNode(literal, null);
+    }
 }

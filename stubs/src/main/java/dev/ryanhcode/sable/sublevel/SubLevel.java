@@ -1,5 +1,11 @@
 // Stand-in for Sable's SubLevel, written from the mod's own calls; not the real code.
 package dev.ryanhcode.sable.sublevel;
 
-public class SubLevel implements dev.ryanhcode.sable.companion.SubLevelAccess {
+import dev.ryanhcode.sable.companion.SubLevelAccess;
+
+import java.util.UUID;
+
+// No sub-level exists in the stand-in world.
+public abstract class SubLevel implements SubLevelAccess {
+    public abstract UUID getUniqueId();
 }

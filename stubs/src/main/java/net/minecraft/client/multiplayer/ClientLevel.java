@@ -1,5 +1,17 @@
 // Stand-in for Minecraft's ClientLevel, written from the mod's own calls; not the real code.
 package net.minecraft.client.multiplayer;
 
-public class ClientLevel extends net.minecraft.world.level.Level {
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.world.level.Level;
+
+public class ClientLevel extends Level {
+    private final ClientChunkCache chunkSource = new ClientChunkCache(this);
+
+    public ClientLevel(ResourceKey<Level> dimension) {
+        super(true, dimension);
+    }
+
+    public ClientChunkCache getChunkSource() {
+        return chunkSource;
+    }
 }

@@ -2,4 +2,7 @@
 package net.minecraft.core.particles;
 
 public class ParticleTypes {
+    public static final SimpleParticleType EXPLOSION = new SimpleParticleType();
+    public static final SimpleParticleType FLAME = new SimpleParticleType();
+    public static final SimpleParticleType POOF = new SimpleParticleType();
 }

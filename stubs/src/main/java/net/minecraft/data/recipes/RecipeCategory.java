@@ -2,5 +2,13 @@
 package net.minecraft.data.recipes;
 
 public enum RecipeCategory {
-    ;
+    BUILDING_BLOCKS("building"),
+    MISC("misc");
+
+    // The crafting book category written in a crafting recipe.
+    final String bookCategory;
+
+    RecipeCategory(String bookCategory) {
+        this.bookCategory = bookCategory;
+    }
 }

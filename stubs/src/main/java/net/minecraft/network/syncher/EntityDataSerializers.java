@@ -2,4 +2,6 @@
 package net.minecraft.network.syncher;
 
 public class EntityDataSerializers {
+    public static final EntityDataSerializer<Byte> BYTE = new EntityDataSerializer<>() {
+    };
 }

@@ -2,5 +2,5 @@
 package net.minecraft.world.damagesource;
 
 public enum DamageScaling {
-    ;
+    ALWAYS
 }

@@ -1,5 +1,5 @@
 // Stand-in for Minecraft's DamageType, written from the mod's own calls; not the real code.
 package net.minecraft.world.damagesource;
 
-public record DamageType() {
+public record DamageType(String msgId, DamageScaling scaling, float exhaustion) {
 }

@@ -1,5 +1,23 @@
 // Stand-in for Minecraft's MenuType, written from the mod's own calls; not the real code.
 package net.minecraft.world.inventory;
 
-public class MenuType<T extends net.minecraft.world.inventory.AbstractContainerMenu> {
+import net.minecraft.world.entity.player.Inventory;
+import net.minecraft.world.flag.FeatureFlagSet;
+
+public class MenuType<T extends AbstractContainerMenu> {
+    private final MenuSupplier<T> constructor;
+    private final FeatureFlagSet requiredFeatures;
+
+    public MenuType(MenuSupplier<T> constructor, FeatureFlagSet requiredFeatures) {
+        this.constructor = constructor;
+        this.requiredFeatures = requiredFeatures;
+    }
+
+    public T create(int containerId, Inventory playerInventory) {
+        return constructor.create(containerId, playerInventory);
+    }
+
+    public interface MenuSupplier<T extends AbstractContainerMenu> {
+        T create(int containerId, Inventory playerInventory);
+    }
 }

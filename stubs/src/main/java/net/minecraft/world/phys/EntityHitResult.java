@@ -1,5 +1,18 @@
 // Stand-in for Minecraft's EntityHitResult, written from the mod's own calls; not the real code.
 package net.minecraft.world.phys;
 
-public class EntityHitResult extends net.minecraft.world.phys.HitResult {
+import net.minecraft.world.entity.Entity;
+
+public class EntityHitResult extends HitResult {
+    private final Entity entity;
+
+    public EntityHitResult(Entity entity, Vec3 location) {
+        super(location);
+        this.entity = entity;
+    }
+
+    public Entity getEntity() { return entity; }
+
+    @Override
+    public Type getType() { return Type.ENTITY; }
 }

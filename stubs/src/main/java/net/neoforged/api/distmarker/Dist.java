@@ -2,5 +2,10 @@
 package net.neoforged.api.distmarker;
 
 public enum Dist {
-    ;
+    CLIENT,
+    DEDICATED_SERVER;
+
+    public boolean isClient() {
+        return this == CLIENT;
+    }
 }

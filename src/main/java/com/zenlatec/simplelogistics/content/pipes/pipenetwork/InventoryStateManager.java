@@ -181,7 +181,7 @@ public class InventoryStateManager {
         boolean foundHandler = false;
 
         // Index 0 is the unsided capability, 1..6 one per direction
-        var caches = CAPABILITY_CACHES.computeIfAbsent(gpos, k -> {
+        BlockCapabilityCache<IItemHandler, Direction>[] caches = CAPABILITY_CACHES.computeIfAbsent(gpos, k -> {
             @SuppressWarnings({"unchecked", "rawtypes"})
             var arr = new BlockCapabilityCache[7];
             arr[0] = BlockCapabilityCache.create(Capabilities.ItemHandler.BLOCK, level, pos, null);
@@ -233,7 +233,7 @@ public class InventoryStateManager {
             if (!stack.isEmpty()) {
                 // Relies on every ItemStack implementing IFastHashableItem; otherwise this cast
                 // throws.
-                long slotData = ((IFastHashableItem) stack).simplelogistics$getFastHash();
+                long slotData = ((IFastHashableItem) (Object) stack).simplelogistics$getFastHash();
                 hash = 31 * hash + slotData;
             } else {
                 hash = 31 * hash;

@@ -2,4 +2,11 @@
 package dev.ryanhcode.sable.companion.math;
 
 public interface BoundingBox3dc {
+    double minX();
+
+    double minZ();
+
+    double maxX();
+
+    double maxZ();
 }

@@ -1,5 +1,10 @@
 // Stand-in for Minecraft's ImageButton, written from the mod's own calls; not the real code.
 package net.minecraft.client.gui.components;
 
-public class ImageButton extends net.minecraft.client.gui.components.Button {
+import net.minecraft.network.chat.Component;
+
+public class ImageButton extends Button {
+    public ImageButton(int x, int y, int width, int height, OnPress onPress) {
+        super(x, y, width, height, Component.empty(), onPress, DEFAULT_NARRATION);
+    }
 }

@@ -1,5 +1,8 @@
 // Stand-in for Minecraft's TickableSoundInstance, written from the mod's own calls; not the real code.
 package net.minecraft.client.resources.sounds;
 
-public interface TickableSoundInstance extends net.minecraft.client.resources.sounds.SoundInstance {
+public interface TickableSoundInstance extends SoundInstance {
+    boolean isStopped();
+
+    void tick();
 }

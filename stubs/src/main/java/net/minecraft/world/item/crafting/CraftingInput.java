@@ -1,5 +1,28 @@
-// Stand-in for Minecraft's CraftingInput, written from the mod's own calls; not the real code.
+// Stand-in for Minecraft's CraftingInput (a crafting grid), written from the mod's own calls; not the real code.
 package net.minecraft.world.item.crafting;
 
-public class CraftingInput implements net.minecraft.world.item.crafting.RecipeInput {
+import java.util.List;
+
+import net.minecraft.world.item.ItemStack;
+
+public class CraftingInput implements RecipeInput {
+    private final int width;
+    private final int height;
+    private final List<ItemStack> items;
+
+    public CraftingInput(int width, int height, List<ItemStack> items) {
+        this.width = width;
+        this.height = height;
+        this.items = items;
+    }
+
+    @Override
+    public ItemStack getItem(int index) {
+        return items.get(index);
+    }
+
+    @Override
+    public int size() {
+        return items.size();
+    }
 }

@@ -1,5 +1,9 @@
 // Stand-in for Minecraft's CraftingRecipe, written from the mod's own calls; not the real code.
 package net.minecraft.world.item.crafting;
 
-public interface CraftingRecipe extends net.minecraft.world.item.crafting.Recipe<net.minecraft.world.item.crafting.CraftingInput> {
+public interface CraftingRecipe extends Recipe<CraftingInput> {
+    @Override
+    default RecipeType<?> getType() {
+        return RecipeType.CRAFTING;
+    }
 }

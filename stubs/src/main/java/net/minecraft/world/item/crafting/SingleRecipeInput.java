@@ -1,5 +1,17 @@
 // Stand-in for Minecraft's SingleRecipeInput, written from the mod's own calls; not the real code.
 package net.minecraft.world.item.crafting;
 
-public record SingleRecipeInput() implements net.minecraft.world.item.crafting.RecipeInput {
+import net.minecraft.world.item.ItemStack;
+
+public record SingleRecipeInput(ItemStack item) implements RecipeInput {
+    @Override
+    public ItemStack getItem(int index) {
+        if (index != 0) throw new IllegalArgumentException("No item for index " + index);
+        return item;
+    }
+
+    @Override
+    public int size() {
+        return 1;
+    }
 }

@@ -2,4 +2,7 @@
 package net.minecraft.world.level.levelgen;
 
 public class GenerationStep {
+    public enum Decoration {
+        UNDERGROUND_ORES, TOP_LAYER_MODIFICATION
+    }
 }

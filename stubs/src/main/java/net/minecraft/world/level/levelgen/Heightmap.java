@@ -2,4 +2,8 @@
 package net.minecraft.world.level.levelgen;
 
 public class Heightmap {
+    // Both count every block that is not air.
+    public enum Types {
+        WORLD_SURFACE_WG, WORLD_SURFACE
+    }
 }

@@ -2,4 +2,7 @@
 package net.minecraft.world.phys.shapes;
 
 public interface BooleanOp {
+    BooleanOp OR = (a, b) -> a || b;
+
+    boolean apply(boolean first, boolean second);
 }

@@ -1,5 +1,16 @@
 // Stand-in for Minecraft's EntityCollisionContext, written from the mod's own calls; not the real code.
 package net.minecraft.world.phys.shapes;
 
-public class EntityCollisionContext implements net.minecraft.world.phys.shapes.CollisionContext {
+import net.minecraft.world.entity.Entity;
+
+public class EntityCollisionContext implements CollisionContext {
+    static final CollisionContext EMPTY = new EntityCollisionContext(null);
+
+    private final Entity entity;
+
+    protected EntityCollisionContext(Entity entity) {
+        this.entity = entity;
+    }
+
+    public Entity getEntity() { return entity; }
 }

@@ -1,5 +1,23 @@
 // Stand-in for NeoForge's LevelEvent, written from the mod's own calls; not the real code.
 package net.neoforged.neoforge.event.level;
 
-public abstract class LevelEvent extends net.neoforged.bus.api.Event {
+import net.minecraft.world.level.LevelAccessor;
+import net.neoforged.bus.api.Event;
+
+public abstract class LevelEvent extends Event {
+    private final LevelAccessor level;
+
+    protected LevelEvent(LevelAccessor level) {
+        this.level = level;
+    }
+
+    public LevelAccessor getLevel() {
+        return level;
+    }
+
+    public static class Load extends LevelEvent {
+        public Load(LevelAccessor level) {
+            super(level);
+        }
+    }
 }

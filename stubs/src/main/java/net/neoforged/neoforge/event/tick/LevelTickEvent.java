@@ -1,5 +1,23 @@
 // Stand-in for NeoForge's LevelTickEvent, written from the mod's own calls; not the real code.
 package net.neoforged.neoforge.event.tick;
 
-public abstract class LevelTickEvent extends net.neoforged.bus.api.Event {
+import net.minecraft.world.level.Level;
+import net.neoforged.bus.api.Event;
+
+public abstract class LevelTickEvent extends Event {
+    private final Level level;
+
+    protected LevelTickEvent(Level level) {
+        this.level = level;
+    }
+
+    public Level getLevel() {
+        return level;
+    }
+
+    public static class Post extends LevelTickEvent {
+        public Post(Level level) {
+            super(level);
+        }
+    }
 }

@@ -1,5 +1,29 @@
 // Stand-in for Create's BlazeBurnerBlockEntity, written from the mod's own calls; not the real code.
 package com.simibubi.create.content.processing.burner;
 
-public class BlazeBurnerBlockEntity extends net.minecraft.world.level.block.entity.BlockEntity {
+import com.simibubi.create.foundation.blockEntity.SyncedBlockEntity;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.block.entity.BlockEntityType;
+import net.minecraft.world.level.block.state.BlockState;
+
+public class BlazeBurnerBlockEntity extends SyncedBlockEntity {
+    // The stand-in has no fuel values: any item counts as one unit of fuel, and nothing burns it.
+    private int fuelItems;
+
+    public BlazeBurnerBlockEntity(BlockEntityType<?> type, BlockPos pos, BlockState state) {
+        super(type, pos, state);
+    }
+
+    // True when the item is (or, when simulating, would be) taken as fuel.
+    protected boolean tryUpdateFuel(ItemStack stack, boolean forceOverflow, boolean simulate) {
+        if (stack.isEmpty()) return false;
+        if (!simulate) {
+            fuelItems++;
+            setChanged();
+            sendData();
+        }
+        return true;
+    }
 }

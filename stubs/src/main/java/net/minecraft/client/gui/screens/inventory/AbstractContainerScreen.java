@@ -1,5 +1,97 @@
 // Stand-in for Minecraft's AbstractContainerScreen, written from the mod's own calls; not the real code.
 package net.minecraft.client.gui.screens.inventory;
 
-public abstract class AbstractContainerScreen<T extends net.minecraft.world.inventory.AbstractContainerMenu> extends net.minecraft.client.gui.screens.Screen {
+import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.network.chat.Component;
+import net.minecraft.world.entity.player.Inventory;
+import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.inventory.Slot;
+
+// Centres an imageWidth x imageHeight panel; render draws the background, widgets, then the
+// menu's active slots and the labels relative to the panel, noting the slot under the mouse.
+public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> extends Screen {
+    protected int imageWidth = 176;
+    protected int imageHeight = 166;
+    protected int titleLabelX = 8;
+    protected int titleLabelY = 6;
+    protected int inventoryLabelX = 8;
+    protected int inventoryLabelY = imageHeight - 94;
+    protected final T menu;
+    protected final Component playerInventoryTitle = Component.translatable("container.inventory");
+    protected Slot hoveredSlot;
+    protected int leftPos;
+    protected int topPos;
+
+    public AbstractContainerScreen(T menu, Inventory playerInventory, Component title) {
+        super(title);
+        this.menu = menu;
+    }
+
+    public int getGuiLeft() {
+        return leftPos;
+    }
+
+    public int getGuiTop() {
+        return topPos;
+    }
+
+    @Override
+    protected void init() {
+        leftPos = (width - imageWidth) / 2;
+        topPos = (height - imageHeight) / 2;
+    }
+
+    @Override
+    public void render(GuiGraphics guiGraphics, int mouseX, int mouseY, float partialTick) {
+        super.render(guiGraphics, mouseX, mouseY, partialTick);
+        guiGraphics.pose().pushPose();
+        guiGraphics.pose().translate(leftPos, topPos, 0.0F);
+        hoveredSlot = null;
+        for (Slot slot : menu.slots) {
+            if (slot.isActive()) {
+                renderSlot(guiGraphics, slot);
+                if (mouseX >= leftPos + slot.x && mouseX < leftPos + slot.x + 16 && mouseY >= topPos + slot.y && mouseY < topPos + slot.y + 16) {
+                    hoveredSlot = slot;
+                }
+            }
+        }
+        renderLabels(guiGraphics, mouseX, mouseY);
+        guiGraphics.pose().popPose();
+    }
+
+    @Override
+    public void renderBackground(GuiGraphics guiGraphics, int mouseX, int mouseY, float partialTick) {
+        renderBg(guiGraphics, partialTick, mouseX, mouseY);
+    }
+
+    protected abstract void renderBg(GuiGraphics guiGraphics, float partialTick, int mouseX, int mouseY);
+
+    protected void renderLabels(GuiGraphics guiGraphics, int mouseX, int mouseY) {
+        guiGraphics.drawString(font, title, titleLabelX, titleLabelY, 0x404040, false);
+        guiGraphics.drawString(font, playerInventoryTitle, inventoryLabelX, inventoryLabelY, 0x404040, false);
+    }
+
+    protected void renderSlot(GuiGraphics guiGraphics, Slot slot) {
+        guiGraphics.renderItem(slot.getItem(), slot.x, slot.y);
+    }
+
+    protected void renderTooltip(GuiGraphics guiGraphics, int x, int y) {
+        if (hoveredSlot != null && hoveredSlot.hasItem()) {
+            guiGraphics.renderTooltip(font, hoveredSlot.getItem(), x, y);
+        }
+    }
+
+    @Override
+    public void tick() {
+        containerTick();
+    }
+
+    protected void containerTick() {
+    }
+
+    @Override
+    public boolean isPauseScreen() {
+        return false;
+    }
 }

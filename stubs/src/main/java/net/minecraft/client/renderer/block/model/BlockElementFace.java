@@ -1,5 +1,7 @@
 // Stand-in for Minecraft's BlockElementFace, written from the mod's own calls; not the real code.
 package net.minecraft.client.renderer.block.model;
 
-public record BlockElementFace() {
+import net.minecraft.core.Direction;
+
+public record BlockElementFace(Direction cullForDirection, int tintIndex, String texture, BlockFaceUV uv) {
 }

@@ -1,5 +1,11 @@
 // Stand-in for NeoForge's BlockModelBuilder, written from the mod's own calls; not the real code.
 package net.neoforged.neoforge.client.model.generators;
 
-public class BlockModelBuilder extends net.neoforged.neoforge.client.model.generators.ModelBuilder<net.neoforged.neoforge.client.model.generators.BlockModelBuilder> {
+import net.minecraft.resources.ResourceLocation;
+import net.neoforged.neoforge.common.data.ExistingFileHelper;
+
+public class BlockModelBuilder extends ModelBuilder<BlockModelBuilder> {
+    public BlockModelBuilder(ResourceLocation location, ExistingFileHelper existingFileHelper) {
+        super(location, existingFileHelper);
+    }
 }

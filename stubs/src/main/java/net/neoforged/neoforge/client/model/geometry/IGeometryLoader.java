@@ -1,5 +1,10 @@
 // Stand-in for NeoForge's IGeometryLoader, written from the mod's own calls; not the real code.
 package net.neoforged.neoforge.client.model.geometry;
 
-public interface IGeometryLoader<T extends net.neoforged.neoforge.client.model.geometry.IUnbakedGeometry<T>> {
+import com.google.gson.JsonDeserializationContext;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
+
+public interface IGeometryLoader<T extends IUnbakedGeometry<T>> {
+    T read(JsonObject jsonObject, JsonDeserializationContext deserializationContext) throws JsonParseException;
 }

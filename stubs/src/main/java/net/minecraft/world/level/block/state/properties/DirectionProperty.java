@@ -1,5 +1,13 @@
 // Stand-in for Minecraft's DirectionProperty, written from the mod's own calls; not the real code.
 package net.minecraft.world.level.block.state.properties;
 
-public class DirectionProperty extends net.minecraft.world.level.block.state.properties.EnumProperty<net.minecraft.core.Direction> {
+import java.util.List;
+import net.minecraft.core.Direction;
+
+public class DirectionProperty extends EnumProperty<Direction> {
+    protected DirectionProperty(String name, List<Direction> values) {
+        super(name, Direction.class, values);
+    }
+
+    public static DirectionProperty create(String name, Direction... values) { return new DirectionProperty(name, List.of(values)); }
 }

@@ -2,4 +2,5 @@
 package net.minecraft.world.level.storage.loot.parameters;
 
 public class LootContextParamSets {
+    public static final LootContextParamSet BLOCK = new LootContextParamSet("block");
 }
