@@ -10,6 +10,7 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 
 import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 class ItemAttributeRegistryTest {
@@ -28,9 +29,17 @@ class ItemAttributeRegistryTest {
         };
     }
 
-    @AfterEach
+    private final List<ItemAttributeRegistry.AttributeProvider> registered = List.copyOf(ItemAttributeRegistry.PROVIDERS);
+
+    @BeforeEach
     void clear() {
         ItemAttributeRegistry.PROVIDERS.clear();
+    }
+
+    @AfterEach
+    void restore() {
+        ItemAttributeRegistry.PROVIDERS.clear();
+        ItemAttributeRegistry.PROVIDERS.addAll(registered);
     }
 
     @Test
