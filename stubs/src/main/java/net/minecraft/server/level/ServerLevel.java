@@ -26,6 +26,12 @@ public class ServerLevel extends Level implements WorldGenLevel {
         this.server = server;
     }
 
+    // One server tick of this level, called by the host: game time advances by one, then the block entities tick.
+    public void tick() {
+        gameTime++;
+        tickBlockEntities();
+    }
+
     @Override
     public MinecraftServer getServer() {
         return server;

@@ -4,6 +4,8 @@ package net.minecraft.server.level;
 import com.mojang.authlib.GameProfile;
 import java.util.OptionalInt;
 import java.util.function.Consumer;
+import io.netty.buffer.Unpooled;
+import net.minecraft.network.chat.Component;
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.network.ServerGamePacketListenerImpl;
@@ -12,10 +14,13 @@ import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.MenuProvider;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.inventory.MenuType;
 
 public class ServerPlayer extends Player {
     public final MinecraftServer server;
     public final ServerGamePacketListenerImpl connection = new ServerGamePacketListenerImpl(this);
+    public final ServerPlayerGameMode gameMode = new ServerPlayerGameMode(this);
+    private OpenedMenu openedMenu;
     private int containerCounter;
     private boolean disconnected;
 
@@ -42,7 +47,20 @@ public class ServerPlayer extends Player {
         AbstractContainerMenu menu = provider.createMenu(containerCounter, getInventory(), this);
         if (menu == null) return OptionalInt.empty();
         containerMenu = menu;
+        RegistryFriendlyByteBuf data = new RegistryFriendlyByteBuf(Unpooled.buffer(), server.registryAccess());
+        extraData.accept(data);
+        byte[] bytes = new byte[data.readableBytes()];
+        data.readBytes(bytes);
+        openedMenu = new OpenedMenu(menu.getType(), containerCounter, provider.getDisplayName(), bytes);
         return OptionalInt.of(containerCounter);
+    }
+
+    // The last menu opened, with the extra data its provider wrote, from which the client part builds its copy.
+    public OpenedMenu getOpenedMenu() {
+        return openedMenu;
+    }
+
+    public record OpenedMenu(MenuType<?> type, int containerId, Component title, byte[] extraData) {
     }
 
     public void closeContainer() {

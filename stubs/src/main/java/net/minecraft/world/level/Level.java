@@ -9,6 +9,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Predicate;
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
 import net.minecraft.core.Holder;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.core.registries.BuiltInRegistries;
@@ -21,6 +22,7 @@ import net.minecraft.sounds.SoundSource;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.flag.FeatureFlagSet;
 import net.minecraft.world.flag.FeatureFlags;
 import net.minecraft.world.item.crafting.RecipeManager;
@@ -29,6 +31,8 @@ import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.EntityBlock;
 import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.block.entity.BlockEntityTicker;
+import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.chunk.LevelChunk;
 import net.minecraft.world.level.levelgen.Heightmap;
@@ -38,7 +42,7 @@ import net.minecraft.world.phys.AABB;
 import net.neoforged.neoforge.capabilities.BlockCapability;
 
 // Keeps blocks in chunks made on first write (air elsewhere), block entities and entities.
-// Block callbacks (placement, removal, neighbours) and ticks are left to the server level.
+// setBlock runs the blocks' callbacks; the server level ticks the block entities.
 public abstract class Level implements LevelAccessor {
     public static final ResourceKey<Level> OVERWORLD = ResourceKey.create(Registries.DIMENSION, ResourceLocation.withDefaultNamespace("overworld"));
     public static final ResourceKey<Level> NETHER = ResourceKey.create(Registries.DIMENSION, ResourceLocation.withDefaultNamespace("the_nether"));
@@ -61,6 +65,8 @@ public abstract class Level implements LevelAccessor {
     private final GameRules gameRules = new GameRules();
     private final net.minecraft.world.TickRateManager tickRateManager = new net.minecraft.world.TickRateManager();
     protected long gameTime;
+    private final List<BlockEntity> freshBlockEntities = new ArrayList<>();
+    private final List<BlockEntity> tickingBlockEntities = new ArrayList<>();
 
     protected Level(boolean isClientSide, ResourceKey<Level> dimension) {
         this.isClientSide = isClientSide;
@@ -106,44 +112,114 @@ public abstract class Level implements LevelAccessor {
         return chunk == null ? null : chunk.getBlockEntity(pos);
     }
 
-    // Stores the state; a block entity is dropped when the block changes and made for a new entity block.
     @Override
     public boolean setBlock(BlockPos pos, BlockState state, int flags) {
+        return setBlock(pos, state, flags, 512);
+    }
+
+    // Stores the state, then runs the callbacks: the old state's onRemove, the block entity (made through
+    // newBlockEntity), the new state's onPlace, neighbour changes (UPDATE_NEIGHBORS, server only) and the
+    // neighbours' shape updates (unless UPDATE_KNOWN_SHAPE).
+    public boolean setBlock(BlockPos pos, BlockState state, int flags, int recursionLeft) {
         if (isOutsideBuildHeight(pos.getY())) return false;
         pos = pos.immutable();
         LevelChunk chunk = getChunkAt(pos);
         BlockState old = chunk.setBlockState(pos, state);
         if (old == state) return false;
-        BlockEntity be = chunk.getBlockEntity(pos);
-        if (be != null && (!state.hasBlockEntity() || !state.is(old.getBlock()))) {
-            removeBlockEntity(pos);
-            be = null;
+        boolean moving = (flags & Block.UPDATE_MOVE_BY_PISTON) != 0;
+        if (!isClientSide) old.onRemove(this, pos, state, moving);
+        else if (!old.is(state.getBlock()) && old.hasBlockEntity()) removeBlockEntity(pos);
+        if (chunk.getBlockState(pos) != state) return false;
+        if (state.getBlock() instanceof EntityBlock entityBlock) {
+            BlockEntity be = chunk.getBlockEntity(pos);
+            if (be != null && !be.getType().isValid(state)) {
+                removeBlockEntity(pos);
+                be = null;
+            }
+            if (be != null) {
+                be.setBlockState(state);
+            } else {
+                BlockEntity created = entityBlock.newBlockEntity(pos, state);
+                if (created != null) setBlockEntity(created);
+            }
         }
-        if (be != null) {
-            be.setBlockState(state);
-        } else if (state.getBlock() instanceof EntityBlock entityBlock) {
-            BlockEntity created = entityBlock.newBlockEntity(pos, state);
-            if (created != null) setBlockEntity(created);
+        if (!isClientSide) state.onPlace(this, pos, old, moving);
+        if (getBlockState(pos) != state) return true;
+        if (!isClientSide && (flags & Block.UPDATE_NEIGHBORS) != 0) updateNeighborsAt(pos, old.getBlock());
+        if ((flags & Block.UPDATE_KNOWN_SHAPE) == 0 && recursionLeft > 0) {
+            int neighbourFlags = flags & ~(Block.UPDATE_NEIGHBORS | Block.UPDATE_SUPPRESS_DROPS);
+            for (Direction direction : Direction.values()) {
+                BlockPos neighbourPos = pos.relative(direction);
+                BlockState neighbour = getBlockState(neighbourPos);
+                BlockState updated = neighbour.updateShape(direction.getOpposite(), state, this, neighbourPos, pos);
+                if (updated == neighbour) continue;
+                if (!updated.isAir()) {
+                    setBlock(neighbourPos, updated, neighbourFlags, recursionLeft - 1);
+                } else if (!isClientSide) {
+                    // The neighbour can no longer stay: it is broken, with its drops.
+                    Block.dropResources(neighbour, this, neighbourPos, getBlockEntity(neighbourPos), null, ItemStack.EMPTY);
+                    setBlock(neighbourPos, getFluidState(neighbourPos).createLegacyBlock(), Block.UPDATE_ALL, recursionLeft - 1);
+                }
+            }
         }
         return true;
     }
 
-    public boolean removeBlock(BlockPos pos, boolean isMoving) {
-        return setBlock(pos, getFluidState(pos).createLegacyBlock(), Block.UPDATE_ALL);
+    // neighborChanged on the six neighbours.
+    public void updateNeighborsAt(BlockPos pos, Block block) {
+        for (Direction direction : Direction.values()) {
+            BlockPos neighbourPos = pos.relative(direction);
+            getBlockState(neighbourPos).handleNeighborChanged(this, neighbourPos, block, pos, false);
+        }
     }
 
+    // NeoForge's onNeighborChange on the six neighbours, as a changed block entity sends it.
+    public void updateNeighbourForOutputSignal(BlockPos pos, Block block) {
+        for (Direction direction : Direction.values()) {
+            BlockPos neighbourPos = pos.relative(direction);
+            BlockState neighbour = getBlockState(neighbourPos);
+            neighbour.getBlock().onNeighborChange(neighbour, this, neighbourPos, pos);
+        }
+    }
+
+    public boolean removeBlock(BlockPos pos, boolean isMoving) {
+        return setBlock(pos, getFluidState(pos).createLegacyBlock(), Block.UPDATE_ALL | (isMoving ? Block.UPDATE_MOVE_BY_PISTON : 0));
+    }
+
+    // onLoad runs before the block entity's first tick, as for a block entity added while the level runs.
     public void setBlockEntity(BlockEntity blockEntity) {
         LevelChunk chunk = getChunkAt(blockEntity.getBlockPos());
         blockEntity.setLevel(this);
         BlockEntity old = chunk.putBlockEntity(blockEntity);
         if (old != null && old != blockEntity) old.setRemoved();
         blockEntity.clearRemoved();
-        blockEntity.onLoad();
+        freshBlockEntities.add(blockEntity);
+        tickingBlockEntities.add(blockEntity);
     }
 
     public void removeBlockEntity(BlockPos pos) {
         BlockEntity be = getChunkAt(pos).removeBlockEntity(pos);
         if (be != null) be.setRemoved();
+    }
+
+    // Loads the block entities added since the last call, then runs the ticker of each one that is not removed,
+    // chosen from its block state's getTicker; removed ones are dropped from the list.
+    public void tickBlockEntities() {
+        List<BlockEntity> fresh = List.copyOf(freshBlockEntities);
+        freshBlockEntities.clear();
+        for (BlockEntity be : fresh) if (!be.isRemoved()) be.onLoad();
+        tickingBlockEntities.removeIf(BlockEntity::isRemoved);
+        for (BlockEntity be : List.copyOf(tickingBlockEntities)) {
+            if (be.isRemoved()) continue;
+            BlockState state = getBlockState(be.getBlockPos());
+            if (be.getType().isValid(state)) tickBlockEntity(state, be);
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private <T extends BlockEntity> void tickBlockEntity(BlockState state, T be) {
+        BlockEntityTicker<T> ticker = state.getTicker(this, (BlockEntityType<T>) be.getType());
+        if (ticker != null) ticker.tick(this, be.getBlockPos(), state, be);
     }
 
     // Packets to clients are the server's part.
@@ -155,8 +231,17 @@ public abstract class Level implements LevelAccessor {
         if (state.is(block)) state.triggerEvent(this, pos, id, param);
     }
 
-    // No block here gives redstone power.
-    public boolean hasNeighborSignal(BlockPos pos) { return false; }
+    // The power a signal source at pos sends towards direction (the way from the powered block to it).
+    public int getSignal(BlockPos pos, Direction direction) {
+        return getBlockState(pos).getSignal(this, pos, direction);
+    }
+
+    public boolean hasNeighborSignal(BlockPos pos) {
+        for (Direction direction : Direction.values()) {
+            if (getSignal(pos.relative(direction), direction) > 0) return true;
+        }
+        return false;
+    }
 
     // Fluids do not flow here.
     @Override

@@ -75,6 +75,11 @@ public abstract class Player extends LivingEntity {
         return hand == InteractionHand.MAIN_HAND ? getMainHandItem() : getOffhandItem();
     }
 
+    public void setItemInHand(InteractionHand hand, ItemStack stack) {
+        if (hand == InteractionHand.MAIN_HAND) inventory.setItem(inventory.selected, stack);
+        else inventory.offhand.set(0, stack);
+    }
+
     @Override
     public void sendSystemMessage(Component message) {
         receivedMessages.add(message);

@@ -5,6 +5,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.BlockHitResult;
 
 public class BlockPlaceContext extends UseOnContext {
@@ -12,9 +13,22 @@ public class BlockPlaceContext extends UseOnContext {
     private final boolean replaceClicked;
 
     public BlockPlaceContext(Player player, InteractionHand hand, ItemStack stack, BlockHitResult hitResult) {
-        super(player.level(), player, hand, stack, hitResult);
+        this(player.level(), player, hand, stack, hitResult);
+    }
+
+    public BlockPlaceContext(UseOnContext context) {
+        this(context.getLevel(), context.getPlayer(), context.getHand(), context.getItemInHand(), context.getHitResult());
+    }
+
+    private BlockPlaceContext(Level level, Player player, InteractionHand hand, ItemStack stack, BlockHitResult hitResult) {
+        super(level, player, hand, stack, hitResult);
         this.relativePos = hitResult.getBlockPos().relative(hitResult.getDirection());
-        this.replaceClicked = player.level().getBlockState(hitResult.getBlockPos()).canBeReplaced();
+        this.replaceClicked = level.getBlockState(hitResult.getBlockPos()).canBeReplaced();
+    }
+
+    // The block at the placing position can be replaced.
+    public boolean canPlace() {
+        return getLevel().getBlockState(getClickedPos()).canBeReplaced();
     }
 
     // The block goes into the clicked block when that one can be replaced, else next to it.

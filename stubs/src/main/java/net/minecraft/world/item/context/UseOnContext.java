@@ -28,6 +28,18 @@ public class UseOnContext {
         this.level = level;
     }
 
+    protected final BlockHitResult getHitResult() {
+        return hitResult;
+    }
+
+    public InteractionHand getHand() {
+        return hand;
+    }
+
+    public ItemStack getItemInHand() {
+        return itemStack;
+    }
+
     public BlockPos getClickedPos() {
         return hitResult.getBlockPos();
     }

@@ -2,6 +2,7 @@
 package net.minecraft.world.level.block;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
@@ -49,6 +50,11 @@ public class Blocks {
     public static final Block FERN = register("fern", new BushBlock(plant(MapColor.PLANT)) {});
     public static final Block TALL_GRASS = register("tall_grass", tallPlant());
     public static final Block LARGE_FERN = register("large_fern", tallPlant());
+    public static final Block REDSTONE_BLOCK = register("redstone_block", new Block(solid(5.0F, 6.0F, MapColor.FIRE, SoundType.METAL).requiresCorrectToolForDrops()) {
+        @Override
+        protected int getSignal(BlockState state, BlockGetter level, BlockPos pos, Direction direction) { return 15; }
+    });
+    public static final Block CHEST = register("chest", new ChestBlock(Properties.of().mapColor(MapColor.WOOD).strength(2.5F).sound(SoundType.WOOD)));
     public static final Block WATER = register("water", liquid(MapColor.WATER, Fluids.WATER.getSource(false)));
     public static final Block LAVA = register("lava", liquid(MapColor.FIRE, Fluids.LAVA.getSource(false)));
 

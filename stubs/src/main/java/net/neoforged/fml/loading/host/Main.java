@@ -1,19 +1,26 @@
-// Part of the stand-in host: the start command's entry point. Loads the mod as the loader would and prints what it
-// registered.
+// Part of the stand-in host: the start command's entry point. Loads the mod as the loader would, prints what it
+// registered, starts the server with one player, and runs each line typed on standard input as a command of that
+// player, with a second of ticks after each, printing what comes back; "stop" stops the server.
 package net.neoforged.fml.loading.host;
 
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
 import java.nio.file.Path;
 
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.level.ServerPlayer;
 
 public final class Main {
+    private static final int TICKS_PER_LINE = 20;
+
     private Main() {
     }
 
     public static void main(String[] args) throws Exception {
-        ModLoader.load(Path.of(System.getProperty("host.run", "run")));
+        Path run = Path.of(System.getProperty("host.run", "run"));
+        ModLoader.load(run);
         String modId = ModLoader.container.getModId();
         print("blocks", BuiltInRegistries.BLOCK, modId);
         print("items", BuiltInRegistries.ITEM, modId);
@@ -24,6 +31,27 @@ public final class Main {
                     .map(p -> p.type().id().getPath()).toList();
             System.out.println(names.size() + " " + direction + " payloads: " + String.join(", ", names));
         }
+
+        ServerHost.start(run.resolve("world"));
+        ServerPlayer player = ServerHost.login(System.getProperty("host.player", "Dev"));
+        System.out.println("Server started; " + player.getGameProfile().getName() + " joined. Type commands, or stop.");
+        int seen = tick(player, 0);
+        BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+        for (String line; (line = in.readLine()) != null && !line.trim().equals("stop"); ) {
+            if (line.isBlank()) continue;
+            ServerHost.runCommand(player, line.trim()).forEach(System.out::println);
+            seen = tick(player, seen);
+        }
+        ServerHost.stop();
+        System.out.println("Server stopped.");
+    }
+
+    /** Ticks the server for a second and prints the messages the player got since the last call. */
+    private static int tick(ServerPlayer player, int seen) {
+        for (int i = 0; i < TICKS_PER_LINE; i++) ServerHost.tick();
+        var messages = player.getReceivedMessages();
+        for (int i = seen; i < messages.size(); i++) System.out.println("[to " + player.getGameProfile().getName() + "] " + messages.get(i).getString());
+        return messages.size();
     }
 
     private static void print(String what, Registry<?> registry, String modId) {

@@ -22,7 +22,9 @@ import java.util.stream.Stream;
 import com.electronwill.nightconfig.core.file.CommentedFileConfig;
 
 import net.minecraft.core.Registry;
+import net.minecraft.core.RegistryAccess;
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.world.level.block.entity.ChestBlockEntity;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.bus.api.BusBuilder;
 import net.neoforged.bus.api.Event;
@@ -59,6 +61,10 @@ public final class ModLoader {
     private ModLoader() {
     }
 
+    public static RegistryAccess registryAccess() {
+        return RegistryAccess.fromRegistryOfRegistries(BuiltInRegistries.REGISTRY);
+    }
+
     /** Loads the mod found on the class path, as the loader does on the given side, with the run folder for configs. */
     public static void load(Path runDir) throws Exception {
         FMLEnvironment.dist = MixinAgent.DIST.equals("client") ? Dist.CLIENT : Dist.DEDICATED_SERVER;
@@ -89,7 +95,8 @@ public final class ModLoader {
         }
         RegisterPayloadHandlersEvent payloads = modBus.post(new RegisterPayloadHandlersEvent());
         PAYLOADS.addAll(payloads.getEntries());
-        modBus.post(new RegisterCapabilitiesEvent());
+        // The vanilla providers (the chest's item handler) are registered with the mod's.
+        ChestBlockEntity.registerCapabilities(modBus.post(new RegisterCapabilitiesEvent()));
         for (ModConfig config : container.getConfigs()) {
             if (config.getType() == ModConfig.Type.COMMON || FMLEnvironment.dist.isClient()) {
                 loadConfig(config, runDir.resolve("config"));

@@ -36,8 +36,10 @@ public abstract class BlockEntity {
     public void setRemoved() { this.remove = true; }
     public void clearRemoved() { this.remove = false; }
 
-    // Saving happens when the world is saved, which the stand-in does not do.
-    public void setChanged() {}
+    // Saving happens when the world is saved, which the stand-in does not do; the neighbours hear of the change.
+    public void setChanged() {
+        if (level != null && !blockState.isAir()) level.updateNeighbourForOutputSignal(worldPosition, blockState.getBlock());
+    }
 
     protected void saveAdditional(CompoundTag tag, HolderLookup.Provider registries) {}
     protected void loadAdditional(CompoundTag tag, HolderLookup.Provider registries) {}

@@ -20,7 +20,11 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.level.LevelAccessor;
 import net.minecraft.world.level.LevelReader;
 import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.EntityBlock;
 import net.minecraft.world.level.block.SoundType;
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.block.entity.BlockEntityTicker;
+import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.properties.Property;
 import net.minecraft.world.level.material.FluidState;
 import net.minecraft.world.level.material.MapColor;
@@ -61,7 +65,7 @@ public class BlockState {
         return owner.getStateDefinition().getState(next);
     }
 
-    public boolean hasBlockEntity() { return owner instanceof net.minecraft.world.level.block.EntityBlock; }
+    public boolean hasBlockEntity() { return owner instanceof EntityBlock; }
     public boolean canBeReplaced() { return owner.properties.replaceable; }
     public boolean requiresCorrectToolForDrops() { return owner.properties.requiresCorrectToolForDrops; }
     public FluidState getFluidState() { return owner.getFluidState(this); }
@@ -105,6 +109,12 @@ public class BlockState {
     public void handleNeighborChanged(Level level, BlockPos pos, Block neighborBlock, BlockPos neighborPos, boolean isMoving) {
         owner.neighborChanged(this, level, pos, neighborBlock, neighborPos, isMoving);
     }
+    public int getSignal(BlockGetter level, BlockPos pos, Direction direction) { return owner.getSignal(this, level, pos, direction); }
+
+    public <T extends BlockEntity> BlockEntityTicker<T> getTicker(Level level, BlockEntityType<T> type) {
+        return owner instanceof EntityBlock entityBlock ? entityBlock.getTicker(level, this, type) : null;
+    }
+
     public boolean triggerEvent(Level level, BlockPos pos, int id, int param) { return owner.triggerEvent(this, level, pos, id, param); }
     public ItemInteractionResult useItemOn(ItemStack stack, Level level, Player player, InteractionHand hand, BlockHitResult hit) {
         return owner.useItemOn(stack, this, level, hit.getBlockPos(), player, hand, hit);
