@@ -14,4 +14,9 @@ public class ClientLevel extends Level {
     public ClientChunkCache getChunkSource() {
         return chunkSource;
     }
+
+    // The host copies the server's game time each client tick.
+    public void setGameTime(long gameTime) {
+        this.gameTime = gameTime;
+    }
 }

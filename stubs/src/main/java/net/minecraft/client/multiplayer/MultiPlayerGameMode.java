@@ -2,7 +2,8 @@
 package net.minecraft.client.multiplayer;
 
 import net.minecraft.client.Minecraft;
-import net.minecraft.world.entity.player.Player;
+import net.minecraft.server.level.ServerPlayer;
+import net.neoforged.fml.loading.host.Network;
 
 public class MultiPlayerGameMode {
     private final Minecraft minecraft;
@@ -11,12 +12,14 @@ public class MultiPlayerGameMode {
         this.minecraft = minecraft;
     }
 
-    // The server applies a menu button click to the player's open menu; in this single-player
-    // stand-in that is done at once.
+    // The server applies a menu button click to its player's open menu, on its own thread; in this
+    // single-player stand-in the server player is the host's local player.
     public void handleInventoryButtonClick(int containerId, int buttonId) {
-        Player player = minecraft.player;
-        if (player != null && player.containerMenu.containerId == containerId) {
-            player.containerMenu.clickMenuButton(player, buttonId);
+        ServerPlayer player = Network.localPlayer;
+        if (player != null) {
+            player.server.execute(() -> {
+                if (player.containerMenu.containerId == containerId) player.containerMenu.clickMenuButton(player, buttonId);
+            });
         }
     }
 }

@@ -46,9 +46,13 @@ public final class Main {
         System.out.println("Server stopped.");
     }
 
-    /** Ticks the server for a second and prints the messages the player got since the last call. */
+    /** Ticks the server for a second and prints the messages the player got since the last call, and a new screen. */
     private static int tick(ServerPlayer player, int seen) {
+        Object screen = ClientHost.minecraft == null ? null : ClientHost.minecraft.screen;
         for (int i = 0; i < TICKS_PER_LINE; i++) ServerHost.tick();
+        if (ClientHost.minecraft != null && ClientHost.minecraft.screen != screen) {
+            System.out.println("[screen] " + (ClientHost.minecraft.screen == null ? "closed" : ClientHost.minecraft.screen.getClass().getSimpleName()));
+        }
         var messages = player.getReceivedMessages();
         for (int i = seen; i < messages.size(); i++) System.out.println("[to " + player.getGameProfile().getName() + "] " + messages.get(i).getString());
         return messages.size();

@@ -103,6 +103,7 @@ public final class ModLoader {
             }
         }
         modBus.post(new FMLCommonSetupEvent());
+        if (FMLEnvironment.dist.isClient()) ClientHost.setup();
     }
 
     /** Reads a config from its file in the config folder, writes the defaults where values are absent, and bakes it. */

@@ -11,7 +11,26 @@ import com.mojang.authlib.GameProfile;
 import com.mojang.brigadier.CommandDispatcher;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 
+import com.mojang.brigadier.arguments.IntegerArgumentType;
+import com.mojang.brigadier.arguments.StringArgumentType;
+import com.mojang.brigadier.builder.ArgumentBuilder;
+import com.mojang.brigadier.builder.RequiredArgumentBuilder;
+import com.mojang.brigadier.context.CommandContext;
+
 import net.minecraft.commands.CommandSourceStack;
+import net.minecraft.commands.Commands;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.network.chat.Component;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.Vec3;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -49,6 +68,7 @@ public final class ServerHost {
         ServerLifecycleHooks.setCurrentServer(server);
         Network.install(server);
         commands = new CommandDispatcher<>();
+        registerPlayerCommands();
         NeoForge.EVENT_BUS.post(new RegisterCommandsEvent(commands));
         NeoForge.EVENT_BUS.post(new ServerStartingEvent(server));
         return server;
@@ -96,6 +116,58 @@ public final class ServerHost {
             output.add("An unexpected error occurred trying to execute that command: " + e);
         }
         return output;
+    }
+
+    /**
+     * The game's own commands that trying the mod by hand needs (setblock, give), and three that stand in for the
+     * player's hands: select (a hotbar slot), use (a right click with the held item on a face of a block) and break.
+     */
+    private static void registerPlayerCommands() {
+        commands.register(Commands.literal("setblock").then(position(Commands.argument("block", StringArgumentType.greedyString())
+                .executes(c -> {
+                    Block block = BuiltInRegistries.BLOCK.get(ResourceLocation.parse(StringArgumentType.getString(c, "block")));
+                    c.getSource().getLevel().setBlock(pos(c), block.defaultBlockState(), Block.UPDATE_ALL);
+                    c.getSource().sendSuccess(() -> Component.literal("Changed the block at " + pos(c).toShortString()), false);
+                    return 1;
+                }))));
+        commands.register(Commands.literal("give").then(Commands.argument("count", IntegerArgumentType.integer(1, 6400))
+                .then(Commands.argument("item", StringArgumentType.greedyString()).executes(c -> {
+                    Item item = BuiltInRegistries.ITEM.get(ResourceLocation.parse(StringArgumentType.getString(c, "item")));
+                    int count = IntegerArgumentType.getInteger(c, "count");
+                    c.getSource().getPlayerOrException().getInventory().add(new ItemStack(item, count));
+                    c.getSource().sendSuccess(() -> Component.literal("Gave " + count + " " + BuiltInRegistries.ITEM.getKey(item)), false);
+                    return 1;
+                }))));
+        commands.register(Commands.literal("use").then(position(Commands.argument("face", StringArgumentType.word()).executes(c -> {
+            ServerPlayer player = c.getSource().getPlayerOrException();
+            Direction face = Direction.valueOf(StringArgumentType.getString(c, "face").toUpperCase());
+            BlockHitResult hit = new BlockHitResult(Vec3.atCenterOf(pos(c)).add(face.getStepX() * 0.5, face.getStepY() * 0.5, face.getStepZ() * 0.5), face, pos(c), false);
+            InteractionResult result = player.gameMode.useItemOn(player, player.level(), player.getMainHandItem(), InteractionHand.MAIN_HAND, hit);
+            c.getSource().sendSuccess(() -> Component.literal("Used " + pos(c).toShortString() + " " + face.getName() + ": " + result), false);
+            return 1;
+        }))));
+        commands.register(Commands.literal("select").then(Commands.argument("slot", IntegerArgumentType.integer(0, 8)).executes(c -> {
+            ServerPlayer player = c.getSource().getPlayerOrException();
+            player.getInventory().selected = IntegerArgumentType.getInteger(c, "slot");
+            c.getSource().sendSuccess(() -> Component.literal("Holding " + player.getMainHandItem()), false);
+            return 1;
+        })));
+        commands.register(Commands.literal("break").then(Commands.argument("x", IntegerArgumentType.integer())
+                .then(Commands.argument("y", IntegerArgumentType.integer()).then(Commands.argument("z", IntegerArgumentType.integer()).executes(c -> {
+                    boolean broken = c.getSource().getPlayerOrException().gameMode.destroyBlock(pos(c));
+                    c.getSource().sendSuccess(() -> Component.literal((broken ? "Broke " : "Could not break ") + pos(c).toShortString()), false);
+                    return 1;
+                })))));
+    }
+
+    /** The arguments x y z, then what follows them. */
+    private static RequiredArgumentBuilder<CommandSourceStack, Integer> position(ArgumentBuilder<CommandSourceStack, ?> then) {
+        return Commands.argument("x", IntegerArgumentType.integer()).then(Commands.argument("y", IntegerArgumentType.integer())
+                .then(Commands.argument("z", IntegerArgumentType.integer()).then(then)));
+    }
+
+    private static BlockPos pos(CommandContext<CommandSourceStack> c) {
+        return new BlockPos(IntegerArgumentType.getInteger(c, "x"), IntegerArgumentType.getInteger(c, "y"), IntegerArgumentType.getInteger(c, "z"));
     }
 
     public static void stop() {
