@@ -5,8 +5,12 @@ import java.nio.file.Path;
 import net.minecraft.server.level.ServerPlayer;
 import net.neoforged.fml.loading.host.ModLoader;
 import net.neoforged.fml.loading.host.ServerHost;
+import net.neoforged.neoforge.server.ServerLifecycleHooks;
 
-/** Loads the mod and starts the stand-in server once per test JVM, as the start command does. */
+/**
+ * Loads the mod once per test JVM, as the start command does, and keeps a server running: a test that stopped
+ * the server (to restart one of its own) leaves the next test a new one on the shared world.
+ */
 public final class TestHost {
     private static boolean loaded;
 
@@ -14,14 +18,15 @@ public final class TestHost {
     }
 
     public static synchronized void load() {
-        if (loaded) return;
-        try {
-            ModLoader.load(Path.of("."));
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
+        if (!loaded) {
+            try {
+                ModLoader.load(Path.of("."));
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+            loaded = true;
         }
-        ServerHost.start(Path.of("world"));
-        loaded = true;
+        if (ServerLifecycleHooks.getCurrentServer() == null) ServerHost.start(Path.of("world"));
     }
 
     /** The online player of that name, logged in on first use. */

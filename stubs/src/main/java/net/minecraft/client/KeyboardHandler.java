@@ -8,4 +8,8 @@ public class KeyboardHandler {
     public void setClipboard(String text) {
         this.clipboard = text;
     }
+
+    public String getClipboard() {
+        return clipboard;
+    }
 }

@@ -33,6 +33,11 @@ public interface Holder<T> {
             this.value = value;
         }
 
+        // A reference by key alone, bound to no value (as the game's unbound references of data it has not loaded).
+        public static <T> Reference<T> createStandAlone(ResourceKey<T> key) {
+            return new Reference<>(key, null);
+        }
+
         public ResourceKey<T> key() {
             return key;
         }

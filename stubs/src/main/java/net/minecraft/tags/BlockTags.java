@@ -7,6 +7,8 @@ import net.minecraft.world.level.block.Block;
 
 public class BlockTags {
     public static final TagKey<Block> BASE_STONE_OVERWORLD = create("base_stone_overworld");
+    public static final TagKey<Block> STONE_ORE_REPLACEABLES = create("stone_ore_replaceables");
+    public static final TagKey<Block> DEEPSLATE_ORE_REPLACEABLES = create("deepslate_ore_replaceables");
     public static final TagKey<Block> DIRT = create("dirt");
     public static final TagKey<Block> FLOWERS = create("flowers");
     public static final TagKey<Block> MINEABLE_WITH_AXE = create("mineable/axe");

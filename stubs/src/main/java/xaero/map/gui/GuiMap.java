@@ -16,5 +16,17 @@ public class GuiMap extends net.minecraft.client.gui.screens.Screen {
     public GuiMap(MapProcessor mapProcessor) {
         super(Component.empty());
         this.mapProcessor = mapProcessor;
+        // The map opens centred on the player.
+        var player = net.minecraft.client.Minecraft.getInstance().player;
+        if (player != null) {
+            cameraX = player.getX();
+            cameraZ = player.getZ();
+        }
+    }
+
+    // Draws the map (the stand-in draws nothing of it), then the screen's widgets.
+    @Override
+    public void render(net.minecraft.client.gui.GuiGraphics guiGraphics, int mouseX, int mouseY, float partialTick) {
+        super.render(guiGraphics, mouseX, mouseY, partialTick);
     }
 }

@@ -1189,6 +1189,7 @@ public class AutocrafterBlockEntity extends BlockEntity implements MenuProvider,
 
     @Override
     public void onUpgradeInserted() {
+        updateMaxProgress();
         inventoryChangedSinceLastCheck = true;
         setChanged();
         syncBlock();

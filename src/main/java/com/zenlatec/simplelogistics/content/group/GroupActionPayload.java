@@ -64,6 +64,7 @@ public record GroupActionPayload(int action, Optional<String> groupName, List<UU
                             // already invited or in any group.
                             if (target != null && !group.getMembers().contains(targetUuid) && !group.isInvited(targetUuid) && GroupManager.getGroup(target) == null) {
                                 group.invite(targetUuid);
+                                manager.setDirty();
                                 var joinBtn = Component.translatable("message.simplelogistics.click_to_join")
                                     .withStyle(s -> s.withColor(ChatFormatting.GREEN).withUnderlined(true)
                                     .withClickEvent(new net.minecraft.network.chat.ClickEvent(net.minecraft.network.chat.ClickEvent.Action.RUN_COMMAND, "/simplelogistics group accept " + player.getName().getString())));

@@ -223,6 +223,7 @@ public class GroupCommand {
 
             // The invite is recorded before any messages are sent.
             group.invite(target.getUUID());
+            GroupManager.get(player.getServer()).setDirty();
             source.sendSuccess(() -> Component.translatable("message.simplelogistics.invite_sent", target.getName().getString()).withStyle(ChatFormatting.GREEN), false);
 
             var joinBtn = Component.translatable("message.simplelogistics.click_to_join")

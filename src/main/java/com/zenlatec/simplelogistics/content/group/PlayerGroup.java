@@ -22,8 +22,7 @@ public class PlayerGroup {
      */
     private final Set<UUID> members = new LinkedHashSet<>();
     /**
-     * Pending invites are not saved: inviting does not mark the manager dirty, and an invite only
-     * lives as long as the chat message that carries it.
+     * Pending invites, saved with the group.
      */
     private final Set<UUID> invites = new HashSet<>();
 
@@ -44,6 +43,10 @@ public class PlayerGroup {
         }
         // A save without the owner among the members still gets the owner back in.
         this.members.add(this.owner);
+        ListTag invitesTag = tag.getList("Invites", Tag.TAG_COMPOUND);
+        for (int i = 0; i < invitesTag.size(); i++) {
+            this.invites.add(invitesTag.getCompound(i).getUUID("Id"));
+        }
     }
 
     public CompoundTag save() {
@@ -58,6 +61,13 @@ public class PlayerGroup {
             membersTag.add(memberTag);
         }
         tag.put("Members", membersTag);
+        ListTag invitesTag = new ListTag();
+        for (UUID invite : invites) {
+            CompoundTag inviteTag = new CompoundTag();
+            inviteTag.putUUID("Id", invite);
+            invitesTag.add(inviteTag);
+        }
+        tag.put("Invites", invitesTag);
         return tag;
     }
 

@@ -268,12 +268,10 @@ public class RadarManager extends SavedData {
      */
     public boolean enforcePlayerLimit(MinecraftServer server, UUID owner) {
         // Radars loaded without an owner carry the nil UUID and are never limited.
-        if (owner.equals(Util.NIL_UUID))
-            return false;
         GroupManager groupManager = GroupManager.get(server);
         Set<UUID> groupMembers = groupManager.getGroupMembers(owner);
         int baseLimit = ModConfig.MAX_RADAR_LOADED_CHUNKS_PER_PLAYER.get();
-        int limit = baseLimit == -1 ? Integer.MAX_VALUE : baseLimit * groupMembers.size();
+        int limit = baseLimit == -1 || owner.equals(Util.NIL_UUID) ? Integer.MAX_VALUE : baseLimit * groupMembers.size();
 
         int totalRequested = 0;
         List<RadarData> activeRadars = new ArrayList<>();

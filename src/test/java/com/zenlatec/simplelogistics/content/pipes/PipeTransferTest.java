@@ -51,7 +51,7 @@ class PipeTransferTest {
         click(player, level, pipe2, Direction.EAST);
         assertEquals(PipeConnection.INVENTORY_INSERT, level.getBlockState(pipe2).getValue(PipeBlock.EAST));
 
-        for (int i = 0; i < 400; i++) ServerHost.tick();
+        PipeRig.tick(400);
         assertEquals(5, ((ChestBlockEntity) level.getBlockEntity(to)).getItem(0).getCount()
                 + ((ChestBlockEntity) level.getBlockEntity(to)).getItem(1).getCount());
     }

@@ -5,7 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.nio.file.Path;
+import java.nio.file.Files;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
@@ -45,9 +45,10 @@ class ClientScreensTest {
     private ServerPlayer player;
 
     @BeforeEach
-    void join() {
+    void join() throws Exception {
         TestHost.load();
-        ServerHost.start(Path.of("client-world"));
+        // A fresh world each time: the host saves the world's data when it stops.
+        ServerHost.start(Files.createTempDirectory("client-world"));
         player = ServerHost.login("Dev");
     }
 

@@ -1,6 +1,7 @@
 // Stand-in for Minecraft's ClientLevel, written from the mod's own calls; not the real code.
 package net.minecraft.client.multiplayer;
 
+import net.minecraft.world.item.crafting.RecipeManager;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.world.level.Level;
 
@@ -9,6 +10,14 @@ public class ClientLevel extends Level {
 
     public ClientLevel(ResourceKey<Level> dimension) {
         super(true, dimension);
+    }
+
+    // The recipes the server sent as the player joined.
+    public RecipeManager recipeManager = new RecipeManager();
+
+    @Override
+    public RecipeManager getRecipeManager() {
+        return recipeManager;
     }
 
     public ClientChunkCache getChunkSource() {

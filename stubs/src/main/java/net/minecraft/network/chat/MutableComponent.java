@@ -1,5 +1,6 @@
 // Stand-in for Minecraft's MutableComponent, written from the mod's own calls; not the real code.
-// With no language table, translatable text reads as its key, followed by its arguments in brackets.
+// Translatable text reads through the language table (net.minecraft.locale.Language); a key with no entry reads as
+// itself, followed by its arguments in brackets.
 package net.minecraft.network.chat;
 
 import java.util.ArrayList;
@@ -8,6 +9,7 @@ import java.util.List;
 import java.util.function.UnaryOperator;
 import java.util.stream.Collectors;
 import net.minecraft.ChatFormatting;
+import net.minecraft.locale.Language;
 
 public class MutableComponent implements Component {
     private final String text;
@@ -54,6 +56,9 @@ public class MutableComponent implements Component {
         StringBuilder sb = new StringBuilder();
         if (text != null) {
             sb.append(text);
+        } else if (Language.getInstance().has(key)) {
+            sb.append(Language.getInstance().format(key, Arrays.stream(args)
+                    .map(a -> a instanceof Component c ? c.getString() : String.valueOf(a)).toArray(String[]::new)));
         } else {
             sb.append(key);
             if (args.length > 0) {

@@ -16,9 +16,11 @@ public class ServerChunkCache {
 
     private final ServerLevel level;
     private final Set<Ticket> tickets = ConcurrentHashMap.newKeySet();
+    public final ChunkMap chunkMap;
 
     public ServerChunkCache(ServerLevel level) {
         this.level = level;
+        this.chunkMap = new ChunkMap(level);
     }
 
     public <T> void addRegionTicket(TicketType<T> type, ChunkPos pos, int distance, T key) {
@@ -37,8 +39,16 @@ public class ServerChunkCache {
         tickets.remove(new Ticket(type, pos, distance, key, forceTicks));
     }
 
-    // Chunks sent to a player follow its position on their own here.
+    // The tickets on a chunk, one "type key" a line, as the game's chunk debug data lists them.
+    public String getChunkDebugData(ChunkPos pos) {
+        StringBuilder out = new StringBuilder();
+        for (Ticket t : tickets) if (t.pos().equals(pos)) out.append(t.type()).append(' ').append(t.key()).append('\n');
+        return out.toString();
+    }
+
+    // Chunks sent to a player follow its position on their own here; the entities it sees are updated.
     public void move(ServerPlayer player) {
+        chunkMap.move(player);
     }
 
     public CompletableFuture<ChunkResult<ChunkAccess>> getChunkFuture(int x, int z, ChunkStatus status, boolean load) {

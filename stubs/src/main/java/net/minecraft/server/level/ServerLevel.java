@@ -1,6 +1,14 @@
 // Stand-in for Minecraft's ServerLevel, written from the mod's own calls; not the real code.
 package net.minecraft.server.level;
 
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.chunk.LevelChunk;
+import net.minecraft.world.level.levelgen.Heightmap;
+import net.minecraft.world.level.levelgen.feature.Feature;
+import net.minecraft.world.level.levelgen.feature.FeaturePlaceContext;
+import net.minecraft.world.level.levelgen.feature.configurations.NoneFeatureConfiguration;
 import java.util.List;
 import java.util.UUID;
 import net.minecraft.core.BlockPos;
@@ -14,22 +22,35 @@ import net.minecraft.world.item.crafting.RecipeManager;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.WorldGenLevel;
 import net.minecraft.world.level.storage.DimensionDataStorage;
+import net.minecraft.world.level.storage.LevelResource;
 import net.minecraft.world.phys.AABB;
 
 public class ServerLevel extends Level implements WorldGenLevel {
     private final MinecraftServer server;
     private final ServerChunkCache chunkSource = new ServerChunkCache(this);
-    private final DimensionDataStorage dataStorage = new DimensionDataStorage();
+    private final DimensionDataStorage dataStorage;
 
     public ServerLevel(MinecraftServer server, ResourceKey<Level> dimension) {
         super(false, dimension);
         this.server = server;
+        this.dataStorage = new DimensionDataStorage(server.getWorldPath(LevelResource.ROOT).resolve("data"), server.registryAccess());
     }
 
-    // One server tick of this level, called by the host: game time advances by one, then the block entities tick.
+    // One server tick of this level, called by the host: game time advances by one, then the block entities and the
+    // entities tick, then which players see which entities is updated.
     public void tick() {
         gameTime++;
         tickBlockEntities();
+        tickEntities();
+        chunkSource.chunkMap.tick();
+    }
+
+    // Runs the block event here; one the block takes also reaches the client's level, as the server sends it to players.
+    @Override
+    public void blockEvent(BlockPos pos, net.minecraft.world.level.block.Block block, int id, int param) {
+        if (getBlockState(pos).is(block) && getBlockState(pos).triggerEvent(this, pos, id, param)) {
+            net.neoforged.fml.loading.host.ClientHost.blockEvent(this, pos, block, id, param);
+        }
     }
 
     @Override
@@ -72,6 +93,36 @@ public class ServerLevel extends Level implements WorldGenLevel {
     // Every chunk of the stand-in level ticks its entities.
     public boolean isPositionEntityTicking(BlockPos pos) {
         return isLoaded(pos);
+    }
+
+    private boolean decorating;
+
+    // World generation of the overworld, as a superflat world: stone up to y=-4, dirt, grass on top at y=-1. Then
+    // the features the mod registered run once on the chunk (the chunks they make on the way get ground only).
+    @Override
+    @SuppressWarnings("unchecked")
+    protected void generate(LevelChunk chunk) {
+        if (dimension() != Level.OVERWORLD) return;
+        BlockPos.MutableBlockPos pos = new BlockPos.MutableBlockPos();
+        for (int x = chunk.getPos().getMinBlockX(); x <= chunk.getPos().getMaxBlockX(); x++) {
+            for (int z = chunk.getPos().getMinBlockZ(); z <= chunk.getPos().getMaxBlockZ(); z++) {
+                for (int y = -8; y <= -1; y++) {
+                    chunk.setBlockState(pos.set(x, y, z), (y < -3 ? Blocks.STONE : y < -1 ? Blocks.DIRT : Blocks.GRASS_BLOCK).defaultBlockState());
+                }
+            }
+        }
+        if (decorating) return;
+        decorating = true;
+        try {
+            for (ResourceLocation id : BuiltInRegistries.FEATURE.keySet()) {
+                Feature<?> feature = BuiltInRegistries.FEATURE.get(id);
+                if (id.getNamespace().equals("minecraft") || feature.configCodec() != NoneFeatureConfiguration.CODEC) continue;
+                BlockPos origin = new BlockPos(chunk.getPos().getMinBlockX() + random.nextInt(16), 0, chunk.getPos().getMinBlockZ() + random.nextInt(16));
+                ((Feature<NoneFeatureConfiguration>) feature).place(new FeaturePlaceContext<>(this, random, getHeightmapPos(Heightmap.Types.WORLD_SURFACE_WG, origin), NoneFeatureConfiguration.INSTANCE));
+            }
+        } finally {
+            decorating = false;
+        }
     }
 
     // Particles are not drawn; no player is sent any.

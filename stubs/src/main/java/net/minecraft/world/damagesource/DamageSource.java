@@ -2,6 +2,7 @@
 package net.minecraft.world.damagesource;
 
 import net.minecraft.core.Holder;
+import net.minecraft.resources.ResourceKey;
 import net.minecraft.world.entity.Entity;
 
 public class DamageSource {
@@ -13,5 +14,9 @@ public class DamageSource {
         this.type = type;
         this.directEntity = directEntity;
         this.causingEntity = causingEntity;
+    }
+
+    public boolean is(ResourceKey<DamageType> key) {
+        return type.unwrapKey().filter(key::equals).isPresent();
     }
 }

@@ -23,6 +23,10 @@ public class EntityType<T extends Entity> {
         this.name = name;
     }
 
+    public int clientTrackingRange() {
+        return clientTrackingRange;
+    }
+
     @Override
     public String toString() {
         return name;

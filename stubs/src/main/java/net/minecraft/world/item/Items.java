@@ -34,6 +34,16 @@ public class Items {
     public static final Item REDSTONE = register("redstone", new Item(new Item.Properties()));
     public static final Item STICK = register("stick", new Item(new Item.Properties()));
 
+    // Block items of the blocks the excavator's default config gives as drops.
+    static {
+        java.util.List<String> ids = new java.util.ArrayList<>(java.util.List.of("dirt", "moss_block", "sand", "red_sand", "gravel", "sandstone",
+                "red_sandstone", "mud", "clay", "coarse_dirt", "rooted_dirt", "cobblestone", "diorite", "granite", "andesite", "calcite", "tuff",
+                "dripstone_block", "cobbled_deepslate", "snow_block", "ice", "packed_ice", "blue_ice", "obsidian", "netherrack", "magma_block",
+                "basalt", "blackstone", "soul_sand", "soul_soil", "end_stone", "terracotta"));
+        for (String colour : Blocks.COLOURS) ids.add(colour + "_terracotta");
+        for (String id : ids) register(id, new BlockItem(BuiltInRegistries.BLOCK.get(ResourceLocation.withDefaultNamespace(id)), new Item.Properties()));
+    }
+
     private static Item register(String name, Item item) {
         return Registry.register(BuiltInRegistries.ITEM, ResourceLocation.withDefaultNamespace(name), item);
     }

@@ -41,7 +41,7 @@ import net.minecraft.world.level.material.Fluid;
 import net.minecraft.world.phys.AABB;
 import net.neoforged.neoforge.capabilities.BlockCapability;
 
-// Keeps blocks in chunks made on first write (air elsewhere), block entities and entities.
+// Keeps blocks in chunks made on first use (air where none is made), block entities and entities.
 // setBlock runs the blocks' callbacks; the server level ticks the block entities.
 public abstract class Level implements LevelAccessor {
     public static final ResourceKey<Level> OVERWORLD = ResourceKey.create(Registries.DIMENSION, ResourceLocation.withDefaultNamespace("overworld"));
@@ -94,7 +94,19 @@ public abstract class Level implements LevelAccessor {
     public boolean isLoaded(BlockPos pos) { return !isOutsideBuildHeight(pos.getY()); }
 
     public LevelChunk getChunk(int chunkX, int chunkZ) {
-        return chunks.computeIfAbsent(ChunkPos.asLong(chunkX, chunkZ), k -> new LevelChunk(this, new ChunkPos(chunkX, chunkZ)));
+        long key = ChunkPos.asLong(chunkX, chunkZ);
+        LevelChunk chunk = chunks.get(key);
+        if (chunk != null) return chunk;
+        chunk = new LevelChunk(this, new ChunkPos(chunkX, chunkZ));
+        LevelChunk made = chunks.putIfAbsent(key, chunk);
+        if (made != null) return made;
+        // Outside the map, so that generation may make and write other chunks.
+        generate(chunk);
+        return chunk;
+    }
+
+    // Fills a chunk that was just made; the server level generates its world here.
+    protected void generate(LevelChunk chunk) {
     }
 
     public LevelChunk getChunkAt(BlockPos pos) { return getChunk(pos.getX() >> 4, pos.getZ() >> 4); }
@@ -265,6 +277,16 @@ public abstract class Level implements LevelAccessor {
     public <T, C> T getCapability(BlockCapability<T, C> capability, BlockPos pos, C context) {
         BlockEntity be = getBlockEntity(pos);
         return be == null ? null : capability.getCapability(be, be.getType(), context);
+    }
+
+    public Iterable<Entity> getAllEntities() {
+        return entities;
+    }
+
+    // Ticks each entity that is not removed; removed ones leave the level.
+    public void tickEntities() {
+        for (Entity e : entities) if (!e.isRemoved()) e.tick();
+        entities.removeIf(Entity::isRemoved);
     }
 
     public boolean addFreshEntity(Entity entity) {

@@ -4,6 +4,7 @@ package net.neoforged.neoforge.common;
 import com.electronwill.nightconfig.core.CommentedConfig;
 import com.electronwill.nightconfig.core.Config;
 import com.electronwill.nightconfig.core.file.FileConfig;
+import net.neoforged.fml.loading.host.ModLoader;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -52,6 +53,8 @@ public class ModConfigSpec {
         if (config instanceof FileConfig fileConfig) {
             fileConfig.save();
         }
+        // The host fires the reloading event after a save, as the real host does on the file's change.
+        ModLoader.CONFIGS.stream().filter(c -> c.getSpec() == this).forEach(ModLoader::reloadConfig);
     }
 
     public static class Builder {

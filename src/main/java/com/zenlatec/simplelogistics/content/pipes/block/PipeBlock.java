@@ -582,8 +582,10 @@ public class PipeBlock extends Block implements SimpleWaterloggedBlock, EntityBl
     public void onNeighborChange(BlockState state, net.minecraft.world.level.LevelReader level, BlockPos pos, BlockPos neighbor) {
         super.onNeighborChange(state, level, pos, neighbor);
         // Server only. Rechecks just the side facing the changed neighbor and ignores positions
-        // that are not adjacent.
+        // that are not adjacent. A changed container (setChanged) arrives here too, so it is
+        // reported to the pipes waiting on it.
         if (level instanceof Level actualLevel && !actualLevel.isClientSide) {
+            PipeNetwork.notifyInventoryUpdate(actualLevel, neighbor);
             Direction dir = getDirectionToNeighbor(pos, neighbor);
             if (dir != null) recheckConnection(state, actualLevel, pos, dir);
         }

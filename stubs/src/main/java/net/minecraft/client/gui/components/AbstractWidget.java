@@ -103,6 +103,10 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener, Na
         this.y = y;
     }
 
+    public Component getMessage() {
+        return message;
+    }
+
     public int getWidth() {
         return width;
     }

@@ -42,10 +42,15 @@ public abstract class Screen extends AbstractContainerEventHandler implements Re
         this.font = minecraft.font;
         this.width = width;
         this.height = height;
-        rebuildWidgets();
+        layOut();
     }
 
     protected void rebuildWidgets() {
+        layOut();
+    }
+
+    // Through init() itself, not rebuildWidgets(), which a screen may override.
+    private void layOut() {
         clearWidgets();
         setFocused(null);
         if (!NeoForge.EVENT_BUS.post(new ScreenEvent.Init.Pre(this, this::addEventWidget)).isCanceled()) {

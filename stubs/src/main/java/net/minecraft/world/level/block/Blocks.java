@@ -54,6 +54,34 @@ public class Blocks {
         @Override
         protected int getSignal(BlockState state, BlockGetter level, BlockPos pos, Direction direction) { return 15; }
     });
+    // The blocks the excavator's default config names besides those above.
+    public static final Block COBBLESTONE = register("cobblestone", solid(2.0F, 6.0F, MapColor.STONE, SoundType.STONE).requiresCorrectToolForDrops());
+    public static final Block MOSS_BLOCK = register("moss_block", solid(0.1F, 0.1F, MapColor.PLANT, SoundType.GRASS));
+    public static final Block SANDSTONE = register("sandstone", solid(0.8F, 0.8F, MapColor.SAND, SoundType.STONE).requiresCorrectToolForDrops());
+    public static final Block RED_SANDSTONE = register("red_sandstone", solid(0.8F, 0.8F, MapColor.COLOR_ORANGE, SoundType.STONE).requiresCorrectToolForDrops());
+    public static final Block MUD = register("mud", solid(0.5F, 0.5F, MapColor.DIRT, SoundType.GRAVEL));
+    public static final Block CLAY = register("clay", solid(0.6F, 0.6F, MapColor.STONE, SoundType.GRAVEL));
+    public static final Block DIORITE = register("diorite", solid(1.5F, 6.0F, MapColor.QUARTZ, SoundType.STONE).requiresCorrectToolForDrops());
+    public static final Block GRANITE = register("granite", solid(1.5F, 6.0F, MapColor.DIRT, SoundType.STONE).requiresCorrectToolForDrops());
+    public static final Block ANDESITE = register("andesite", solid(1.5F, 6.0F, MapColor.STONE, SoundType.STONE).requiresCorrectToolForDrops());
+    public static final Block CALCITE = register("calcite", solid(0.75F, 0.75F, MapColor.QUARTZ, SoundType.STONE).requiresCorrectToolForDrops());
+    public static final Block TUFF = register("tuff", solid(1.5F, 6.0F, MapColor.DEEPSLATE, SoundType.STONE).requiresCorrectToolForDrops());
+    public static final Block DRIPSTONE_BLOCK = register("dripstone_block", solid(1.5F, 1.0F, MapColor.COLOR_BROWN, SoundType.STONE).requiresCorrectToolForDrops());
+    public static final Block DEEPSLATE = register("deepslate", solid(3.0F, 6.0F, MapColor.DEEPSLATE, SoundType.DEEPSLATE).requiresCorrectToolForDrops());
+    public static final Block COBBLED_DEEPSLATE = register("cobbled_deepslate", solid(3.5F, 6.0F, MapColor.DEEPSLATE, SoundType.DEEPSLATE).requiresCorrectToolForDrops());
+    public static final Block ICE = register("ice", solid(0.5F, 0.5F, MapColor.SNOW, SoundType.STONE));
+    public static final Block PACKED_ICE = register("packed_ice", solid(0.5F, 0.5F, MapColor.SNOW, SoundType.STONE));
+    public static final Block BLUE_ICE = register("blue_ice", solid(2.8F, 2.8F, MapColor.SNOW, SoundType.STONE));
+    public static final Block OBSIDIAN = register("obsidian", solid(50.0F, 1200.0F, MapColor.COLOR_BLACK, SoundType.STONE).requiresCorrectToolForDrops());
+    public static final Block MAGMA_BLOCK = register("magma_block", solid(0.5F, 0.5F, MapColor.NETHER, SoundType.STONE).requiresCorrectToolForDrops());
+    public static final Block BASALT = register("basalt", solid(1.25F, 4.2F, MapColor.COLOR_BLACK, SoundType.STONE).requiresCorrectToolForDrops());
+    public static final Block END_STONE = register("end_stone", solid(3.0F, 9.0F, MapColor.SAND, SoundType.STONE).requiresCorrectToolForDrops());
+    // The sixteen dyed terracottas, named by their colour.
+    public static final java.util.List<String> COLOURS = java.util.List.of("white", "orange", "magenta", "light_blue", "yellow", "lime", "pink",
+            "gray", "light_gray", "cyan", "purple", "blue", "brown", "green", "red", "black");
+    static {
+        for (String colour : COLOURS) register(colour + "_terracotta", solid(1.25F, 4.2F, MapColor.COLOR_ORANGE, SoundType.STONE).requiresCorrectToolForDrops());
+    }
     public static final Block CHEST = register("chest", new ChestBlock(Properties.of().mapColor(MapColor.WOOD).strength(2.5F).sound(SoundType.WOOD)));
     public static final Block WATER = register("water", liquid(MapColor.WATER, Fluids.WATER.getSource(false)));
     public static final Block LAVA = register("lava", liquid(MapColor.FIRE, Fluids.LAVA.getSource(false)));

@@ -11,6 +11,8 @@ import java.util.Map;
 
 import com.mojang.blaze3d.platform.InputConstants;
 import com.mojang.blaze3d.vertex.PoseStack;
+import net.minecraft.client.Camera;
+import net.minecraft.client.renderer.culling.Frustum;
 
 import io.netty.buffer.Unpooled;
 
@@ -47,6 +49,7 @@ import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.ContainerSynchronizer;
 import net.minecraft.world.inventory.MenuType;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.crafting.RecipeManager;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.entity.BlockEntityType;
@@ -61,8 +64,10 @@ import net.neoforged.neoforge.client.event.ClientTickEvent;
 import net.neoforged.neoforge.client.event.EntityRenderersEvent;
 import net.neoforged.neoforge.client.event.InputEvent;
 import net.neoforged.neoforge.client.event.ModelEvent;
+import net.neoforged.neoforge.client.event.RecipesUpdatedEvent;
 import net.neoforged.neoforge.client.event.RegisterColorHandlersEvent;
 import net.neoforged.neoforge.client.event.RegisterGuiLayersEvent;
+import net.neoforged.neoforge.client.event.RenderLevelStageEvent;
 import net.neoforged.neoforge.client.event.RegisterKeyMappingsEvent;
 import net.neoforged.neoforge.client.event.RegisterMenuScreensEvent;
 import net.neoforged.neoforge.client.event.ScreenEvent;
@@ -158,7 +163,14 @@ public final class ClientHost {
         sentTags.clear();
         Network.localPlayer = serverPlayer;
         Network.clientPlayer = () -> minecraft.player;
+        receiveRecipes(serverPlayer.server.getRecipeManager());
         syncLevel();
+    }
+
+    /** The recipes the server sent (on joining, after a reload) reach the client level; the client's update event fires. */
+    public static void receiveRecipes(RecipeManager recipes) {
+        minecraft.level.recipeManager = recipes;
+        NeoForge.EVENT_BUS.post(new RecipesUpdatedEvent(recipes));
     }
 
     public static void disconnect() {
@@ -180,17 +192,19 @@ public final class ClientHost {
         syncLevel();
         syncMenu();
         minecraft.level.tickBlockEntities();
+        minecraft.getSoundManager().tick();
         NeoForge.EVENT_BUS.post(new ClientTickEvent.Pre());
         if (minecraft.screen != null) minecraft.screen.tick();
         NeoForge.EVENT_BUS.post(new ClientTickEvent.Post());
         renderFrame();
     }
 
-    /** Copies the server's blocks near the player, and the update tags of the block entities in its chunks. */
+    /** Copies the server's player list, its blocks near the player, and the update tags of the block entities in its chunks. */
     private static void syncLevel() {
         ServerPlayer serverPlayer = Network.localPlayer;
         ServerLevel server = serverPlayer.serverLevel();
         ClientLevel client = minecraft.level;
+        minecraft.getConnection().setPlayers(serverPlayer.server.getPlayerList().getPlayers().stream().map(ServerPlayer::getGameProfile).toList());
         minecraft.player.setPos(serverPlayer.getX(), serverPlayer.getY(), serverPlayer.getZ());
         client.setGameTime(server.getGameTime());
         BlockPos centre = serverPlayer.blockPosition();
@@ -279,6 +293,13 @@ public final class ClientHost {
         minecraft.setScreen(constructor.create(menu, player.getInventory(), opened.title()));
     }
 
+    /** A block event the server level ran, for the client level when the local player is in that level. */
+    public static void blockEvent(ServerLevel level, BlockPos pos, Block block, int id, int param) {
+        if (Network.localPlayer != null && Network.localPlayer.serverLevel() == level && minecraft.level != null) {
+            minecraft.level.blockEvent(pos, block, id, param);
+        }
+    }
+
     /** Opens the config screen that the mod registered for the mod list, over the given screen. */
     public static Screen openConfigScreen(Screen parent) {
         IConfigScreenFactory factory = ModLoader.container.getCustomExtension(IConfigScreenFactory.class)
@@ -306,6 +327,12 @@ public final class ClientHost {
                     }
                 }
             }
+            // The level's render stages, seen from the player's eyes.
+            Camera camera = minecraft.gameRenderer.getMainCamera();
+            camera.setup(minecraft.level, minecraft.player, false, false, partialTick);
+            for (RenderLevelStageEvent.Stage stage : RenderLevelStageEvent.Stage.values()) {
+                NeoForge.EVENT_BUS.post(new RenderLevelStageEvent(stage, new PoseStack(), camera, new Frustum()));
+            }
             for (RegisterGuiLayersEvent.Layer layer : GUI_LAYERS) layer.layer().render(graphics, minecraft.getTimer());
         }
         Screen screen = minecraft.screen;
@@ -326,6 +353,16 @@ public final class ClientHost {
         }
         if (!NeoForge.EVENT_BUS.post(new ScreenEvent.MouseButtonReleased.Pre(screen, x, y, button)).isCanceled()) {
             screen.mouseReleased(x, y, button);
+        }
+    }
+
+    /** Typed text: each character to the open screen through the screen event, as the game sends typed characters. */
+    public static void type(String text) {
+        for (char c : text.toCharArray()) {
+            Screen screen = minecraft.screen;
+            if (screen != null && !NeoForge.EVENT_BUS.post(new ScreenEvent.CharacterTyped.Pre(screen, c, 0)).isCanceled()) {
+                screen.charTyped(c, 0);
+            }
         }
     }
 

@@ -15,6 +15,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.stream.Stream;
@@ -57,6 +58,7 @@ public final class ModLoader {
     public static ModContainer container;
     public static final List<PayloadRegistrar.Entry<?>> PAYLOADS = new ArrayList<>();
     public static final List<ModConfig> CONFIGS = new ArrayList<>();
+    private static final Map<ModConfig, CommentedFileConfig> CONFIG_FILES = new HashMap<>();
 
     private ModLoader() {
     }
@@ -90,6 +92,7 @@ public final class ModLoader {
             subscribe(Class.forName(name));
         }
 
+        CompatHost.load();
         for (Registry<?> registry : BuiltInRegistries.REGISTRY) {
             modBus.post(new RegisterEvent(registry.key(), registry));
         }
@@ -114,11 +117,19 @@ public final class ModLoader {
         config.getSpec().acceptConfig(file);
         file.save();
         if (!CONFIGS.contains(config)) CONFIGS.add(config);
+        CONFIG_FILES.put(config, file);
         modBus.post(new ModConfigEvent.Loading(config));
     }
 
-    /** The host's own reload after a config's file or values changed, as the real host does on a file change. */
+    /** The reload after a config file changed or its spec was saved, as the real host does: re-reads the file, writes
+     * defaults where values are absent or invalid, and fires Reloading. */
     public static void reloadConfig(ModConfig config) {
+        CommentedFileConfig file = CONFIG_FILES.get(config);
+        if (file != null) {
+            file.load();
+            config.getSpec().acceptConfig(file);
+            file.save();
+        }
         modBus.post(new ModConfigEvent.Reloading(config));
     }
 

@@ -35,6 +35,8 @@ import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.neoforged.neoforge.common.NeoForge;
+import net.minecraft.world.item.crafting.RecipeHolder;
+import net.neoforged.neoforge.event.OnDatapackSyncEvent;
 import net.neoforged.neoforge.event.RegisterCommandsEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 import net.neoforged.neoforge.event.server.ServerStartingEvent;
@@ -66,6 +68,8 @@ public final class ServerHost {
     public static Server start(Path worldDir) {
         server = new Server(worldDir);
         ServerLifecycleHooks.setCurrentServer(server);
+        // The data packs (tags, recipes) load before the server starts, as the real server loads them.
+        DataPacks.load(server.getRecipeManager(), List.of());
         Network.install(server);
         commands = new CommandDispatcher<>();
         registerPlayerCommands();
@@ -74,17 +78,30 @@ public final class ServerHost {
         return server;
     }
 
-    /** A player with this name joins the overworld at its origin. */
+    /** A player with this name joins the overworld at its origin, on the ground. */
     public static ServerPlayer login(String name) {
         ServerLevel level = server.overworld();
         GameProfile profile = new GameProfile(UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes()), name);
         ServerPlayer player = new ServerPlayer(server, level, profile);
+        level.getChunk(0, 0);
         player.setPos(0.5, level.getHeight(net.minecraft.world.level.levelgen.Heightmap.Types.WORLD_SURFACE, 0, 0), 0.5);
         server.getProfileCache().add(profile);
         server.getPlayerList().getPlayers().add(player);
         level.addFreshEntity(player);
+        // The joining player gets the loaded data (tags, recipes) before the login event, as in PlayerList.placeNewPlayer.
+        NeoForge.EVENT_BUS.post(new OnDatapackSyncEvent(server.getPlayerList(), player));
         NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(player));
         return player;
+    }
+
+    /**
+     * The game's reload of its data packs: the data files are read again, with the given recipes besides (as a data
+     * pack that adds them), and every player is sent the new data (the sync event with no player).
+     */
+    public static void reload(List<RecipeHolder<?>> extra) {
+        DataPacks.load(server.getRecipeManager(), extra);
+        NeoForge.EVENT_BUS.post(new OnDatapackSyncEvent(server.getPlayerList(), null));
+        if (Network.localPlayer != null) ClientHost.receiveRecipes(server.getRecipeManager());
     }
 
     public static void logout(ServerPlayer player) {
@@ -158,6 +175,31 @@ public final class ServerHost {
                     c.getSource().sendSuccess(() -> Component.literal((broken ? "Broke " : "Could not break ") + pos(c).toShortString()), false);
                     return 1;
                 })))));
+        // The game's "data get block <x y z>": the block entity's saved data, e.g. a chest's items.
+        commands.register(Commands.literal("data").then(Commands.literal("get").then(Commands.literal("block").then(Commands.argument("x", IntegerArgumentType.integer()).then(Commands.argument("y", IntegerArgumentType.integer())
+                .then(Commands.argument("z", IntegerArgumentType.integer()).executes(c -> {
+            net.minecraft.world.level.block.entity.BlockEntity be = c.getSource().getLevel().getBlockEntity(pos(c));
+            if (be == null) throw new CommandSyntaxException("The target block is not a block entity");
+            c.getSource().sendSuccess(() -> Component.literal(pos(c).toShortString() + " has the following block data: " + be.saveWithoutMetadata(server.registryAccess())), false);
+            return 1;
+        })))))));
+        // The game's "item replace block <x y z> container.<n> with <item> [<count>]", to fill a container by hand.
+        commands.register(Commands.literal("item").then(Commands.literal("replace").then(Commands.literal("block").then(position(
+                Commands.argument("slot", StringArgumentType.word()).then(Commands.literal("with").then(Commands.argument("item", StringArgumentType.greedyString())
+                        .executes(ServerHost::replaceItem))))))));
+    }
+
+    private static int replaceItem(CommandContext<CommandSourceStack> c) throws CommandSyntaxException {
+        String[] item = StringArgumentType.getString(c, "item").split(" ");
+        int count = item.length > 1 ? Integer.parseInt(item[1]) : 1;
+        String slot = StringArgumentType.getString(c, "slot");
+        if (!slot.startsWith("container.") || !(c.getSource().getLevel().getBlockEntity(pos(c)) instanceof net.minecraft.world.Container container)) {
+            throw new CommandSyntaxException("Target block is not a container");
+        }
+        ItemStack stack = new ItemStack(BuiltInRegistries.ITEM.get(ResourceLocation.parse(item[0])), count);
+        container.setItem(Integer.parseInt(slot.substring(10)), stack);
+        c.getSource().sendSuccess(() -> Component.literal("Replaced a slot at " + pos(c).toShortString() + " with " + stack), false);
+        return 1;
     }
 
     /** The arguments x y z, then what follows them. */
@@ -173,6 +215,7 @@ public final class ServerHost {
     public static void stop() {
         NeoForge.EVENT_BUS.post(new ServerStoppingEvent(server));
         for (ServerPlayer player : List.copyOf(server.getPlayerList().getPlayers())) logout(player);
+        server.overworld().getDataStorage().save();
         NeoForge.EVENT_BUS.post(new ServerStoppedEvent(server));
         ServerLifecycleHooks.setCurrentServer(null);
     }

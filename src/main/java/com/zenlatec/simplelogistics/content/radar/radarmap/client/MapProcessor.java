@@ -63,6 +63,14 @@ public class MapProcessor {
     }
 
     /**
+     * The monitor screen tells which radar a processor draws by this.
+     */
+    @Override
+    public String toString() {
+        return mapId;
+    }
+
+    /**
      * Returns the cached location, or null while nothing is ready. On a miss it queues a job only
      * when the client is in the radar's dimension and the chunk is loaded. Callers are expected to
      * ask again on later frames.

@@ -10,14 +10,17 @@ public class FeaturePlaceContext<FC extends FeatureConfiguration> {
     private final WorldGenLevel level;
     private final RandomSource random;
     private final BlockPos origin;
+    private final FC config;
 
     public FeaturePlaceContext(WorldGenLevel level, RandomSource random, BlockPos origin, FC config) {
         this.level = level;
         this.random = random;
         this.origin = origin;
+        this.config = config;
     }
 
     public WorldGenLevel level() { return level; }
     public RandomSource random() { return random; }
     public BlockPos origin() { return origin; }
+    public FC config() { return config; }
 }

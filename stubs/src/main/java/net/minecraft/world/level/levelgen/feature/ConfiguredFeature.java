@@ -1,0 +1,20 @@
+// Stand-in for Minecraft's ConfiguredFeature, written from the mod's own calls; not the real code.
+package net.minecraft.world.level.levelgen.feature;
+
+import com.google.gson.JsonObject;
+import com.mojang.serialization.Codec;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.world.level.levelgen.feature.configurations.FeatureConfiguration;
+
+// A feature with its configuration; as data: {"type": <feature id>, "config": <the feature's config codec>}.
+public record ConfiguredFeature<FC extends FeatureConfiguration, F extends Feature<FC>>(F feature, FC config) {
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    public static final Codec<ConfiguredFeature<?, ?>> DIRECT_CODEC = Codec.of(json -> {
+        throw new UnsupportedOperationException("the stand-in does not read configured features");
+    }, value -> {
+        JsonObject json = new JsonObject();
+        json.addProperty("type", BuiltInRegistries.FEATURE.getKey(value.feature()).toString());
+        json.add("config", ((Codec) value.feature().configCodec()).encode(value.config()));
+        return json;
+    });
+}
