@@ -1,5 +1,8 @@
 package com.zenlatec.simplelogistics;
 
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.file.Files;
 import java.nio.file.Path;
 
 import net.minecraft.server.level.ServerPlayer;
@@ -26,7 +29,16 @@ public final class TestHost {
             }
             loaded = true;
         }
-        if (ServerLifecycleHooks.getCurrentServer() == null) ServerHost.start(Path.of("world"));
+        if (ServerLifecycleHooks.getCurrentServer() == null) ServerHost.start(freshWorld("world"));
+    }
+
+    /** A new, empty world folder, so saved data from an earlier run of the tests is not read back. */
+    public static Path freshWorld(String name) {
+        try {
+            return Files.createTempDirectory(Path.of("."), name);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 
     /** The online player of that name, logged in on first use. */

@@ -6,7 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -40,7 +39,7 @@ class DebugToolsTest {
     @BeforeEach
     void join() {
         TestHost.load();
-        ServerHost.start(Path.of("config-world"));
+        ServerHost.start(TestHost.freshWorld("config-world"));
         player = ServerHost.login("ConfigDebugger");
     }
 

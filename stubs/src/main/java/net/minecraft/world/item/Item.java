@@ -124,16 +124,5 @@ public class Item implements ItemLike {
             this.maxStackSize = maxStackSize;
             return this;
         }
-
-        public Properties durability(int maxDamage) {
-            this.maxDamage = maxDamage;
-            this.maxStackSize = 1;
-            return this;
-        }
-
-        public Properties craftRemainder(Item item) {
-            this.craftingRemainingItem = item;
-            return this;
-        }
     }
 }

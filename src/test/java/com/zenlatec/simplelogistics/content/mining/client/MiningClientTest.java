@@ -15,7 +15,6 @@ import com.zenlatec.simplelogistics.content.mining.surfaceore.SurfaceOreBlockEnt
 import com.zenlatec.simplelogistics.content.mining.surfaceore.SurfaceOreType;
 import com.zenlatec.simplelogistics.core.registry.ModBlocks;
 
-import java.nio.file.Path;
 import java.util.List;
 
 import net.minecraft.client.player.LocalPlayer;
@@ -44,7 +43,7 @@ class MiningClientTest {
     @BeforeEach
     void join() {
         TestHost.load();
-        ServerHost.start(Path.of("mining-client-world"));
+        ServerHost.start(TestHost.freshWorld("mining-client-world"));
         player = ServerHost.login("DrillWatcher");
         // Plain ground around the spot: a generated surface ore patch nearby would feed the drills here.
         for (BlockPos pos : BlockPos.betweenClosed(new BlockPos(-8, -1, -8), new BlockPos(8, -1, 8))) {

@@ -9,7 +9,6 @@ import com.zenlatec.simplelogistics.content.compat.xaeros.XaeroOreMapSyncClient;
 import com.zenlatec.simplelogistics.content.radar.client.AbstractRadarScreen;
 import com.zenlatec.simplelogistics.core.registry.ModBlocks;
 
-import java.nio.file.Path;
 import java.util.List;
 
 import net.minecraft.core.BlockPos;
@@ -52,7 +51,7 @@ class SurfaceOreTest {
     @Test
     void requestForChunksIsAnsweredWithTheirVeins() {
         TestHost.load();
-        ServerHost.start(Path.of("mining-client-world"));
+        ServerHost.start(TestHost.freshWorld("mining-client-world"));
         try {
             ServerPlayer player = ServerHost.login("OreMapper");
             ServerLevel level = player.serverLevel();
