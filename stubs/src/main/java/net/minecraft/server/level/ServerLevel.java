@@ -9,7 +9,22 @@ import net.minecraft.world.level.levelgen.Heightmap;
 import net.minecraft.world.level.levelgen.feature.Feature;
 import net.minecraft.world.level.levelgen.feature.FeaturePlaceContext;
 import net.minecraft.world.level.levelgen.feature.configurations.NoneFeatureConfiguration;
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.List;
+import java.util.Map;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.NbtAccounter;
+import net.minecraft.nbt.NbtIo;
+import net.minecraft.nbt.NbtUtils;
+import net.minecraft.nbt.Tag;
+import net.minecraft.world.level.ChunkPos;
+import net.minecraft.world.level.block.EntityBlock;
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.block.state.BlockState;
 import java.util.UUID;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.RegistryAccess;
@@ -97,12 +112,72 @@ public class ServerLevel extends Level implements WorldGenLevel {
 
     private boolean decorating;
 
+    private Path chunkFile(ChunkPos pos) {
+        return getServer().getWorldPath(LevelResource.ROOT).resolve("chunks").resolve(pos.x + "." + pos.z + ".dat");
+    }
+
+    // Saves each chunk's blocks and block entities, as the server does when it stops; a saved chunk is read back
+    // instead of generated.
+    public void saveChunks() throws IOException {
+        for (LevelChunk chunk : loadedChunks()) {
+            ListTag blocks = new ListTag();
+            for (Map.Entry<BlockPos, BlockState> entry : chunk.getBlockStates().entrySet()) {
+                CompoundTag block = NbtUtils.writeBlockState(entry.getValue());
+                block.putLong("Pos", entry.getKey().asLong());
+                blocks.add(block);
+            }
+            ListTag blockEntities = new ListTag();
+            for (BlockEntity be : chunk.getBlockEntities().values()) blockEntities.add(be.saveWithFullMetadata(registryAccess()));
+            CompoundTag tag = new CompoundTag();
+            tag.put("Blocks", blocks);
+            tag.put("BlockEntities", blockEntities);
+            Files.createDirectories(chunkFile(chunk.getPos()).getParent());
+            NbtIo.writeCompressed(tag, chunkFile(chunk.getPos()));
+        }
+    }
+
+    // The saved chunks are read back when the server starts.
+    public void loadSavedChunks() throws IOException {
+        Path dir = chunkFile(new ChunkPos(0, 0)).getParent();
+        if (!Files.isDirectory(dir)) return;
+        try (var files = Files.list(dir)) {
+            for (Path file : files.toList()) {
+                String[] xz = file.getFileName().toString().split("\\.");
+                getChunk(Integer.parseInt(xz[0]), Integer.parseInt(xz[1]));
+            }
+        }
+    }
+
+    private boolean loadChunk(LevelChunk chunk) {
+        Path file = chunkFile(chunk.getPos());
+        if (!Files.exists(file)) return false;
+        try {
+            CompoundTag tag = NbtIo.readCompressed(file, NbtAccounter.unlimitedHeap());
+            for (Tag block : tag.getList("Blocks", Tag.TAG_COMPOUND)) {
+                CompoundTag entry = (CompoundTag) block;
+                chunk.setBlockState(BlockPos.of(entry.getLong("Pos")), NbtUtils.readBlockState(BuiltInRegistries.BLOCK.asLookup(), entry));
+            }
+            for (Tag saved : tag.getList("BlockEntities", Tag.TAG_COMPOUND)) {
+                CompoundTag entry = (CompoundTag) saved;
+                BlockPos pos = new BlockPos(entry.getInt("x"), entry.getInt("y"), entry.getInt("z"));
+                BlockState state = chunk.getBlockState(pos);
+                BlockEntity be = state.getBlock() instanceof EntityBlock block ? block.newBlockEntity(pos, state) : null;
+                if (be == null) continue;
+                be.loadWithComponents(entry, registryAccess());
+                setBlockEntity(be);
+            }
+            return true;
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
     // World generation of the overworld, as a superflat world: stone up to y=-4, dirt, grass on top at y=-1. Then
     // the features the mod registered run once on the chunk (the chunks they make on the way get ground only).
     @Override
     @SuppressWarnings("unchecked")
     protected void generate(LevelChunk chunk) {
-        if (dimension() != Level.OVERWORLD) return;
+        if (dimension() != Level.OVERWORLD || loadChunk(chunk)) return;
         BlockPos.MutableBlockPos pos = new BlockPos.MutableBlockPos();
         for (int x = chunk.getPos().getMinBlockX(); x <= chunk.getPos().getMaxBlockX(); x++) {
             for (int z = chunk.getPos().getMinBlockZ(); z <= chunk.getPos().getMaxBlockZ(); z++) {

@@ -111,6 +111,9 @@ public abstract class Level implements LevelAccessor {
 
     public LevelChunk getChunkAt(BlockPos pos) { return getChunk(pos.getX() >> 4, pos.getZ() >> 4); }
 
+    // The chunks made so far (the server level saves them).
+    protected java.util.Collection<LevelChunk> loadedChunks() { return chunks.values(); }
+
     @Override
     public BlockState getBlockState(BlockPos pos) {
         if (isOutsideBuildHeight(pos.getY())) return Blocks.AIR.defaultBlockState();

@@ -19,7 +19,7 @@ import net.neoforged.fml.loading.host.ServerHost;
 
 import org.junit.jupiter.api.Test;
 
-/** On a server of its own: the pipe graph and the items in transit are saved with the world and loaded back. */
+/** On a server of its own: the pipes, their graph and the items in transit are saved with the world and come back, still moving. */
 class PipeGraphSaveTest {
 
     private static long movingItems() {
@@ -28,14 +28,14 @@ class PipeGraphSaveTest {
     }
 
     @Test
-    void theGraphAndItemsInTransitComeBackAfterARestart() throws Exception {
+    void pipesAndItemsInTransitComeBackAfterARestartAndKeepMoving() throws Exception {
         TestHost.load();
         Path world = Files.createTempDirectory("pipe-world");
         ServerHost.start(world);
         try {
             ServerPlayer player = ServerHost.login("PipeSaver");
             BlockPos source = new BlockPos(1000, 70, 900);
-            PipeRig.line(player, ModBlocks.OAK_PIPE.get(), source, Direction.EAST, 6);
+            BlockPos target = PipeRig.line(player, ModBlocks.OAK_PIPE.get(), source, Direction.EAST, 6);
             PipeRig.chestAt(source).setItem(0, new ItemStack(Items.COAL, 1));
             PipeRig.until(() -> PipeRig.count(source) == 0, 100);
             PipeRig.tick(5);
@@ -48,6 +48,8 @@ class PipeGraphSaveTest {
             assertTrue(graph.getNode(source.east()).connections().contains(source.relative(Direction.EAST, 2)));
             assertEquals("INVENTORY_INSERT", graph.getNode(source.relative(Direction.EAST, 6)).inventories().iterator().next().type());
             assertEquals(1, movingItems());
+            PipeRig.until(() -> PipeRig.count(target) == 1, 400);
+            assertEquals(1, PipeRig.count(target), "the coal arrives after the restart");
         } finally {
             ServerHost.stop();
         }

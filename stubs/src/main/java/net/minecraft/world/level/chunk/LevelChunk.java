@@ -36,6 +36,7 @@ public class LevelChunk extends ChunkAccess {
 
     @Override
     public BlockEntity getBlockEntity(BlockPos pos) { return blockEntities.get(pos); }
+    public Map<BlockPos, BlockState> getBlockStates() { return states; }
     public Map<BlockPos, BlockEntity> getBlockEntities() { return blockEntities; }
     public Set<BlockPos> getBlockEntitiesPos() { return blockEntities.keySet(); }
 

@@ -67,6 +67,11 @@ public final class ServerHost {
     /** Starts the server on the world folder: levels, payload routing, commands, then the starting event. */
     public static Server start(Path worldDir) {
         server = new Server(worldDir);
+        try {
+            server.overworld().loadSavedChunks();
+        } catch (java.io.IOException e) {
+            throw new java.io.UncheckedIOException(e);
+        }
         ServerLifecycleHooks.setCurrentServer(server);
         // The data packs (tags, recipes) load before the server starts, as the real server loads them.
         DataPacks.load(server.getRecipeManager(), List.of());
@@ -216,6 +221,11 @@ public final class ServerHost {
         NeoForge.EVENT_BUS.post(new ServerStoppingEvent(server));
         for (ServerPlayer player : List.copyOf(server.getPlayerList().getPlayers())) logout(player);
         server.overworld().getDataStorage().save();
+        try {
+            server.overworld().saveChunks();
+        } catch (java.io.IOException e) {
+            throw new java.io.UncheckedIOException(e);
+        }
         NeoForge.EVENT_BUS.post(new ServerStoppedEvent(server));
         ServerLifecycleHooks.setCurrentServer(null);
     }
