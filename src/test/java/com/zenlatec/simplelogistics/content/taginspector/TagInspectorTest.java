@@ -11,7 +11,6 @@ import com.zenlatec.simplelogistics.core.registry.ModItems;
 import java.nio.file.Files;
 
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.ItemStack;
 import net.neoforged.fml.loading.host.ClientHost;
 import net.neoforged.fml.loading.host.ServerHost;
@@ -39,7 +38,7 @@ class TagInspectorTest {
     @Test
     void theInspectorListsTheTagsOfThePickedItem() {
         player.getInventory().setItem(player.getInventory().selected, new ItemStack(ModItems.TAG_INSPECTOR.get()));
-        player.getMainHandItem().getItem().use(player.level(), player, InteractionHand.MAIN_HAND);
+        ServerHost.runCommand(player, "use 0 -1 0 up");
         ServerHost.tick();
         TagInspectorScreen screen = assertInstanceOf(TagInspectorScreen.class, ClientHost.minecraft.screen);
 

@@ -164,7 +164,9 @@ public final class ServerHost {
             ServerPlayer player = c.getSource().getPlayerOrException();
             Direction face = Direction.valueOf(StringArgumentType.getString(c, "face").toUpperCase());
             BlockHitResult hit = new BlockHitResult(Vec3.atCenterOf(pos(c)).add(face.getStepX() * 0.5, face.getStepY() * 0.5, face.getStepZ() * 0.5), face, pos(c), false);
-            InteractionResult result = player.gameMode.useItemOn(player, player.level(), player.getMainHandItem(), InteractionHand.MAIN_HAND, hit);
+            InteractionResult used = player.gameMode.useItemOn(player, player.level(), player.getMainHandItem(), InteractionHand.MAIN_HAND, hit);
+            // As the game's client does, a click that the block and the item's useOn pass on becomes the item's use.
+            InteractionResult result = used == InteractionResult.PASS ? player.gameMode.useItem(player, player.level(), player.getMainHandItem(), InteractionHand.MAIN_HAND) : used;
             c.getSource().sendSuccess(() -> Component.literal("Used " + pos(c).toShortString() + " " + face.getName() + ": " + result), false);
             return 1;
         }))));
