@@ -17,10 +17,6 @@ public class ModLoadingContext {
         this.activeContainer = container;
     }
 
-    public ModContainer getActiveContainer() {
-        return activeContainer;
-    }
-
     public <T> void registerExtensionPoint(Class<T> point, Supplier<T> extension) {
         activeContainer.registerExtensionPoint(point, extension);
     }

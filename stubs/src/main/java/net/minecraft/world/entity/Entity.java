@@ -183,10 +183,6 @@ public abstract class Entity implements SyncedDataHolder {
         return distanceToSqr(other.x, other.y, other.z);
     }
 
-    public boolean isNoGravity() {
-        return noGravity;
-    }
-
     public void setNoGravity(boolean noGravity) {
         this.noGravity = noGravity;
     }
