@@ -605,19 +605,14 @@ public class ModEvents {
         for (UUID id : manager.getAllRadarIds()) {
             RadarManager.RadarData d = manager.getRadar(id);
             if (d != null && d.active) {
-                // The loaded square is 2r + 1 chunks wide around the centre chunk. For example,
-                // radius 3 gives r = 2, a 5 by 5 square of 25 chunks.
-                int r = d.radius - 1;
-
+                // The loaded square is the one the tickets cover: radius by radius chunks. For
+                // example, radius 3 gives a 3 by 3 square of 9 chunks.
                 GlobalPos loadPos = d.centerPos != null ? d.centerPos : d.pos;
-                // The shift by 4 rounds down for negative coordinates too. For example, x = -1
-                // gives chunk -1 and x = 17 gives chunk 1.
-                int cx = loadPos.pos().getX() >> 4;
-                int cz = loadPos.pos().getZ() >> 4;
+                int[] bounds = RadarManager.getRadarBounds(loadPos.pos(), d.radius);
                 String dim = loadPos.dimension().location().toString();
 
-                for (int x = cx - r; x <= cx + r; x++) {
-                    for (int z = cz - r; z <= cz + r; z++) {
+                for (int x = bounds[0]; x <= bounds[1]; x++) {
+                    for (int z = bounds[2]; z <= bounds[3]; z++) {
                         // Keys include the dimension, so the same coordinates in two dimensions
                         // count twice. The set removes overlaps between radars and their extra
                         // chunks.

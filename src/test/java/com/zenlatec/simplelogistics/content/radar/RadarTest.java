@@ -130,6 +130,16 @@ class RadarTest {
         ChunkPos chunk = new ChunkPos(pos);
         assertEquals(List.of("=== Global Radar Info ===", "Active Radars: 1", "Inactive Radars: 0", "Total Radars: 1", "Chunks Loaded: 1"),
                 run("simplelogistics radar info"));
+        // At radius 2 and 3 the info counts the chunks that hold the radar's tickets.
+        RadarBlockEntity radar = assertInstanceOf(RadarBlockEntity.class, level.getBlockEntity(pos));
+        for (int radius = 2; radius <= 3; radius++) {
+            radar.setRadius(radius);
+            int ticketed = 0;
+            for (int x = chunk.x - 3; x <= chunk.x + 3; x++) for (int z = chunk.z - 3; z <= chunk.z + 3; z++) if (!tickets(new ChunkPos(x, z)).isEmpty()) ticketed++;
+            assertEquals(radius * radius, ticketed);
+            assertEquals("Chunks Loaded: " + ticketed, run("simplelogistics radar info").get(4));
+        }
+        radar.setRadius(1);
         assertEquals(List.of("=== Chunk Information " + chunk + " ===", "Exact Position: 5000, 65, 0", "Server State: LOADED",
                 "SimpleLogistics Tickets Active: YES (1)", "Radars forcing this chunk: Radar #1"), run("simplelogistics radar check_ticket 5000 65 0"));
 
