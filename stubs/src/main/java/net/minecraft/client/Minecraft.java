@@ -47,7 +47,8 @@ public class Minecraft {
     public final MouseHandler mouseHandler = new MouseHandler();
     public final KeyboardHandler keyboardHandler = new KeyboardHandler();
     public final MultiPlayerGameMode gameMode = new MultiPlayerGameMode(this);
-    public final File gameDirectory = new File(".");
+    // The run folder the host was started in (the start command: run/).
+    public final File gameDirectory = new File(System.getProperty("host.run", "."));
     private final Window window = new Window(854, 480, 2);
     private final RenderBuffers renderBuffers = new RenderBuffers();
     private final ModelManager modelManager = new ModelManager();

@@ -13,4 +13,10 @@ public class MouseHandler {
     public double ypos() {
         return ypos;
     }
+
+    /** The pointer moves to this window position (the host's mouse input). */
+    public void moveTo(double xpos, double ypos) {
+        this.xpos = xpos;
+        this.ypos = ypos;
+    }
 }

@@ -18,7 +18,6 @@ import com.zenlatec.simplelogistics.core.registry.ModItems;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.nbt.CompoundTag;
-import net.minecraft.network.syncher.SynchedEntityData;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
@@ -57,18 +56,6 @@ class TurretTest {
         public boolean hurt(DamageSource source, float amount) {
             lastHit = source;
             return super.hurt(source, amount);
-        }
-
-        @Override
-        protected void defineSynchedData(SynchedEntityData.Builder builder) {
-        }
-
-        @Override
-        protected void readAdditionalSaveData(CompoundTag tag) {
-        }
-
-        @Override
-        protected void addAdditionalSaveData(CompoundTag tag) {
         }
     }
 

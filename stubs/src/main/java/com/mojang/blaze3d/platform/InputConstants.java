@@ -2,7 +2,9 @@
 package com.mojang.blaze3d.platform;
 
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 
 public class InputConstants {
     public static final int KEY_ESCAPE = 256;
@@ -17,9 +19,11 @@ public class InputConstants {
         return keyCode == -1 ? Type.SCANCODE.getOrCreate(scanCode) : Type.KEYSYM.getOrCreate(keyCode);
     }
 
-    // No native window here, so no key reads as held.
+    /** The keys held down; no native window here, so the host's input sets them. */
+    public static final Set<Integer> HELD = new HashSet<>();
+
     public static boolean isKeyDown(long window, int key) {
-        return false;
+        return HELD.contains(key);
     }
 
     public enum Type {

@@ -55,5 +55,9 @@ public class Font {
     }
 
     private record Line(String text) implements FormattedCharSequence {
+        @Override
+        public String toString() {
+            return text;
+        }
     }
 }

@@ -1,6 +1,9 @@
 // Stand-in for Minecraft's GuiGraphics, written from the mod's own calls; not the real code.
 package net.minecraft.client.gui;
 
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Deque;
 import java.util.List;
 
 import com.mojang.blaze3d.vertex.PoseStack;
@@ -8,21 +11,42 @@ import com.mojang.blaze3d.vertex.PoseStack;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.RenderType;
+import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.util.FormattedCharSequence;
 import net.minecraft.world.item.ItemStack;
+import org.joml.Vector3f;
 
-// Draws nothing; keeps a real pose stack. Text calls return the x after the text, as text
-// drawing does.
+// Draws nothing; keeps a real pose stack and records the texts and items it is asked to draw, at their
+// place on the screen (through the pose, inside the scissor area), so the host can tell a user what a frame
+// shows. Text calls return the x after the text, as text drawing does.
 public class GuiGraphics {
+    /** A text, tooltip or item drawn in this frame, at its screen position. */
+    public record Drawn(String kind, String what, int x, int y) {
+    }
+
     private final Minecraft minecraft;
     private final MultiBufferSource.BufferSource bufferSource;
     private final PoseStack pose = new PoseStack();
+    private final List<Drawn> drawn = new ArrayList<>();
+    private final Deque<int[]> scissors = new ArrayDeque<>();
 
     public GuiGraphics(Minecraft minecraft, MultiBufferSource.BufferSource bufferSource) {
         this.minecraft = minecraft;
         this.bufferSource = bufferSource;
+    }
+
+    public List<Drawn> drawn() {
+        return drawn;
+    }
+
+    private void record(String kind, String what, int x, int y) {
+        Vector3f at = pose.last().pose().transformPosition(x, y, 0, new Vector3f());
+        int[] area = scissors.peek();
+        if (area == null || at.x >= area[0] && at.y >= area[1] && at.x < area[2] && at.y < area[3]) {
+            drawn.add(new Drawn(kind, what, Math.round(at.x), Math.round(at.y)));
+        }
     }
 
     public PoseStack pose() {
@@ -48,9 +72,11 @@ public class GuiGraphics {
     }
 
     public void enableScissor(int minX, int minY, int maxX, int maxY) {
+        scissors.push(new int[] {minX, minY, maxX, maxY});
     }
 
     public void disableScissor() {
+        scissors.poll();
     }
 
     public void fill(int minX, int minY, int maxX, int maxY, int color) {
@@ -76,6 +102,7 @@ public class GuiGraphics {
     }
 
     public int drawString(Font font, String text, int x, int y, int color, boolean dropShadow) {
+        record("text", text, x, y);
         return x + font.width(text);
     }
 
@@ -84,23 +111,29 @@ public class GuiGraphics {
     }
 
     public int drawString(Font font, Component text, int x, int y, int color, boolean dropShadow) {
+        record("text", text.getString(), x, y);
         return x + font.width(text);
     }
 
     public int drawString(Font font, FormattedCharSequence text, int x, int y, int color, boolean dropShadow) {
+        record("text", text.toString(), x, y);
         return x;
     }
 
     public void drawCenteredString(Font font, String text, int x, int y, int color) {
+        drawString(font, text, x - font.width(text) / 2, y, color);
     }
 
     public void drawCenteredString(Font font, Component text, int x, int y, int color) {
+        drawString(font, text, x - font.width(text) / 2, y, color);
     }
 
     public void renderItem(ItemStack stack, int x, int y) {
+        if (!stack.isEmpty()) record("item", BuiltInRegistries.ITEM.getKey(stack.getItem()) + " x" + stack.getCount(), x, y);
     }
 
     public void renderFakeItem(ItemStack stack, int x, int y) {
+        renderItem(stack, x, y);
     }
 
     public void renderItemDecorations(Font font, ItemStack stack, int x, int y) {
@@ -110,11 +143,14 @@ public class GuiGraphics {
     }
 
     public void renderTooltip(Font font, Component text, int mouseX, int mouseY) {
+        record("tooltip", text.getString(), mouseX, mouseY);
     }
 
     public void renderTooltip(Font font, ItemStack stack, int mouseX, int mouseY) {
+        record("tooltip", stack.getHoverName().getString(), mouseX, mouseY);
     }
 
     public void renderComponentTooltip(Font font, List<Component> lines, int mouseX, int mouseY) {
+        for (int i = 0; i < lines.size(); i++) record("tooltip", lines.get(i).getString(), mouseX, mouseY + i * 10);
     }
 }

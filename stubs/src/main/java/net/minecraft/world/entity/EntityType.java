@@ -1,9 +1,18 @@
 // Stand-in for Minecraft's EntityType, written from the mod's own calls; not the real code.
 package net.minecraft.world.entity;
 
+import net.minecraft.core.Registry;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.entity.animal.Cow;
+import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.level.Level;
 
 public class EntityType<T extends Entity> {
+    // The game's two mobs that the host's summon line makes: one hostile, one passive.
+    public static final EntityType<Zombie> ZOMBIE = register("zombie", Builder.of(Zombie::new, MobCategory.MISC).sized(0.6F, 1.95F));
+    public static final EntityType<Cow> COW = register("cow", Builder.of(Cow::new, MobCategory.MISC).sized(0.9F, 1.4F));
+
     private final EntityFactory<T> factory;
     private final MobCategory category;
     final float width;
@@ -21,6 +30,14 @@ public class EntityType<T extends Entity> {
         this.clientTrackingRange = clientTrackingRange;
         this.updateInterval = updateInterval;
         this.name = name;
+    }
+
+    private static <T extends Entity> EntityType<T> register(String name, Builder<T> builder) {
+        return Registry.register(BuiltInRegistries.ENTITY_TYPE, ResourceLocation.withDefaultNamespace(name), builder.build(name));
+    }
+
+    public T create(Level level) {
+        return factory.create(this, level);
     }
 
     public int clientTrackingRange() {

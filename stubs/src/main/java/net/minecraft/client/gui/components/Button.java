@@ -1,6 +1,7 @@
 // Stand-in for Minecraft's Button, written from the mod's own calls; not the real code.
 package net.minecraft.client.gui.components;
 
+import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.narration.NarrationElementOutput;
@@ -31,9 +32,12 @@ public class Button extends AbstractWidget {
 
     @Override
     protected void renderWidget(GuiGraphics guiGraphics, int mouseX, int mouseY, float partialTick) {
+        renderString(guiGraphics, Minecraft.getInstance().font, 0xFFFFFF);
     }
 
+    // The message, centred on the button.
     public void renderString(GuiGraphics guiGraphics, Font font, int color) {
+        guiGraphics.drawCenteredString(font, getMessage(), getX() + width / 2, getY() + (height - 8) / 2, color);
     }
 
     @Override

@@ -20,8 +20,11 @@ public class EditBox extends AbstractWidget {
     private Component hint;
     private Consumer<String> responder;
 
+    private final Font font;
+
     public EditBox(Font font, int x, int y, int width, int height, Component message) {
         super(x, y, width, height, message);
+        this.font = font;
     }
 
     public String getValue() {
@@ -155,8 +158,12 @@ public class EditBox extends AbstractWidget {
         return true;
     }
 
+    // The text, or the hint while it is empty; inset inside the border.
     @Override
     protected void renderWidget(GuiGraphics guiGraphics, int mouseX, int mouseY, float partialTick) {
+        int inset = bordered ? 4 : 0;
+        if (!value.isEmpty()) guiGraphics.drawString(font, value, getX() + inset, getY() + (height - 8) / 2, textColor);
+        else if (hint != null) guiGraphics.drawString(font, hint, getX() + inset, getY() + (height - 8) / 2, textColor);
     }
 
     @Override

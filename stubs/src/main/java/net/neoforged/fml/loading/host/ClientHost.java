@@ -23,6 +23,7 @@ import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.screens.MenuScreens;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.gui.screens.inventory.AbstractContainerScreen;
+import net.minecraft.client.gui.screens.inventory.InventoryScreen;
 import net.minecraft.client.model.geom.EntityModelSet;
 import net.minecraft.client.model.geom.ModelLayerLocation;
 import net.minecraft.client.model.geom.builders.LayerDefinition;
@@ -95,6 +96,11 @@ public final class ClientHost {
     public static final Map<Block, IClientBlockExtensions> BLOCK_EXTENSIONS = new HashMap<>();
     public static final ItemColors ITEM_COLORS = new ItemColors();
     public static EntityModelSet entityModels;
+
+    /** The pointer's position on the screen (GUI coordinates) that frames render with; null: the screen's centre. */
+    public static int[] mouse;
+    /** What the last frame drew. */
+    public static GuiGraphics lastFrame;
 
     // The server-side menu whose screen is open, and the update tags the client level last got, by position.
     private static AbstractContainerMenu shownMenu;
@@ -190,7 +196,12 @@ public final class ClientHost {
      */
     public static void tick() {
         syncLevel();
+        syncPlayer();
         syncMenu();
+        // The game's own key: the inventory key opens the inventory screen.
+        while (minecraft.options.keyInventory.consumeClick()) {
+            if (minecraft.screen == null) minecraft.setScreen(new InventoryScreen(minecraft.player));
+        }
         minecraft.level.tickBlockEntities();
         minecraft.getSoundManager().tick();
         NeoForge.EVENT_BUS.post(new ClientTickEvent.Pre());
@@ -231,6 +242,18 @@ public final class ClientHost {
                 }
             }
         }
+    }
+
+    /** The client's player follows the server's: its inventory, selected slot and sneaking. */
+    private static void syncPlayer() {
+        ServerPlayer serverPlayer = Network.localPlayer;
+        Player player = minecraft.player;
+        for (int i = 0; i < serverPlayer.getInventory().getContainerSize(); i++) {
+            ItemStack stack = serverPlayer.getInventory().getItem(i);
+            if (!ItemStack.matches(stack, player.getInventory().getItem(i))) player.getInventory().setItem(i, stack.copy());
+        }
+        player.getInventory().selected = serverPlayer.getInventory().selected;
+        player.setShiftKeyDown(serverPlayer.isShiftKeyDown());
     }
 
     private static void copyBlock(ServerLevel server, ClientLevel client, BlockPos pos) {
@@ -313,6 +336,7 @@ public final class ClientHost {
     @SuppressWarnings({"unchecked", "rawtypes"})
     public static void renderFrame() {
         GuiGraphics graphics = new GuiGraphics(minecraft, minecraft.renderBuffers().bufferSource());
+        lastFrame = graphics;
         float partialTick = minecraft.getTimer().getGameTimeDeltaPartialTick(true);
         if (minecraft.level != null && minecraft.player != null) {
             int chunkX = minecraft.player.blockPosition().getX() >> 4;
@@ -337,8 +361,8 @@ public final class ClientHost {
         }
         Screen screen = minecraft.screen;
         if (screen != null) {
-            int mouseX = screen.width / 2;
-            int mouseY = screen.height / 2;
+            int mouseX = mouse != null ? mouse[0] : screen.width / 2;
+            int mouseY = mouse != null ? mouse[1] : screen.height / 2;
             screen.render(graphics, mouseX, mouseY, partialTick);
             NeoForge.EVENT_BUS.post(new ScreenEvent.Render.Post(screen, graphics, mouseX, mouseY, partialTick));
         }

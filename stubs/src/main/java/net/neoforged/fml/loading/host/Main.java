@@ -1,15 +1,28 @@
 // Part of the stand-in host: the start command's entry point. Loads the mod as the loader would, prints what it
 // registered, starts the server with one player, and runs each line typed on standard input as a command of that
-// player, with a second of ticks after each, printing what comes back; "stop" stops the server. With -Dhost.data=<dir>
+// player (or of another logged-in player, with "as <name>"), or as the client's input, with a second of ticks after
+// each, printing what comes back; "stop" stops the server and ends the process. With -Dhost.data=<dir>
 // it is the data run instead: it fires GatherDataEvent and the providers write their files under that folder.
 package net.neoforged.fml.loading.host;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.nio.file.Path;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 import java.util.Optional;
 import java.util.concurrent.CompletableFuture;
 
+import com.mojang.blaze3d.platform.InputConstants;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.gui.components.AbstractWidget;
+import net.minecraft.client.gui.components.CycleButton;
+import net.minecraft.client.gui.components.EditBox;
+import net.minecraft.client.gui.components.events.ContainerEventHandler;
+import net.minecraft.client.gui.components.events.GuiEventListener;
+import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.core.Registry;
 import net.minecraft.core.Holder;
 import net.minecraft.core.HolderLookup;
@@ -26,6 +39,8 @@ import net.neoforged.neoforge.data.event.GatherDataEvent;
 
 public final class Main {
     private static final int TICKS_PER_LINE = 20;
+    /** How many of each player's messages were printed. */
+    private static final Map<ServerPlayer, Integer> SEEN = new HashMap<>();
 
     private Main() {
     }
@@ -53,15 +68,90 @@ public final class Main {
         ServerHost.start(run.resolve("world"));
         ServerPlayer player = ServerHost.login(System.getProperty("host.player", "Dev"));
         System.out.println("Server started; " + player.getGameProfile().getName() + " joined. Type commands, or stop.");
-        int seen = tick(player, 0);
+        tick();
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
         for (String line; (line = in.readLine()) != null && !line.trim().equals("stop"); ) {
             if (line.isBlank()) continue;
-            ServerHost.runCommand(player, line.trim()).forEach(System.out::println);
-            seen = tick(player, seen);
+            String[] as = line.trim().split(" ", 3);
+            if (as[0].equals("as") && as.length == 3) {
+                ServerPlayer other = ServerHost.server.getPlayerList().getPlayerByName(as[1]);
+                if (other == null) System.out.println("No player named " + as[1] + " is logged in");
+                else runLine(other, as[2]);
+            } else {
+                runLine(player, line.trim());
+            }
+            tick();
         }
         ServerHost.stop();
         System.out.println("Server stopped.");
+        // As the game does on quitting: the process ends, with the threads the mod started.
+        System.exit(0);
+    }
+
+    /**
+     * Runs one typed line as the player: a line of the host (login, sneak, and the client's input, which only the
+     * client's own player has), or else a command, printing what comes back.
+     */
+    private static void runLine(ServerPlayer player, String line) {
+        String[] words = line.split(" ");
+        switch (words[0]) {
+            case "login" -> System.out.println(ServerHost.login(words[1]).getGameProfile().getName() + " joined");
+            case "sneak" -> {
+                player.setShiftKeyDown(words[1].equals("on"));
+                System.out.println(player.getGameProfile().getName() + (player.isShiftKeyDown() ? " sneaks" : " stops sneaking"));
+            }
+            case "screen", "click", "mouse", "type", "key", "hold", "release", "config" -> {
+                if (ClientHost.minecraft == null || player != Network.localPlayer) {
+                    System.out.println("Only the client's own player has a screen and keys (start with HOST_DIST=client)");
+                } else {
+                    clientLine(words, line);
+                }
+            }
+            default -> ServerHost.runCommand(player, line).forEach(System.out::println);
+        }
+    }
+
+    /** The client's input: the pointer, clicks, typed text, keys pressed or held, the config screen; and what a frame shows. */
+    private static void clientLine(String[] words, String line) {
+        Minecraft minecraft = ClientHost.minecraft;
+        switch (words[0]) {
+            case "screen" -> printFrame();
+            case "mouse", "click" -> {
+                int x = Integer.parseInt(words[1]), y = Integer.parseInt(words[2]);
+                ClientHost.mouse = new int[] {x, y};
+                minecraft.mouseHandler.moveTo(x * minecraft.getWindow().getGuiScale(), y * minecraft.getWindow().getGuiScale());
+                if (words[0].equals("click")) ClientHost.click(x, y, words.length > 3 ? Integer.parseInt(words[3]) : 0);
+            }
+            case "type" -> ClientHost.type(line.substring("type ".length()));
+            case "key" -> ClientHost.pressKey(Integer.parseInt(words[1]));
+            case "hold" -> {
+                InputConstants.HELD.add(Integer.parseInt(words[1]));
+                ClientHost.pressKey(Integer.parseInt(words[1]));
+            }
+            case "release" -> InputConstants.HELD.remove(Integer.parseInt(words[1]));
+            default -> ClientHost.openConfigScreen(minecraft.screen);
+        }
+    }
+
+    /** Renders one frame and prints what it drew: texts, tooltips and items with their position, then the screen's widgets. */
+    private static void printFrame() {
+        ClientHost.renderFrame();
+        Screen screen = ClientHost.minecraft.screen;
+        System.out.println("[frame] " + (screen == null ? "no screen" : screen.getClass().getSimpleName() + " " + screen.width + "x" + screen.height));
+        for (GuiGraphics.Drawn drawn : ClientHost.lastFrame.drawn()) {
+            System.out.println("  " + drawn.kind() + " \"" + drawn.what() + "\" at " + drawn.x() + "," + drawn.y());
+        }
+        if (screen != null) printWidgets(screen.children());
+    }
+
+    private static void printWidgets(List<? extends GuiEventListener> children) {
+        for (GuiEventListener child : children) {
+            if (child instanceof AbstractWidget widget && widget.visible) {
+                System.out.println("  widget \"" + widget.getMessage().getString() + "\"" + (widget instanceof EditBox box ? " value \"" + box.getValue() + "\"" : widget instanceof CycleButton<?> cycle ? " value " + cycle.getValue() : "")
+                        + " at " + widget.getX() + "," + widget.getY() + " size " + widget.getWidth() + "x" + widget.getHeight() + (widget.active ? "" : " (inactive)"));
+            }
+            if (child instanceof ContainerEventHandler container) printWidgets(container.children());
+        }
     }
 
     /** The data run of the loaded mod: the host fires GatherDataEvent (server and client data) and runs the providers it collected. */
@@ -96,8 +186,8 @@ public final class Main {
         };
     }
 
-    /** Ticks the server for a second and prints the messages the player got since the last call, and a new screen. */
-    private static int tick(ServerPlayer player, int seen) {
+    /** Ticks the server for a second and prints the messages each player got since the last call, and a new screen. */
+    private static void tick() {
         Object screen = ClientHost.minecraft == null ? null : ClientHost.minecraft.screen;
         for (int i = 0; i < TICKS_PER_LINE; i++) {
             ServerHost.tick();
@@ -107,9 +197,11 @@ public final class Main {
         if (ClientHost.minecraft != null && ClientHost.minecraft.screen != screen) {
             System.out.println("[screen] " + (ClientHost.minecraft.screen == null ? "closed" : ClientHost.minecraft.screen.getClass().getSimpleName()));
         }
-        var messages = player.getReceivedMessages();
-        for (int i = seen; i < messages.size(); i++) System.out.println("[to " + player.getGameProfile().getName() + "] " + messages.get(i).getString());
-        return messages.size();
+        for (ServerPlayer player : ServerHost.server.getPlayerList().getPlayers()) {
+            var messages = player.getReceivedMessages();
+            for (int i = SEEN.getOrDefault(player, 0); i < messages.size(); i++) System.out.println("[to " + player.getGameProfile().getName() + "] " + messages.get(i).getString());
+            SEEN.put(player, messages.size());
+        }
     }
 
     private static void print(String what, Registry<?> registry, String modId) {

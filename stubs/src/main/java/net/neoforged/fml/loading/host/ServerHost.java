@@ -26,6 +26,8 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Block;
@@ -182,6 +184,20 @@ public final class ServerHost {
                     c.getSource().sendSuccess(() -> Component.literal((broken ? "Broke " : "Could not break ") + pos(c).toShortString()), false);
                     return 1;
                 })))));
+        // The game's "summon <entity> <x y z>", for each registered entity type, e.g. minecraft:zombie.
+        var summon = Commands.literal("summon");
+        for (ResourceLocation id : BuiltInRegistries.ENTITY_TYPE.keySet()) {
+            EntityType<?> type = BuiltInRegistries.ENTITY_TYPE.get(id);
+            summon.then(Commands.literal(id.toString()).then(Commands.argument("x", IntegerArgumentType.integer()).then(Commands.argument("y", IntegerArgumentType.integer())
+                    .then(Commands.argument("z", IntegerArgumentType.integer()).executes(c -> {
+                        Entity entity = type.create(c.getSource().getLevel());
+                        entity.setPos(pos(c).getX() + 0.5, pos(c).getY(), pos(c).getZ() + 0.5);
+                        c.getSource().getLevel().addFreshEntity(entity);
+                        c.getSource().sendSuccess(() -> Component.literal("Summoned new " + id + " (entity " + entity.getId() + ") at " + pos(c).toShortString()), false);
+                        return 1;
+                    })))));
+        }
+        commands.register(summon);
         // The game's "data get block <x y z>": the block entity's saved data, e.g. a chest's items.
         commands.register(Commands.literal("data").then(Commands.literal("get").then(Commands.literal("block").then(Commands.argument("x", IntegerArgumentType.integer()).then(Commands.argument("y", IntegerArgumentType.integer())
                 .then(Commands.argument("z", IntegerArgumentType.integer()).executes(c -> {
