@@ -6,8 +6,9 @@ import java.util.List;
 import net.minecraft.world.item.ItemStack;
 
 public class CraftingInput implements RecipeInput {
-    private final int width;
-    private final int height;
+    // Read by the shaped recipe's matching.
+    final int width;
+    final int height;
     private final List<ItemStack> items;
 
     public CraftingInput(int width, int height, List<ItemStack> items) {

@@ -47,6 +47,8 @@ public final class DataPacks {
     public static void load(RecipeManager recipes, List<RecipeHolder<?>> extra) {
         Map<String, JsonObject> files = read();
         net.minecraft.world.item.crafting.AbstractCookingRecipe.registerSerializers();
+        net.minecraft.world.item.crafting.ShapedRecipe.registerSerializer();
+        net.minecraft.world.item.crafting.ShapelessRecipe.registerSerializer();
         loadDamageTypes(files);
         for (Registry<?> registry : BuiltInRegistries.REGISTRY) bindTags(registry, files);
         List<RecipeHolder<?>> holders = new ArrayList<>();
