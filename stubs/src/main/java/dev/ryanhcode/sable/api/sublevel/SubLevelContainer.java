@@ -5,37 +5,108 @@ import dev.ryanhcode.sable.sublevel.SubLevel;
 import dev.ryanhcode.sable.sublevel.plot.LevelPlot;
 
 import java.util.BitSet;
+import java.util.Map;
+import java.util.WeakHashMap;
 
+import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.level.ChunkPos;
+import net.neoforged.fml.ModList;
 
 import org.jetbrains.annotations.Nullable;
 import org.joml.Vector2i;
+import org.joml.Vector3dc;
 
-// A level's grid of plots.
-public abstract class SubLevelContainer {
-    // No level has a plot grid in the stand-in, as in a world without Sable.
+// A level's grid of plots: SIDE by SIDE plots of 2^LOG_PLOT_SIZE chunks each, from the plot ORIGIN_X, ORIGIN_Z on
+// (12,800,000 blocks out on x and z, away from where anything is built); each plot holds at most one sub-level.
+public class SubLevelContainer {
+    private static final int LOG_PLOT_SIZE = 3;
+    private static final int SIDE = 64;
+    private static final int ORIGIN_X = 100_000;
+    private static final int ORIGIN_Z = 100_000;
+    private static final Map<ServerLevel, SubLevelContainer> CONTAINERS = new WeakHashMap<>();
+
+    private final SubLevel[] subLevels = new SubLevel[SIDE * SIDE];
+    private final LevelPlot[] plots = new LevelPlot[SIDE * SIDE];
+    private final BitSet occupancy = new BitSet(SIDE * SIDE);
+
+    private SubLevelContainer() {
+        for (int i = 0; i < plots.length; i++) {
+            int index = i;
+            plots[i] = new LevelPlot() {
+                @Override
+                public SubLevel getSubLevel() {
+                    return subLevels[index];
+                }
+            };
+        }
+    }
+
+    // Each level has its container while Sable is loaded; without Sable there is none.
     @Nullable
     public static SubLevelContainer getContainer(ServerLevel level) {
-        return null;
+        if (!ModList.get().isLoaded("sable")) return null;
+        return CONTAINERS.computeIfAbsent(level, l -> new SubLevelContainer());
+    }
+
+    // The plot the chunk lies in, null outside the grid.
+    @Nullable
+    public LevelPlot getPlot(ChunkPos chunk) {
+        if (!inBounds(chunk.x, chunk.z)) return null;
+        return plots[getIndex((chunk.x >> LOG_PLOT_SIZE) - ORIGIN_X, (chunk.z >> LOG_PLOT_SIZE) - ORIGIN_Z)];
+    }
+
+    public boolean inBounds(int chunkX, int chunkZ) {
+        int plotX = (chunkX >> LOG_PLOT_SIZE) - ORIGIN_X, plotZ = (chunkZ >> LOG_PLOT_SIZE) - ORIGIN_Z;
+        return plotX >= 0 && plotX < SIDE && plotZ >= 0 && plotZ < SIDE;
+    }
+
+    // Plots are 2^logPlotSize chunks wide.
+    public int getLogPlotSize() {
+        return LOG_PLOT_SIZE;
+    }
+
+    // The plot coordinates of the grid's corner (x, and z as y).
+    public Vector2i getOrigin() {
+        return new Vector2i(ORIGIN_X, ORIGIN_Z);
+    }
+
+    // The index of a plot counted from the grid's corner.
+    public int getIndex(int plotX, int plotZ) {
+        return plotX + plotZ * SIDE;
+    }
+
+    // Which plot indices hold a sub-level.
+    public BitSet getOccupancy() {
+        return occupancy;
     }
 
     @Nullable
-    public abstract LevelPlot getPlot(ChunkPos chunk);
+    public SubLevel getSubLevel(int plotX, int plotZ) {
+        return subLevels[getIndex(plotX, plotZ)];
+    }
 
-    public abstract boolean inBounds(int chunkX, int chunkZ);
+    // For tests: makes a new sub-level over the plot holding pos, placed in the world by moving that plot by
+    // translation.
+    public SubLevel addSubLevel(BlockPos pos, Vector3dc translation) {
+        int index = plotIndex(pos);
+        int size = 16 << LOG_PLOT_SIZE;
+        int minX = Math.floorDiv(pos.getX(), size) * size, minZ = Math.floorDiv(pos.getZ(), size) * size;
+        subLevels[index] = new SubLevel(minX, minZ, minX + size, minZ + size, translation);
+        occupancy.set(index);
+        return subLevels[index];
+    }
 
-    // Plots are 2^logPlotSize chunks wide.
-    public abstract int getLogPlotSize();
+    // For tests: the sub-level over the plot holding pos goes away; the plot's blocks stay where they are.
+    public void removeSubLevel(BlockPos pos) {
+        int index = plotIndex(pos);
+        subLevels[index] = null;
+        occupancy.clear(index);
+    }
 
-    // The plot coordinates of the grid's corner (x, and z as y).
-    public abstract Vector2i getOrigin();
-
-    public abstract int getIndex(int plotX, int plotZ);
-
-    // Which plot indices hold a sub-level.
-    public abstract BitSet getOccupancy();
-
-    @Nullable
-    public abstract SubLevel getSubLevel(int plotX, int plotZ);
+    private int plotIndex(BlockPos pos) {
+        ChunkPos chunk = new ChunkPos(pos);
+        if (!inBounds(chunk.x, chunk.z)) throw new IllegalArgumentException(pos + " is outside the plot grid");
+        return getIndex((chunk.x >> LOG_PLOT_SIZE) - ORIGIN_X, (chunk.z >> LOG_PLOT_SIZE) - ORIGIN_Z);
+    }
 }

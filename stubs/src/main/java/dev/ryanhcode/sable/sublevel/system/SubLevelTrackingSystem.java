@@ -7,7 +7,7 @@ import org.joml.Vector3dc;
 
 // Decides which sub-levels a player loads; the mod's mixin hooks shouldLoad.
 public class SubLevelTrackingSystem {
-    // No sub-levels exist in the stand-in, so none is loaded on their own account.
+    // The stand-in sends no sub-level to players, so none is loaded on the tracking system's own account.
     public boolean shouldLoad(Player player, Vector3dc entityPosition) {
         return false;
     }
