@@ -12,6 +12,11 @@ public interface HolderSet<T> extends Iterable<Holder<T>> {
         return list::iterator;
     }
 
+    // A tag with no holders bound, for a registry the stand-in does not have (its biomes).
+    static <T> Named<T> emptyNamed(TagKey<T> key) {
+        return new Named<>(key, List.of());
+    }
+
     // The holders of a tag.
     class Named<T> implements HolderSet<T> {
         private final TagKey<T> key;

@@ -1,14 +1,20 @@
 // Stand-in for Minecraft's ServerLevel, written from the mod's own calls; not the real code.
 package net.minecraft.server.level;
 
+import net.minecraft.core.Holder;
+import net.minecraft.core.HolderSet;
+import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
-import net.minecraft.resources.ResourceLocation;
+import net.minecraft.tags.BiomeTags;
+import net.minecraft.util.RandomSource;
+import net.minecraft.world.level.biome.Biome;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.chunk.LevelChunk;
-import net.minecraft.world.level.levelgen.Heightmap;
-import net.minecraft.world.level.levelgen.feature.Feature;
-import net.minecraft.world.level.levelgen.feature.FeaturePlaceContext;
-import net.minecraft.world.level.levelgen.feature.configurations.NoneFeatureConfiguration;
+import net.minecraft.world.level.levelgen.GenerationStep;
+import net.minecraft.world.level.levelgen.placement.PlacedFeature;
+import net.neoforged.neoforge.common.world.BiomeModifier;
+import net.neoforged.neoforge.common.world.BiomeModifiers;
+import net.neoforged.neoforge.registries.NeoForgeRegistries;
 import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.nio.file.Files;
@@ -172,32 +178,42 @@ public class ServerLevel extends Level implements WorldGenLevel {
         }
     }
 
-    // World generation of the overworld, as a superflat world: stone up to y=-4, dirt, grass on top at y=-1. Then
-    // the features the mod registered run once on the chunk (the chunks they make on the way get ground only).
+    // World generation of the overworld, as a superflat world: stone from the bottom of the world (y=-64) up to y=-4,
+    // dirt, grass on top at y=-1. Then the features that the loaded biome modifiers add to the overworld's biome run on
+    // the chunk, step by step, each through its placed feature's placement, with a random source seeded from the chunk's
+    // position (the chunks they make on the way get ground only).
     @Override
-    @SuppressWarnings("unchecked")
     protected void generate(LevelChunk chunk) {
         if (dimension() != Level.OVERWORLD || loadChunk(chunk)) return;
         BlockPos.MutableBlockPos pos = new BlockPos.MutableBlockPos();
         for (int x = chunk.getPos().getMinBlockX(); x <= chunk.getPos().getMaxBlockX(); x++) {
             for (int z = chunk.getPos().getMinBlockZ(); z <= chunk.getPos().getMaxBlockZ(); z++) {
-                for (int y = -8; y <= -1; y++) {
+                for (int y = getMinBuildHeight(); y <= -1; y++) {
                     chunk.setBlockState(pos.set(x, y, z), (y < -3 ? Blocks.STONE : y < -1 ? Blocks.DIRT : Blocks.GRASS_BLOCK).defaultBlockState());
                 }
             }
         }
-        if (decorating) return;
+        Registry<BiomeModifier> modifiers = registryAccess().<BiomeModifier>registry(NeoForgeRegistries.Keys.BIOME_MODIFIERS).orElse(null);
+        if (decorating || modifiers == null) return;
         decorating = true;
         try {
-            for (ResourceLocation id : BuiltInRegistries.FEATURE.keySet()) {
-                Feature<?> feature = BuiltInRegistries.FEATURE.get(id);
-                if (id.getNamespace().equals("minecraft") || feature.configCodec() != NoneFeatureConfiguration.CODEC) continue;
-                BlockPos origin = new BlockPos(chunk.getPos().getMinBlockX() + random.nextInt(16), 0, chunk.getPos().getMinBlockZ() + random.nextInt(16));
-                ((Feature<NoneFeatureConfiguration>) feature).place(new FeaturePlaceContext<>(this, random, getHeightmapPos(Heightmap.Types.WORLD_SURFACE_WG, origin), NoneFeatureConfiguration.INSTANCE));
+            RandomSource random = RandomSource.create(chunk.getPos().toLong() * 0x9E3779B97F4A7C15L);
+            BlockPos origin = new BlockPos(chunk.getPos().getMinBlockX(), getMinBuildHeight(), chunk.getPos().getMinBlockZ());
+            for (GenerationStep.Decoration step : GenerationStep.Decoration.values()) {
+                for (BiomeModifier modifier : modifiers) {
+                    if (!(modifier instanceof BiomeModifiers.AddFeaturesBiomeModifier add) || add.step() != step || !holdsOverworldBiome(add.biomes())) continue;
+                    for (Holder<?> placed : add.features()) ((PlacedFeature) placed.value()).place(this, random, origin);
+                }
             }
         } finally {
             decorating = false;
         }
+    }
+
+    // The stand-in overworld has one biome, which is in the tag minecraft:is_overworld and no other; a modifier adds its
+    // features to it when its biomes are that tag (the nether's modifiers are read and not applied: there is no nether).
+    private static boolean holdsOverworldBiome(HolderSet<Biome> biomes) {
+        return biomes instanceof HolderSet.Named<Biome> named && named.key().equals(BiomeTags.IS_OVERWORLD);
     }
 
     // Particles are not drawn; no player is sent any.

@@ -1,6 +1,6 @@
-// Part of the stand-in host (stands in for the server's data pack loading): the tags of each registry and the recipes
-// found on the class path under data/<namespace>/tags/<registry>/ and data/<namespace>/recipe/, read as the server
-// reads its data packs when it starts and on a reload.
+// Part of the stand-in host (stands in for the server's data pack loading): the tags of each registry, the recipes and
+// the data-driven registries (damage types, configured and placed features, biome modifiers) found on the class path
+// under data/<namespace>/, read as the server reads its data packs when it starts and on a reload.
 package net.neoforged.fml.loading.host;
 
 import java.io.IOException;
@@ -21,6 +21,7 @@ import java.util.stream.Stream;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.mojang.serialization.Codec;
 
 import net.minecraft.core.Holder;
 import net.minecraft.core.MappedRegistry;
@@ -34,6 +35,10 @@ import net.minecraft.world.damagesource.DamageType;
 import net.minecraft.world.item.crafting.RecipeHolder;
 import net.minecraft.world.item.crafting.RecipeManager;
 import net.minecraft.world.item.crafting.RecipeSerializer;
+import net.minecraft.world.level.levelgen.feature.ConfiguredFeature;
+import net.minecraft.world.level.levelgen.placement.PlacedFeature;
+import net.neoforged.neoforge.common.world.BiomeModifier;
+import net.neoforged.neoforge.registries.NeoForgeRegistries;
 
 public final class DataPacks {
     private DataPacks() {
@@ -47,7 +52,11 @@ public final class DataPacks {
     public static void load(RecipeManager recipes, List<RecipeHolder<?>> extra) {
         Map<String, JsonObject> files = read();
         net.minecraft.world.item.crafting.AbstractCookingRecipe.registerSerializers();
-        loadDamageTypes(files);
+        loadRegistry(files, Registries.DAMAGE_TYPE, DamageType.DIRECT_CODEC);
+        // In this order, as each refers to entries of the one before.
+        loadRegistry(files, Registries.CONFIGURED_FEATURE, ConfiguredFeature.DIRECT_CODEC);
+        loadRegistry(files, Registries.PLACED_FEATURE, PlacedFeature.DIRECT_CODEC);
+        loadRegistry(files, NeoForgeRegistries.Keys.BIOME_MODIFIERS, BiomeModifier.DIRECT_CODEC);
         for (Registry<?> registry : BuiltInRegistries.REGISTRY) bindTags(registry, files);
         List<RecipeHolder<?>> holders = new ArrayList<>();
         files.forEach((file, json) -> {
@@ -60,16 +69,21 @@ public final class DataPacks {
         recipes.replaceRecipes(holders);
     }
 
-    /** The data-driven damage types (data/<namespace>/damage_type/), in a registry of their own; known ids are kept. */
+    /**
+     * A data-driven registry, in a registry of its own, from data/<namespace>/<registry path>/ (with the registry's own
+     * namespace before its path when that is not minecraft, as neoforge/biome_modifier/), each entry through the
+     * registry's element codec; known ids are kept.
+     */
     @SuppressWarnings("unchecked")
-    private static void loadDamageTypes(Map<String, JsonObject> files) {
-        Registry<DamageType> types = (Registry<DamageType>) BuiltInRegistries.REGISTRY.get(Registries.DAMAGE_TYPE.location());
-        if (types == null) types = Registry.register(BuiltInRegistries.REGISTRY, Registries.DAMAGE_TYPE.location(), new MappedRegistry<>(Registries.DAMAGE_TYPE));
-        Registry<DamageType> registry = types;
+    private static <T> void loadRegistry(Map<String, JsonObject> files, ResourceKey<Registry<T>> key, Codec<T> codec) {
+        Registry<T> existing = (Registry<T>) BuiltInRegistries.REGISTRY.get(key.location());
+        Registry<T> registry = existing != null ? existing : Registry.register(BuiltInRegistries.REGISTRY, key.location(), new MappedRegistry<>(key));
+        String folder = (key.location().getNamespace().equals("minecraft") ? "" : key.location().getNamespace() + "/") + key.location().getPath() + "/";
         files.forEach((file, json) -> {
-            String[] parts = file.split("/", 3);
-            if (parts.length < 3 || !parts[1].equals("damage_type") || registry.containsKey(id(parts[0], parts[2]))) return;
-            ((MappedRegistry<DamageType>) registry).register(ResourceKey.create(Registries.DAMAGE_TYPE, id(parts[0], parts[2])), DamageType.DIRECT_CODEC.decode(json));
+            String[] parts = file.split("/", 2);
+            if (parts.length < 2 || !parts[1].startsWith(folder)) return;
+            ResourceLocation id = id(parts[0], parts[1].substring(folder.length()));
+            if (!registry.containsKey(id)) ((MappedRegistry<T>) registry).register(ResourceKey.create(key, id), codec.decode(json));
         });
     }
 

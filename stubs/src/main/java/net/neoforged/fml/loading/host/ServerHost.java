@@ -141,8 +141,9 @@ public final class ServerHost {
     }
 
     /**
-     * The game's own commands that trying the mod by hand needs (setblock, give), and three that stand in for the
-     * player's hands: select (a hotbar slot), use (a right click with the held item on a face of a block) and break.
+     * The game's own commands that trying the mod by hand needs (setblock, give, execute if block...), and three that
+     * stand in for the player's hands: select (a hotbar slot), use (a right click with the held item on a face of a
+     * block) and break.
      */
     private static void registerPlayerCommands() {
         commands.register(Commands.literal("setblock").then(position(Commands.argument("block", StringArgumentType.greedyString())
@@ -190,6 +191,15 @@ public final class ServerHost {
             c.getSource().sendSuccess(() -> Component.literal(pos(c).toShortString() + " has the following block data: " + be.saveWithoutMetadata(server.registryAccess())), false);
             return 1;
         })))))));
+        // The game's "execute if block <x y z> <block>": passes when that block is there (the chunk made first, if new).
+        commands.register(Commands.literal("execute").then(Commands.literal("if").then(Commands.literal("block").then(position(
+                Commands.argument("block", StringArgumentType.greedyString()).executes(c -> {
+                    Block block = BuiltInRegistries.BLOCK.get(ResourceLocation.parse(StringArgumentType.getString(c, "block")));
+                    c.getSource().getLevel().getChunkAt(pos(c));
+                    if (!c.getSource().getLevel().getBlockState(pos(c)).is(block)) throw new CommandSyntaxException("Test failed");
+                    c.getSource().sendSuccess(() -> Component.literal("Test passed"), false);
+                    return 1;
+                }))))));
         // The game's "item replace block <x y z> container.<n> with <item> [<count>]", to fill a container by hand.
         commands.register(Commands.literal("item").then(Commands.literal("replace").then(Commands.literal("block").then(position(
                 Commands.argument("slot", StringArgumentType.word()).then(Commands.literal("with").then(Commands.argument("item", StringArgumentType.greedyString())

@@ -1,6 +1,12 @@
 // Stand-in for Minecraft's CountPlacement, written from the mod's own calls; not the real code.
 package net.minecraft.world.level.levelgen.placement;
 
+import java.util.Collections;
+import java.util.stream.Stream;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.util.RandomSource;
+
 import com.google.gson.JsonObject;
 
 public class CountPlacement extends PlacementModifier {
@@ -12,6 +18,12 @@ public class CountPlacement extends PlacementModifier {
 
     public static CountPlacement of(int count) {
         return new CountPlacement(count);
+    }
+
+    // The position, count times.
+    @Override
+    public Stream<BlockPos> getPositions(RandomSource random, BlockPos pos) {
+        return Collections.nCopies(count, pos).stream();
     }
 
     @Override

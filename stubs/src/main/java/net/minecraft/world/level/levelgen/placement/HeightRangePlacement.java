@@ -1,7 +1,11 @@
 // Stand-in for Minecraft's HeightRangePlacement, written from the mod's own calls; not the real code.
 package net.minecraft.world.level.levelgen.placement;
 
+import java.util.stream.Stream;
+
 import com.google.gson.JsonObject;
+import net.minecraft.core.BlockPos;
+import net.minecraft.util.RandomSource;
 import net.minecraft.world.level.levelgen.VerticalAnchor;
 
 // A height picked evenly between two anchors.
@@ -16,6 +20,11 @@ public class HeightRangePlacement extends PlacementModifier {
 
     public static HeightRangePlacement uniform(VerticalAnchor min, VerticalAnchor max) {
         return new HeightRangePlacement(min, max);
+    }
+
+    @Override
+    public Stream<BlockPos> getPositions(RandomSource random, BlockPos pos) {
+        return Stream.of(new BlockPos(pos.getX(), min.y() + random.nextInt(max.y() - min.y() + 1), pos.getZ()));
     }
 
     @Override

@@ -1,18 +1,30 @@
 // Stand-in for Minecraft's OreConfiguration, written from the mod's own calls; not the real code.
 package net.minecraft.world.level.levelgen.feature.configurations;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.mojang.serialization.Codec;
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.levelgen.structure.templatesystem.RuleTest;
 
 public class OreConfiguration implements FeatureConfiguration {
+    // As data: {"targets": [{"target": <rule test>, "state": {"Name": <block id>}}...], "size": n, "discard_chance_on_air_exposure": f}.
     public static final Codec<OreConfiguration> CODEC = Codec.of(json -> {
-        throw new UnsupportedOperationException("the stand-in does not read ore configurations");
+        JsonObject o = json.getAsJsonObject();
+        List<TargetBlockState> targets = new ArrayList<>();
+        for (JsonElement t : o.getAsJsonArray("targets")) {
+            JsonObject target = t.getAsJsonObject();
+            Block block = BuiltInRegistries.BLOCK.byNameCodec().decode(target.getAsJsonObject("state").get("Name"));
+            targets.add(target(RuleTest.CODEC.decode(target.get("target")), block.defaultBlockState()));
+        }
+        JsonElement discard = o.get("discard_chance_on_air_exposure");
+        return new OreConfiguration(targets, o.get("size").getAsInt(), discard == null ? 0.0F : discard.getAsFloat());
     }, config -> {
         JsonObject json = new JsonObject();
         JsonArray targets = new JsonArray();
