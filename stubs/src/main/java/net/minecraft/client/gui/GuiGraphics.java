@@ -41,10 +41,12 @@ public class GuiGraphics {
         return drawn;
     }
 
-    private void record(String kind, String what, int x, int y) {
+    // Kept when it is not empty and some of its box (width by height from the point) shows inside the scissor area.
+    private void record(String kind, String what, int x, int y, int width, int height) {
         Vector3f at = pose.last().pose().transformPosition(x, y, 0, new Vector3f());
+        Vector3f end = pose.last().pose().transformPosition(x + width, y + height, 0, new Vector3f());
         int[] area = scissors.peek();
-        if (area == null || at.x >= area[0] && at.y >= area[1] && at.x < area[2] && at.y < area[3]) {
+        if (!what.isEmpty() && (area == null || end.x > area[0] && end.y > area[1] && at.x < area[2] && at.y < area[3])) {
             drawn.add(new Drawn(kind, what, Math.round(at.x), Math.round(at.y)));
         }
     }
@@ -102,7 +104,7 @@ public class GuiGraphics {
     }
 
     public int drawString(Font font, String text, int x, int y, int color, boolean dropShadow) {
-        record("text", text, x, y);
+        record("text", text, x, y, font.width(text), font.lineHeight);
         return x + font.width(text);
     }
 
@@ -111,12 +113,12 @@ public class GuiGraphics {
     }
 
     public int drawString(Font font, Component text, int x, int y, int color, boolean dropShadow) {
-        record("text", text.getString(), x, y);
+        record("text", text.getString(), x, y, font.width(text), font.lineHeight);
         return x + font.width(text);
     }
 
     public int drawString(Font font, FormattedCharSequence text, int x, int y, int color, boolean dropShadow) {
-        record("text", text.toString(), x, y);
+        record("text", text.toString(), x, y, font.width(text.toString()), font.lineHeight);
         return x;
     }
 
@@ -129,7 +131,7 @@ public class GuiGraphics {
     }
 
     public void renderItem(ItemStack stack, int x, int y) {
-        if (!stack.isEmpty()) record("item", BuiltInRegistries.ITEM.getKey(stack.getItem()) + " x" + stack.getCount(), x, y);
+        if (!stack.isEmpty()) record("item", BuiltInRegistries.ITEM.getKey(stack.getItem()) + " x" + stack.getCount(), x, y, 16, 16);
     }
 
     public void renderFakeItem(ItemStack stack, int x, int y) {
@@ -143,14 +145,14 @@ public class GuiGraphics {
     }
 
     public void renderTooltip(Font font, Component text, int mouseX, int mouseY) {
-        record("tooltip", text.getString(), mouseX, mouseY);
+        record("tooltip", text.getString(), mouseX, mouseY, 0, 0);
     }
 
     public void renderTooltip(Font font, ItemStack stack, int mouseX, int mouseY) {
-        record("tooltip", stack.getHoverName().getString(), mouseX, mouseY);
+        record("tooltip", stack.getHoverName().getString(), mouseX, mouseY, 0, 0);
     }
 
     public void renderComponentTooltip(Font font, List<Component> lines, int mouseX, int mouseY) {
-        for (int i = 0; i < lines.size(); i++) record("tooltip", lines.get(i).getString(), mouseX, mouseY + i * 10);
+        for (int i = 0; i < lines.size(); i++) record("tooltip", lines.get(i).getString(), mouseX, mouseY + i * 10, 0, 0);
     }
 }

@@ -380,6 +380,14 @@ public final class ClientHost {
         }
     }
 
+    /** A turn of the mouse wheel over a point of the open screen (positive: up), through the screen event as the game does. */
+    public static void scroll(double x, double y, double amount) {
+        Screen screen = minecraft.screen;
+        if (screen != null && !NeoForge.EVENT_BUS.post(new ScreenEvent.MouseScrolled.Pre(screen, x, y, 0, amount)).isCanceled()) {
+            screen.mouseScrolled(x, y, 0, amount);
+        }
+    }
+
     /** Typed text: each character to the open screen through the screen event, as the game sends typed characters. */
     public static void type(String text) {
         for (char c : text.toCharArray()) {

@@ -68,24 +68,37 @@ public final class Main {
         ServerHost.start(run.resolve("world"));
         ServerPlayer player = ServerHost.login(System.getProperty("host.player", "Dev"));
         System.out.println("Server started; " + player.getGameProfile().getName() + " joined. Type commands, or stop.");
-        tick();
-        BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
-        for (String line; (line = in.readLine()) != null && !line.trim().equals("stop"); ) {
-            if (line.isBlank()) continue;
-            String[] as = line.trim().split(" ", 3);
-            if (as[0].equals("as") && as.length == 3) {
-                ServerPlayer other = ServerHost.server.getPlayerList().getPlayerByName(as[1]);
-                if (other == null) System.out.println("No player named " + as[1] + " is logged in");
-                else runLine(other, as[2]);
-            } else {
-                runLine(player, line.trim());
+        tick(null);
+        int status = 0;
+        try {
+            BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+            for (String line; (line = in.readLine()) != null && !line.trim().equals("stop"); ) {
+                if (line.isBlank()) continue;
+                Object screen = ClientHost.minecraft == null ? null : ClientHost.minecraft.screen;
+                String[] as = line.trim().split(" ", 3);
+                if (as[0].equals("as") && as.length == 3) {
+                    ServerPlayer other = ServerHost.server.getPlayerList().getPlayerByName(as[1]);
+                    if (other == null) System.out.println("No player named " + as[1] + " is logged in");
+                    else runLine(other, as[2]);
+                } else {
+                    runLine(player, line.trim());
+                }
+                tick(screen);
             }
-            tick();
+        } catch (RuntimeException | Error crash) {
+            // As the game does when it crashes: the report, then the world is saved and the game quits.
+            crash.printStackTrace(System.out);
+            status = 1;
         }
-        ServerHost.stop();
-        System.out.println("Server stopped.");
+        try {
+            ServerHost.stop();
+            System.out.println("Server stopped.");
+        } catch (RuntimeException | Error crash) {
+            crash.printStackTrace(System.out);
+            status = 1;
+        }
         // As the game does on quitting: the process ends, with the threads the mod started.
-        System.exit(0);
+        System.exit(status);
     }
 
     /**
@@ -100,7 +113,7 @@ public final class Main {
                 player.setShiftKeyDown(words[1].equals("on"));
                 System.out.println(player.getGameProfile().getName() + (player.isShiftKeyDown() ? " sneaks" : " stops sneaking"));
             }
-            case "screen", "click", "mouse", "type", "key", "hold", "release", "config" -> {
+            case "screen", "click", "mouse", "scroll", "type", "key", "hold", "release", "config" -> {
                 if (ClientHost.minecraft == null || player != Network.localPlayer) {
                     System.out.println("Only the client's own player has a screen and keys (start with HOST_DIST=client)");
                 } else {
@@ -116,11 +129,12 @@ public final class Main {
         Minecraft minecraft = ClientHost.minecraft;
         switch (words[0]) {
             case "screen" -> printFrame();
-            case "mouse", "click" -> {
+            case "mouse", "click", "scroll" -> {
                 int x = Integer.parseInt(words[1]), y = Integer.parseInt(words[2]);
                 ClientHost.mouse = new int[] {x, y};
                 minecraft.mouseHandler.moveTo(x * minecraft.getWindow().getGuiScale(), y * minecraft.getWindow().getGuiScale());
                 if (words[0].equals("click")) ClientHost.click(x, y, words.length > 3 ? Integer.parseInt(words[3]) : 0);
+                if (words[0].equals("scroll")) ClientHost.scroll(x, y, Double.parseDouble(words[3]));
             }
             case "type" -> ClientHost.type(line.substring("type ".length()));
             case "key" -> ClientHost.pressKey(Integer.parseInt(words[1]));
@@ -141,16 +155,18 @@ public final class Main {
         for (GuiGraphics.Drawn drawn : ClientHost.lastFrame.drawn()) {
             System.out.println("  " + drawn.kind() + " \"" + drawn.what() + "\" at " + drawn.x() + "," + drawn.y());
         }
-        if (screen != null) printWidgets(screen.children());
+        if (screen != null) printWidgets(screen.children(), null);
     }
 
-    private static void printWidgets(List<? extends GuiEventListener> children) {
+    /** The visible widgets, and those of a list's rows where they show inside the list (rows scrolled away keep old places). */
+    private static void printWidgets(List<? extends GuiEventListener> children, AbstractWidget list) {
         for (GuiEventListener child : children) {
-            if (child instanceof AbstractWidget widget && widget.visible) {
+            if (child instanceof AbstractWidget widget && widget.visible && (list == null || widget.getX() < list.getX() + list.getWidth()
+                    && widget.getX() + widget.getWidth() > list.getX() && widget.getY() < list.getY() + list.getHeight() && widget.getY() + widget.getHeight() > list.getY())) {
                 System.out.println("  widget \"" + widget.getMessage().getString() + "\"" + (widget instanceof EditBox box ? " value \"" + box.getValue() + "\"" : widget instanceof CycleButton<?> cycle ? " value " + cycle.getValue() : "")
                         + " at " + widget.getX() + "," + widget.getY() + " size " + widget.getWidth() + "x" + widget.getHeight() + (widget.active ? "" : " (inactive)"));
             }
-            if (child instanceof ContainerEventHandler container) printWidgets(container.children());
+            if (child instanceof ContainerEventHandler container) printWidgets(container.children(), child instanceof AbstractWidget widget ? widget : list);
         }
     }
 
@@ -186,9 +202,8 @@ public final class Main {
         };
     }
 
-    /** Ticks the server for a second and prints the messages each player got since the last call, and a new screen. */
-    private static void tick() {
-        Object screen = ClientHost.minecraft == null ? null : ClientHost.minecraft.screen;
+    /** Ticks the server for a second and prints the messages each player got since the last call, and the screen if it is not the one before the line. */
+    private static void tick(Object screen) {
         for (int i = 0; i < TICKS_PER_LINE; i++) {
             ServerHost.tick();
             // A short pause per tick, as a real server's 50 ms ticks leave time for the mod's own threads (route scans).
