@@ -52,8 +52,7 @@ public class SubLevelContainer {
     // The plot the chunk lies in, null outside the grid.
     @Nullable
     public LevelPlot getPlot(ChunkPos chunk) {
-        if (!inBounds(chunk.x, chunk.z)) return null;
-        return plots[getIndex((chunk.x >> LOG_PLOT_SIZE) - ORIGIN_X, (chunk.z >> LOG_PLOT_SIZE) - ORIGIN_Z)];
+        return inBounds(chunk.x, chunk.z) ? plots[index(chunk)] : null;
     }
 
     public boolean inBounds(int chunkX, int chunkZ) {
@@ -107,6 +106,11 @@ public class SubLevelContainer {
     private int plotIndex(BlockPos pos) {
         ChunkPos chunk = new ChunkPos(pos);
         if (!inBounds(chunk.x, chunk.z)) throw new IllegalArgumentException(pos + " is outside the plot grid");
+        return index(chunk);
+    }
+
+    // The index of the plot holding a chunk of the grid.
+    private int index(ChunkPos chunk) {
         return getIndex((chunk.x >> LOG_PLOT_SIZE) - ORIGIN_X, (chunk.z >> LOG_PLOT_SIZE) - ORIGIN_Z);
     }
 }

@@ -76,12 +76,16 @@ public final class Main {
                 if (line.isBlank()) continue;
                 Object screen = ClientHost.minecraft == null ? null : ClientHost.minecraft.screen;
                 String[] as = line.trim().split(" ", 3);
-                if (as[0].equals("as") && as.length == 3) {
-                    ServerPlayer other = ServerHost.server.getPlayerList().getPlayerByName(as[1]);
-                    if (other == null) System.out.println("No player named " + as[1] + " is logged in");
-                    else runLine(other, as[2]);
-                } else {
-                    runLine(player, line.trim());
+                try {
+                    if (as[0].equals("as") && as.length == 3) {
+                        ServerPlayer other = ServerHost.server.getPlayerList().getPlayerByName(as[1]);
+                        if (other == null) System.out.println("No player named " + as[1] + " is logged in");
+                        else runLine(other, as[2]);
+                    } else {
+                        runLine(player, line.trim());
+                    }
+                } catch (BadLine e) {
+                    System.out.println(e.getMessage());
                 }
                 tick(screen);
             }
@@ -108,9 +112,9 @@ public final class Main {
     private static void runLine(ServerPlayer player, String line) {
         String[] words = line.split(" ");
         switch (words[0]) {
-            case "login" -> System.out.println(ServerHost.login(words[1]).getGameProfile().getName() + " joined");
+            case "login" -> System.out.println(ServerHost.login(word(words, 1)).getGameProfile().getName() + " joined");
             case "sneak" -> {
-                player.setShiftKeyDown(words[1].equals("on"));
+                player.setShiftKeyDown(word(words, 1).equals("on"));
                 System.out.println(player.getGameProfile().getName() + (player.isShiftKeyDown() ? " sneaks" : " stops sneaking"));
             }
             case "screen", "click", "mouse", "scroll", "type", "key", "hold", "release", "config" -> {
@@ -130,20 +134,42 @@ public final class Main {
         switch (words[0]) {
             case "screen" -> printFrame();
             case "mouse", "click", "scroll" -> {
-                int x = Integer.parseInt(words[1]), y = Integer.parseInt(words[2]);
+                int x = number(words, 1), y = number(words, 2);
+                int button = words[0].equals("click") && words.length > 3 ? number(words, 3) : 0;
+                int scrolled = words[0].equals("scroll") ? number(words, 3) : 0;
                 ClientHost.mouse = new int[] {x, y};
                 minecraft.mouseHandler.moveTo(x * minecraft.getWindow().getGuiScale(), y * minecraft.getWindow().getGuiScale());
-                if (words[0].equals("click")) ClientHost.click(x, y, words.length > 3 ? Integer.parseInt(words[3]) : 0);
-                if (words[0].equals("scroll")) ClientHost.scroll(x, y, Double.parseDouble(words[3]));
+                if (words[0].equals("click")) ClientHost.click(x, y, button);
+                if (words[0].equals("scroll")) ClientHost.scroll(x, y, scrolled);
             }
-            case "type" -> ClientHost.type(line.substring("type ".length()));
-            case "key" -> ClientHost.pressKey(Integer.parseInt(words[1]));
+            case "type" -> ClientHost.type(line.substring(Math.min(line.length(), "type ".length())));
+            case "key" -> ClientHost.pressKey(number(words, 1));
             case "hold" -> {
-                InputConstants.HELD.add(Integer.parseInt(words[1]));
-                ClientHost.pressKey(Integer.parseInt(words[1]));
+                InputConstants.HELD.add(number(words, 1));
+                ClientHost.pressKey(number(words, 1));
             }
-            case "release" -> InputConstants.HELD.remove(Integer.parseInt(words[1]));
+            case "release" -> InputConstants.HELD.remove(number(words, 1));
             default -> ClientHost.openConfigScreen(minecraft.screen);
+        }
+    }
+
+    /** A typed line of the host that lacks a word or has a word that is not a number: it is refused, as a wrong command is. */
+    private static final class BadLine extends IllegalArgumentException {
+        BadLine(String[] words, int index) {
+            super("Incomplete or wrong line: " + String.join(" ", words) + " (word " + (index + 1) + ")");
+        }
+    }
+
+    private static String word(String[] words, int index) {
+        if (index >= words.length) throw new BadLine(words, index);
+        return words[index];
+    }
+
+    private static int number(String[] words, int index) {
+        try {
+            return Integer.parseInt(word(words, index));
+        } catch (NumberFormatException e) {
+            throw new BadLine(words, index);
         }
     }
 
