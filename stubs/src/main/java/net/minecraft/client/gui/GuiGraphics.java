@@ -41,12 +41,13 @@ public class GuiGraphics {
         return drawn;
     }
 
-    // Kept when it is not empty and some of its box (width by height from the point) shows inside the scissor area.
+    // Kept when it is not empty and some of its box (width by height from the point) shows on the screen, inside the
+    // scissor area.
     private void record(String kind, String what, int x, int y, int width, int height) {
         Vector3f at = pose.last().pose().transformPosition(x, y, 0, new Vector3f());
         Vector3f end = pose.last().pose().transformPosition(x + width, y + height, 0, new Vector3f());
-        int[] area = scissors.peek();
-        if (!what.isEmpty() && (area == null || end.x > area[0] && end.y > area[1] && at.x < area[2] && at.y < area[3])) {
+        int[] area = scissors.isEmpty() ? new int[] {0, 0, guiWidth(), guiHeight()} : scissors.peek();
+        if (!what.isEmpty() && end.x > area[0] && end.y > area[1] && at.x < area[2] && at.y < area[3]) {
             drawn.add(new Drawn(kind, what, Math.round(at.x), Math.round(at.y)));
         }
     }
