@@ -9,13 +9,17 @@ import com.zenlatec.simplelogistics.TestHost;
 import com.zenlatec.simplelogistics.content.playercrafting.client.PlayerCraftingHUDOverlay;
 import com.zenlatec.simplelogistics.content.playercrafting.client.PlayerCraftingState;
 import com.zenlatec.simplelogistics.core.mixin.client.AbstractContainerScreenAccessor;
+import com.zenlatec.simplelogistics.core.registry.ModDamageTypes;
 import com.zenlatec.simplelogistics.core.registry.ModItems;
 
 import java.nio.file.Files;
 import java.util.List;
 
 import net.minecraft.client.gui.screens.inventory.InventoryScreen;
+import net.minecraft.core.registries.Registries;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.damagesource.DamageSource;
+import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
@@ -81,6 +85,17 @@ class PlayerCraftingTest {
         assertEquals(5, count(Items.IRON_INGOT));
         assertEquals(0, count(ModItems.IRON_GEAR.get()));
         assertTrue(PlayerCraftingHUDOverlay.getCurrentQueue().isEmpty());
+    }
+
+    @Test
+    void aPlayerWhoDiesDropsWhatTheQueueHeld() {
+        player.getInventory().add(new ItemStack(Items.IRON_INGOT, 5));
+        PacketDistributor.sendToServer(new RequestPlayerCraftPayload(new ItemStack(ModItems.IRON_GEAR.get()), 1));
+        for (int i = 0; i < 10; i++) ServerHost.tick();
+        player.hurt(new DamageSource(player.level().registryAccess().registryOrThrow(Registries.DAMAGE_TYPE).getHolderOrThrow(ModDamageTypes.TURRET), null, null), 100);
+        ServerHost.tick();
+        assertTrue(PlayerCraftingHUDOverlay.getCurrentQueue().isEmpty());
+        assertEquals(4, player.serverLevel().getEntitiesOfClass(ItemEntity.class, player.getBoundingBox().inflate(2)).stream().mapToInt(e -> e.getItem().getCount()).sum());
     }
 
     @Test

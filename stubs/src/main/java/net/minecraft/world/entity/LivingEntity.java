@@ -3,6 +3,8 @@ package net.minecraft.world.entity;
 
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.level.Level;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.living.LivingDeathEvent;
 
 public abstract class LivingEntity extends Entity {
     private float health = 20.0F;
@@ -23,10 +25,12 @@ public abstract class LivingEntity extends Entity {
         return 0;
     }
 
+    // The blow that takes the last health fires the death event.
     public boolean hurt(DamageSource source, float amount) {
         if (isRemoved() || isDeadOrDying() || invulnerableTime > 0) return false;
         health = Math.max(0.0F, health - amount);
         invulnerableTime = 20;
+        if (isDeadOrDying()) NeoForge.EVENT_BUS.post(new LivingDeathEvent(this));
         return true;
     }
 

@@ -41,6 +41,7 @@ import net.minecraft.world.item.crafting.RecipeHolder;
 import net.neoforged.neoforge.event.OnDatapackSyncEvent;
 import net.neoforged.neoforge.event.RegisterCommandsEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerEvent;
+import net.neoforged.neoforge.event.level.LevelEvent;
 import net.neoforged.neoforge.event.server.ServerStartingEvent;
 import net.neoforged.neoforge.event.server.ServerStoppedEvent;
 import net.neoforged.neoforge.event.server.ServerStoppingEvent;
@@ -66,7 +67,7 @@ public final class ServerHost {
         }
     }
 
-    /** Starts the server on the world folder: levels, payload routing, commands, then the starting event. */
+    /** Starts the server on the world folder: levels, payload routing, commands, the level's load event, then the starting event. */
     public static Server start(Path worldDir) {
         server = new Server(worldDir);
         try {
@@ -81,6 +82,7 @@ public final class ServerHost {
         commands = new CommandDispatcher<>();
         registerPlayerCommands();
         NeoForge.EVENT_BUS.post(new RegisterCommandsEvent(commands));
+        NeoForge.EVENT_BUS.post(new LevelEvent.Load(server.overworld()));
         NeoForge.EVENT_BUS.post(new ServerStartingEvent(server));
         return server;
     }
