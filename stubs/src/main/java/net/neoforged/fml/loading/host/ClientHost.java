@@ -372,13 +372,24 @@ public final class ClientHost {
 
     /** A mouse click (press and release) at a point of the open screen, through the screen events as the game does. */
     public static void click(double x, double y, int button) {
+        drag(x, y, x, y, button);
+    }
+
+    /**
+     * The button pressed at a point of the open screen, moved with it held to another point (one drag, when it moved)
+     * and released there, through the screen events as the game does.
+     */
+    public static void drag(double x, double y, double toX, double toY, int button) {
         Screen screen = minecraft.screen;
         if (screen == null) return;
         if (!NeoForge.EVENT_BUS.post(new ScreenEvent.MouseButtonPressed.Pre(screen, x, y, button)).isCanceled()) {
             screen.mouseClicked(x, y, button);
         }
-        if (!NeoForge.EVENT_BUS.post(new ScreenEvent.MouseButtonReleased.Pre(screen, x, y, button)).isCanceled()) {
-            screen.mouseReleased(x, y, button);
+        if ((x != toX || y != toY) && !NeoForge.EVENT_BUS.post(new ScreenEvent.MouseDragged.Pre(screen, toX, toY, button, toX - x, toY - y)).isCanceled()) {
+            screen.mouseDragged(toX, toY, button, toX - x, toY - y);
+        }
+        if (!NeoForge.EVENT_BUS.post(new ScreenEvent.MouseButtonReleased.Pre(screen, toX, toY, button)).isCanceled()) {
+            screen.mouseReleased(toX, toY, button);
         }
     }
 

@@ -117,7 +117,7 @@ public final class Main {
                 player.setShiftKeyDown(word(words, 1).equals("on"));
                 System.out.println(player.getGameProfile().getName() + (player.isShiftKeyDown() ? " sneaks" : " stops sneaking"));
             }
-            case "screen", "click", "mouse", "scroll", "type", "key", "hold", "release", "config" -> {
+            case "screen", "click", "drag", "mouse", "scroll", "type", "key", "hold", "release", "config" -> {
                 if (ClientHost.minecraft == null || player != Network.localPlayer) {
                     System.out.println("Only the client's own player has a screen and keys (start with HOST_DIST=client)");
                 } else {
@@ -128,18 +128,20 @@ public final class Main {
         }
     }
 
-    /** The client's input: the pointer, clicks, typed text, keys pressed or held, the config screen; and what a frame shows. */
+    /** The client's input: the pointer, clicks, drags, typed text, keys pressed or held, the config screen; and what a frame shows. */
     private static void clientLine(String[] words, String line) {
         Minecraft minecraft = ClientHost.minecraft;
         switch (words[0]) {
             case "screen" -> printFrame();
-            case "mouse", "click", "scroll" -> {
+            case "mouse", "click", "scroll", "drag" -> {
                 int x = number(words, 1), y = number(words, 2);
-                int button = words[0].equals("click") && words.length > 3 ? number(words, 3) : 0;
+                int button = words[0].equals("click") && words.length > 3 ? number(words, 3) : words[0].equals("drag") && words.length > 5 ? number(words, 5) : 0;
                 int scrolled = words[0].equals("scroll") ? number(words, 3) : 0;
-                ClientHost.mouse = new int[] {x, y};
-                minecraft.mouseHandler.moveTo(x * minecraft.getWindow().getGuiScale(), y * minecraft.getWindow().getGuiScale());
+                int[] to = words[0].equals("drag") ? new int[] {number(words, 3), number(words, 4)} : new int[] {x, y};
+                ClientHost.mouse = to;
+                minecraft.mouseHandler.moveTo(to[0] * minecraft.getWindow().getGuiScale(), to[1] * minecraft.getWindow().getGuiScale());
                 if (words[0].equals("click")) ClientHost.click(x, y, button);
+                if (words[0].equals("drag")) ClientHost.drag(x, y, to[0], to[1], button);
                 if (words[0].equals("scroll")) ClientHost.scroll(x, y, scrolled);
             }
             case "type" -> ClientHost.type(line.substring(Math.min(line.length(), "type ".length())));
