@@ -69,11 +69,6 @@ public class MappedRegistry<T> implements Registry<T> {
     }
 
     @Override
-    public T get(ResourceKey<T> entryKey) {
-        return entryKey == null ? null : get(entryKey.location());
-    }
-
-    @Override
     public ResourceLocation getKey(T value) {
         Holder.Reference<T> h = byValue.get(value);
         return h != null ? h.key().location() : defaultId;

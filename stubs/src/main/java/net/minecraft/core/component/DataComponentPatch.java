@@ -51,11 +51,6 @@ public final class DataComponentPatch {
             return this;
         }
 
-        public Builder remove(DataComponentType<?> type) {
-            changes.put(type, Optional.empty());
-            return this;
-        }
-
         public DataComponentPatch build() {
             return changes.isEmpty() ? EMPTY : new DataComponentPatch(Map.copyOf(changes));
         }

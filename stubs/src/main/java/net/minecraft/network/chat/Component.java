@@ -1,8 +1,6 @@
 // Stand-in for Minecraft's Component, written from the mod's own calls; not the real code.
 package net.minecraft.network.chat;
 
-import java.util.List;
-
 public interface Component {
     static MutableComponent literal(String text) {
         return new MutableComponent(text, null, new Object[0]);
@@ -18,10 +16,6 @@ public interface Component {
 
     // The plain text of this component and its siblings.
     String getString();
-
-    Style getStyle();
-
-    List<Component> getSiblings();
 
     MutableComponent copy();
 }

@@ -48,8 +48,4 @@ public final class Style {
         f.add(format);
         return new Style(color, f, clickEvent, hoverEvent);
     }
-
-    public ChatFormatting getColor() {
-        return color;
-    }
 }

@@ -115,11 +115,6 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener, Na
         return height;
     }
 
-    public void setSize(int width, int height) {
-        this.width = width;
-        this.height = height;
-    }
-
     public void setTooltip(Tooltip tooltip) {
         this.tooltip = tooltip;
     }

@@ -3,7 +3,6 @@ package net.minecraft.world.entity.player;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.OptionalInt;
 
 import com.mojang.authlib.GameProfile;
 
@@ -12,7 +11,6 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.syncher.SynchedEntityData;
 import net.minecraft.world.InteractionHand;
-import net.minecraft.world.MenuProvider;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.MobCategory;
@@ -91,11 +89,6 @@ public abstract class Player extends LivingEntity {
 
     public List<Component> getReceivedMessages() {
         return receivedMessages;
-    }
-
-    // Only a server player opens menus; see ServerPlayer.
-    public OptionalInt openMenu(MenuProvider provider) {
-        return OptionalInt.empty();
     }
 
     public boolean canInteractWithBlock(BlockPos pos, double extraDistance) {

@@ -106,28 +106,10 @@ public class ShapedRecipe implements CraftingRecipe {
         if (BuiltInRegistries.RECIPE_SERIALIZER.get(id) == null) Registry.register(BuiltInRegistries.RECIPE_SERIALIZER, id, SERIALIZER);
     }
 
-    /** The pattern placed anywhere in the grid, as it is or mirrored left to right; every cell outside it is empty. */
+    // The host has no crafting grid (see CraftingInput), so nothing matches a grid against the pattern.
     @Override
     public boolean matches(CraftingInput input, Level level) {
-        for (int left = 0; left + width <= input.width; left++) {
-            for (int top = 0; top + height <= input.height; top++) {
-                if (matchesAt(input, left, top, false) || matchesAt(input, left, top, true)) return true;
-            }
-        }
-        return false;
-    }
-
-    private boolean matchesAt(CraftingInput input, int left, int top, boolean mirrored) {
-        for (int x = 0; x < input.width; x++) {
-            for (int y = 0; y < input.height; y++) {
-                int px = x - left;
-                int py = y - top;
-                Ingredient ingredient = Ingredient.EMPTY;
-                if (px >= 0 && py >= 0 && px < width && py < height) ingredient = ingredients.get(py * width + (mirrored ? width - 1 - px : px));
-                if (!ingredient.test(input.getItem(y * input.width + x))) return false;
-            }
-        }
-        return true;
+        throw new UnsupportedOperationException("the host has no crafting grid");
     }
 
     @Override

@@ -64,26 +64,10 @@ public class ShapelessRecipe implements CraftingRecipe {
         if (BuiltInRegistries.RECIPE_SERIALIZER.get(id) == null) Registry.register(BuiltInRegistries.RECIPE_SERIALIZER, id, SERIALIZER);
     }
 
-    /** The grid's items, in any cells, are the ingredients, each item taken by a different one. */
+    // The host has no crafting grid (see CraftingInput), so nothing matches a grid against the ingredients.
     @Override
     public boolean matches(CraftingInput input, Level level) {
-        List<ItemStack> items = new ArrayList<>();
-        for (int i = 0; i < input.size(); i++) {
-            if (!input.getItem(i).isEmpty()) items.add(input.getItem(i));
-        }
-        return items.size() == ingredients.size() && assign(items, new boolean[ingredients.size()], 0);
-    }
-
-    // Tries each free ingredient for the item at index, then the rest of the items.
-    private boolean assign(List<ItemStack> items, boolean[] taken, int index) {
-        if (index == items.size()) return true;
-        for (int i = 0; i < taken.length; i++) {
-            if (taken[i] || !ingredients.get(i).test(items.get(index))) continue;
-            taken[i] = true;
-            if (assign(items, taken, index + 1)) return true;
-            taken[i] = false;
-        }
-        return false;
+        throw new UnsupportedOperationException("the host has no crafting grid");
     }
 
     @Override
