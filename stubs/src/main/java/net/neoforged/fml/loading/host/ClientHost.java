@@ -49,6 +49,7 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.ContainerSynchronizer;
 import net.minecraft.world.inventory.MenuType;
+import net.minecraft.world.item.CreativeModeTab;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.crafting.RecipeManager;
 import net.minecraft.world.level.block.Block;
@@ -159,7 +160,7 @@ public final class ClientHost {
         });
     }
 
-    /** The client joins as this server player: its own player in a client level, and the payloads sent to it. */
+    /** The client joins as this server player: its own player in a client level, the payloads sent to it, the creative tabs. */
     public static void connect(ServerPlayer serverPlayer) {
         ClientLevel level = new ClientLevel(serverPlayer.level().dimension());
         LocalPlayer player = new LocalPlayer(level, serverPlayer.getGameProfile());
@@ -171,6 +172,11 @@ public final class ClientHost {
         Network.localPlayer = serverPlayer;
         Network.clientPlayer = () -> minecraft.player;
         receiveRecipes(serverPlayer.server.getRecipeManager());
+        // The creative tabs' contents, which the client's screens list and order their items by, without the
+        // operator items.
+        for (CreativeModeTab tab : BuiltInRegistries.CREATIVE_MODE_TAB) {
+            tab.buildContents(new CreativeModeTab.ItemDisplayParameters(level.enabledFeatures(), false, level.registryAccess()));
+        }
         syncLevel();
     }
 
