@@ -9,6 +9,7 @@ import java.util.List;
 import com.mojang.blaze3d.vertex.PoseStack;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.RenderType;
 import net.minecraft.core.registries.BuiltInRegistries;
@@ -114,13 +115,11 @@ public class GuiGraphics {
     }
 
     public int drawString(Font font, Component text, int x, int y, int color, boolean dropShadow) {
-        record("text", text.getString(), x, y, font.width(text), font.lineHeight);
-        return x + font.width(text);
+        return drawString(font, text.getString(), x, y, color, dropShadow);
     }
 
     public int drawString(Font font, FormattedCharSequence text, int x, int y, int color, boolean dropShadow) {
-        record("text", text.toString(), x, y, font.width(text.toString()), font.lineHeight);
-        return x;
+        return drawString(font, text.toString(), x, y, color, dropShadow);
     }
 
     public void drawCenteredString(Font font, String text, int x, int y, int color) {
@@ -150,7 +149,7 @@ public class GuiGraphics {
     }
 
     public void renderTooltip(Font font, ItemStack stack, int mouseX, int mouseY) {
-        record("tooltip", stack.getHoverName().getString(), mouseX, mouseY, 0, 0);
+        renderComponentTooltip(font, Screen.getTooltipFromItem(minecraft, stack), mouseX, mouseY);
     }
 
     public void renderComponentTooltip(Font font, List<Component> lines, int mouseX, int mouseY) {

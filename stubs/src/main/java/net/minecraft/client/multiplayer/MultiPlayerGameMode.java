@@ -3,6 +3,8 @@ package net.minecraft.client.multiplayer;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.inventory.ClickType;
 import net.neoforged.fml.loading.host.Network;
 
 public class MultiPlayerGameMode {
@@ -19,6 +21,16 @@ public class MultiPlayerGameMode {
         if (player != null) {
             player.server.execute(() -> {
                 if (player.containerMenu.containerId == containerId) player.containerMenu.clickMenuButton(player, buttonId);
+            });
+        }
+    }
+
+    // The same for a click on a slot of the open menu.
+    public void handleInventoryMouseClick(int containerId, int slotId, int button, ClickType clickType, Player clicker) {
+        ServerPlayer player = Network.localPlayer;
+        if (player != null) {
+            player.server.execute(() -> {
+                if (player.containerMenu.containerId == containerId) player.containerMenu.clicked(slotId, button, clickType, player);
             });
         }
     }

@@ -23,6 +23,10 @@ public class SoundManager {
         return List.copyOf(playing);
     }
 
+    public void stop() {
+        playing.clear();
+    }
+
     public void tick() {
         for (SoundInstance sound : List.copyOf(playing)) {
             if (sound instanceof TickableSoundInstance tickable && !tickable.isStopped()) tickable.tick();

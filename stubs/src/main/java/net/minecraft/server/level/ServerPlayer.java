@@ -68,6 +68,13 @@ public class ServerPlayer extends Player {
         containerMenu = inventoryMenu;
     }
 
+    // Each tick, a menu that is no longer valid for the player (its block gone, or out of reach) is closed.
+    @Override
+    public void tick() {
+        super.tick();
+        if (containerMenu != inventoryMenu && !containerMenu.stillValid(this)) closeContainer();
+    }
+
     // Sound is not played here.
     public void playNotifySound(SoundEvent sound, SoundSource source, float volume, float pitch) {
     }

@@ -20,6 +20,7 @@ public abstract class AbstractContainerMenu {
     private final List<Integer> dataIndices = new ArrayList<>();
     private final List<Integer> lastData = new ArrayList<>();
     private ItemStack carried = ItemStack.EMPTY;
+    private ItemStack lastCarried = ItemStack.EMPTY;
     private ContainerSynchronizer synchronizer;
 
     protected AbstractContainerMenu(MenuType<?> menuType, int containerId) {
@@ -74,8 +75,12 @@ public abstract class AbstractContainerMenu {
         broadcastChanges();
     }
 
-    // Sends every slot and data value that changed since the last call to the synchronizer.
+    // Sends every slot and data value, and the carried stack, that changed since the last call to the synchronizer.
     public void broadcastChanges() {
+        if (!ItemStack.matches(lastCarried, carried)) {
+            lastCarried = carried.copy();
+            if (synchronizer != null) synchronizer.sendCarriedChange(this, carried.copy());
+        }
         for (int i = 0; i < slots.size(); i++) {
             ItemStack now = slots.get(i).getItem();
             if (!ItemStack.matches(lastSlots.get(i), now)) {
@@ -95,6 +100,10 @@ public abstract class AbstractContainerMenu {
 
     public ItemStack getCarried() {
         return carried;
+    }
+
+    public void setCarried(ItemStack stack) {
+        carried = stack;
     }
 
     public boolean clickMenuButton(Player player, int id) {

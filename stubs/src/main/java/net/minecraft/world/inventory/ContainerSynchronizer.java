@@ -7,4 +7,6 @@ public interface ContainerSynchronizer {
     void sendSlotChange(AbstractContainerMenu menu, int slot, ItemStack stack);
 
     void sendDataChange(AbstractContainerMenu menu, int id, int value);
+
+    void sendCarriedChange(AbstractContainerMenu menu, ItemStack stack);
 }

@@ -1,8 +1,11 @@
 // Stand-in for Minecraft's BlockItem, written from the mod's own calls; not the real code.
 package net.minecraft.world.item;
 
+import java.util.List;
+
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.player.Player;
@@ -24,6 +27,12 @@ public class BlockItem extends Item {
 
     public Block getBlock() {
         return block;
+    }
+
+    // A block item's tooltip lines are its block's.
+    @Override
+    public void appendHoverText(ItemStack stack, TooltipContext context, List<Component> tooltip, TooltipFlag flag) {
+        block.appendHoverText(stack, context, tooltip, flag);
     }
 
     @Override

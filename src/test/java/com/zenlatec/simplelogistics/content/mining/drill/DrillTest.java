@@ -59,6 +59,8 @@ class DrillTest {
         BlockPos pos = new BlockPos(4000, 64, 0);
         for (int x = -1; x <= 1; x++) for (int z = -1; z <= 1; z++) level.setBlock(pos.offset(x, -1, z), Blocks.STONE.defaultBlockState(), 3);
         BlockPos ore = ore(level, pos.east(), SurfaceOreType.NETHER_GOLD, 10);
+        // The player stays within reach, or the drill's menu closes.
+        player.setPos(pos.getX() + 0.5, pos.getY(), pos.getZ() + 3.5);
 
         placeAs(player, "simplelogistics:drill", pos);
         DrillBlockEntity drill = assertInstanceOf(DrillBlockEntity.class, level.getBlockEntity(pos));

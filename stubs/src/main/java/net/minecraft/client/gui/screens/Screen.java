@@ -14,7 +14,9 @@ import net.minecraft.client.gui.components.events.AbstractContainerEventHandler;
 import net.minecraft.client.gui.components.events.GuiEventListener;
 import net.minecraft.client.gui.narration.NarratableEntry;
 import net.minecraft.network.chat.Component;
+import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.TooltipFlag;
 import net.neoforged.neoforge.client.event.ScreenEvent;
 import net.neoforged.neoforge.common.NeoForge;
 
@@ -142,7 +144,10 @@ public abstract class Screen extends AbstractContainerEventHandler implements Re
         return InputConstants.isKeyDown(window, InputConstants.KEY_LCONTROL) || InputConstants.isKeyDown(window, InputConstants.KEY_RCONTROL);
     }
 
+    // The item's name, then the lines its item (for a block item, its block) adds.
     public static List<Component> getTooltipFromItem(Minecraft minecraft, ItemStack stack) {
-        return List.of(stack.getHoverName());
+        List<Component> lines = new ArrayList<>(List.of(stack.getHoverName()));
+        stack.getItem().appendHoverText(stack, new Item.TooltipContext() {}, lines, new TooltipFlag() {});
+        return lines;
     }
 }

@@ -10,10 +10,12 @@ import net.minecraft.core.Direction;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.level.block.state.BlockState;
+import net.neoforged.fml.loading.host.ClientHost;
 import net.neoforged.neoforge.client.model.data.ModelData;
 import net.minecraft.client.renderer.RenderType;
 
-// No models are loaded: every lookup gives the missing model, which has no quads.
+// No models are loaded from files: a lookup gives the model the host's model events left at that location (the
+// mod's own baked models), or the missing model, which has no quads.
 public class ModelManager {
     private final TextureAtlas blockAtlas = new TextureAtlas();
     private final BakedModel missingModel = new BakedModel() {
@@ -36,7 +38,7 @@ public class ModelManager {
     };
 
     public BakedModel getModel(ModelResourceLocation location) {
-        return missingModel;
+        return ClientHost.MODELS.getOrDefault(location, missingModel);
     }
 
     public BakedModel getMissingModel() {

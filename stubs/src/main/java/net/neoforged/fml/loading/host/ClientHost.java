@@ -147,10 +147,7 @@ public final class ClientHost {
         SCREENS.putAll(bus.post(new RegisterMenuScreensEvent()).getScreens());
 
         NeoForge.EVENT_BUS.addListener(EventPriority.HIGHEST, PlayerEvent.PlayerLoggedInEvent.class, event -> {
-            // A local player of an earlier server that was never stopped does not count.
-            if (event.getEntity() instanceof ServerPlayer player && (Network.localPlayer == null || Network.localPlayer.server != player.server)) {
-                connect(player);
-            }
+            if (event.getEntity() instanceof ServerPlayer player && Network.localPlayer == null) connect(player);
         });
         NeoForge.EVENT_BUS.addListener(EventPriority.LOWEST, PlayerEvent.PlayerLoggedOutEvent.class, event -> {
             if (event.getEntity() == Network.localPlayer) disconnect();
@@ -186,9 +183,11 @@ public final class ClientHost {
         NeoForge.EVENT_BUS.post(new RecipesUpdatedEvent(recipes));
     }
 
+    /** The client leaves the world: the logging out event, its screen closes and its sounds stop. */
     public static void disconnect() {
         NeoForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingOut());
         minecraft.setScreen(null);
+        minecraft.getSoundManager().stop();
         shownMenu = null;
         minecraft.player = null;
         minecraft.level = null;
@@ -318,6 +317,11 @@ public final class ClientHost {
             @Override
             public void sendDataChange(AbstractContainerMenu source, int id, int value) {
                 menu.setData(id, value);
+            }
+
+            @Override
+            public void sendCarriedChange(AbstractContainerMenu source, ItemStack stack) {
+                menu.setCarried(stack);
             }
         });
         minecraft.setScreen(constructor.create(menu, player.getInventory(), opened.title()));

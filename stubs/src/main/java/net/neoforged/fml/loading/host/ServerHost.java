@@ -69,6 +69,8 @@ public final class ServerHost {
 
     /** Starts the server on the world folder: levels, payload routing, commands, the level's load event, then the starting event. */
     public static Server start(Path worldDir) {
+        // A client still in the world of an earlier server that was not stopped leaves it first.
+        if (Network.localPlayer != null) ClientHost.disconnect();
         server = new Server(worldDir);
         try {
             server.overworld().loadSavedChunks();

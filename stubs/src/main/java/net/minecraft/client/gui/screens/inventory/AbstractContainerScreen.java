@@ -7,6 +7,7 @@ import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.inventory.ClickType;
 import net.minecraft.world.inventory.Slot;
 
 // Centres an imageWidth x imageHeight panel; render draws the background, widgets, then the
@@ -48,17 +49,34 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
         super.render(guiGraphics, mouseX, mouseY, partialTick);
         guiGraphics.pose().pushPose();
         guiGraphics.pose().translate(leftPos, topPos, 0.0F);
-        hoveredSlot = null;
         for (Slot slot : menu.slots) {
-            if (slot.isActive()) {
-                renderSlot(guiGraphics, slot);
-                if (mouseX >= leftPos + slot.x && mouseX < leftPos + slot.x + 16 && mouseY >= topPos + slot.y && mouseY < topPos + slot.y + 16) {
-                    hoveredSlot = slot;
-                }
-            }
+            if (slot.isActive()) renderSlot(guiGraphics, slot);
         }
+        hoveredSlot = slotAt(mouseX, mouseY);
         renderLabels(guiGraphics, mouseX, mouseY);
         guiGraphics.pose().popPose();
+        // The stack the player carries follows the pointer.
+        guiGraphics.renderItem(menu.getCarried(), mouseX - 8, mouseY - 8);
+    }
+
+    private Slot slotAt(double mouseX, double mouseY) {
+        for (Slot slot : menu.slots) {
+            if (slot.isActive() && mouseX >= leftPos + slot.x && mouseX < leftPos + slot.x + 16 && mouseY >= topPos + slot.y && mouseY < topPos + slot.y + 16) {
+                return slot;
+            }
+        }
+        return null;
+    }
+
+    // A press that no widget takes, on a slot, is the game's slot click, sent to the server's menu: with shift held
+    // a quick move, else a pick up or put down (button 0 the whole stack, 1 half or one).
+    @Override
+    public boolean mouseClicked(double mouseX, double mouseY, int button) {
+        if (super.mouseClicked(mouseX, mouseY, button)) return true;
+        Slot slot = slotAt(mouseX, mouseY);
+        if (slot == null) return false;
+        minecraft.gameMode.handleInventoryMouseClick(menu.containerId, slot.index, button, hasShiftDown() ? ClickType.QUICK_MOVE : ClickType.PICKUP, minecraft.player);
+        return true;
     }
 
     @Override
