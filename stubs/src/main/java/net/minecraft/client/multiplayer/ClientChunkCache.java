@@ -3,7 +3,7 @@ package net.minecraft.client.multiplayer;
 
 import net.minecraft.world.level.chunk.LevelChunk;
 
-// The level keeps every chunk, so each one counts as loaded.
+// The client has the chunks the host copied from the server around the player; the others are not loaded.
 public class ClientChunkCache {
     private final ClientLevel level;
 
@@ -12,10 +12,10 @@ public class ClientChunkCache {
     }
 
     public boolean hasChunk(int x, int z) {
-        return true;
+        return level.hasChunk(x, z);
     }
 
     public LevelChunk getChunk(int x, int z, boolean load) {
-        return level.getChunk(x, z);
+        return load || hasChunk(x, z) ? level.getChunk(x, z) : null;
     }
 }

@@ -111,6 +111,8 @@ public abstract class Level implements LevelAccessor {
 
     public LevelChunk getChunkAt(BlockPos pos) { return getChunk(pos.getX() >> 4, pos.getZ() >> 4); }
 
+    public boolean hasChunk(int chunkX, int chunkZ) { return chunks.containsKey(ChunkPos.asLong(chunkX, chunkZ)); }
+
     // The chunks made so far (the server level saves them).
     protected java.util.Collection<LevelChunk> loadedChunks() { return chunks.values(); }
 
