@@ -1,10 +1,12 @@
 // Stand-in for Minecraft's AbstractWidget, written from the mod's own calls; not the real code.
 package net.minecraft.client.gui.components;
 
+import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.components.events.GuiEventListener;
 import net.minecraft.client.gui.narration.NarratableEntry;
 import net.minecraft.client.gui.narration.NarrationElementOutput;
+import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.network.chat.Component;
 
 public abstract class AbstractWidget implements Renderable, GuiEventListener, NarratableEntry {
@@ -33,6 +35,9 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener, Na
         if (visible) {
             isHovered = mouseX >= x && mouseY >= y && mouseX < x + width && mouseY < y + height;
             renderWidget(guiGraphics, mouseX, mouseY, partialTick);
+            // A hovered widget's tooltip is drawn by the screen, after everything else.
+            Screen screen = Minecraft.getInstance().screen;
+            if (isHovered && tooltip != null && screen != null) screen.setTooltipForNextRenderPass(tooltip.message);
         }
     }
 

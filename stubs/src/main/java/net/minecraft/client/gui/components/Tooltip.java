@@ -4,7 +4,8 @@ package net.minecraft.client.gui.components;
 import net.minecraft.network.chat.Component;
 
 public class Tooltip {
-    private final Component message;
+    // Read by the widget that shows it.
+    final Component message;
 
     private Tooltip(Component message) {
         this.message = message;

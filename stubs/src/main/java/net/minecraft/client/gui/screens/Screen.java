@@ -30,6 +30,7 @@ public abstract class Screen extends AbstractContainerEventHandler implements Re
     protected Font font;
     private final List<GuiEventListener> children = new ArrayList<>();
     private final List<Renderable> renderables = new ArrayList<>();
+    private Component deferredTooltip;
 
     protected Screen(Component title) {
         this.title = title;
@@ -100,8 +101,15 @@ public abstract class Screen extends AbstractContainerEventHandler implements Re
         }
     }
 
-    // Tooltips are not drawn.
+    // The frame: the screen, then the tooltip that was set during it, at the pointer.
+    public void renderWithTooltip(GuiGraphics guiGraphics, int mouseX, int mouseY, float partialTick) {
+        render(guiGraphics, mouseX, mouseY, partialTick);
+        if (deferredTooltip != null) guiGraphics.renderTooltip(font, deferredTooltip, mouseX, mouseY);
+        deferredTooltip = null;
+    }
+
     public void setTooltipForNextRenderPass(Component tooltip) {
+        deferredTooltip = tooltip;
     }
 
     public void renderBackground(GuiGraphics guiGraphics, int mouseX, int mouseY, float partialTick) {

@@ -375,7 +375,7 @@ public final class ClientHost {
         if (screen != null) {
             int mouseX = mouse != null ? mouse[0] : screen.width / 2;
             int mouseY = mouse != null ? mouse[1] : screen.height / 2;
-            screen.render(graphics, mouseX, mouseY, partialTick);
+            screen.renderWithTooltip(graphics, mouseX, mouseY, partialTick);
             NeoForge.EVENT_BUS.post(new ScreenEvent.Render.Post(screen, graphics, mouseX, mouseY, partialTick));
         }
     }
