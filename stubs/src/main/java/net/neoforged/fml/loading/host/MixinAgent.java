@@ -9,7 +9,9 @@ import java.lang.reflect.Method;
 import java.net.URL;
 import java.security.ProtectionDomain;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 import com.electronwill.nightconfig.core.Config;
@@ -24,12 +26,17 @@ public final class MixinAgent {
     /** The physical side ("client" or "server") and the optional mods present, from -Dhost.dist and -Dhost.mods. */
     public static final String DIST = System.getProperty("host.dist", "client");
     public static final Set<String> MODS = Set.of(System.getProperty("host.mods", "").split(","));
+    /** Each mod's display name, by its id, from the same files. */
+    public static final Map<String, String> DISPLAY_NAMES = new HashMap<>();
 
     public static void premain(String args, Instrumentation inst) throws Exception {
         MixinService.side = DIST.toUpperCase();
         MixinBootstrap.init();
         for (URL url : Collections.list(ClassLoader.getSystemResources("META-INF/neoforge.mods.toml"))) {
             Config toml = new TomlParser().parse(url);
+            for (Config mod : toml.<List<Config>>getOrElse("mods", List.of())) {
+                DISPLAY_NAMES.put(mod.get("modId"), mod.getOrElse("displayName", mod.<String>get("modId")));
+            }
             List<Config> entries = toml.getOrElse("mixins", List.of());
             for (Config entry : entries) {
                 if (MODS.containsAll(entry.<List<String>>getOrElse("requiredMods", List.of()))) {

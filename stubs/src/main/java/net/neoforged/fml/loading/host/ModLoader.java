@@ -84,7 +84,7 @@ public final class ModLoader {
 
         Class<?> modClass = Class.forName(mods.get(0));
         String modId = modClass.getAnnotation(net.neoforged.fml.common.Mod.class).value();
-        container = new ModContainer(modId, modId);
+        container = new ModContainer(modId, MixinAgent.DISPLAY_NAMES.getOrDefault(modId, modId));
         ModList.get().add(container);
         modBus = BusBuilder.builder().build();
         modClass.getConstructor(IEventBus.class, ModContainer.class).newInstance(modBus, container);
