@@ -28,9 +28,8 @@ public class AbstractCookingRecipe implements Recipe<SingleRecipeInput> {
         this.result = result;
     }
 
-    /** Registers the serializers "minecraft:smelting", "minecraft:blasting" and "minecraft:smoking" once. */
+    /** Registers the serializers "minecraft:smelting", "minecraft:blasting" and "minecraft:smoking"; the host does it once, as the game loads. */
     public static void registerSerializers() {
-        if (BuiltInRegistries.RECIPE_SERIALIZER.get(ResourceLocation.fromNamespaceAndPath("minecraft", "smelting")) != null) return;
         serializer("smelting", RecipeType.SMELTING);
         serializer("blasting", RecipeType.BLASTING);
         serializer("smoking", RecipeType.SMOKING);

@@ -100,10 +100,9 @@ public class ShapedRecipe implements CraftingRecipe {
         }
     }
 
-    /** Registers the serializer "minecraft:crafting_shaped" once. */
+    /** Registers the serializer "minecraft:crafting_shaped"; the host does it once, as the game loads. */
     public static void registerSerializer() {
-        ResourceLocation id = ResourceLocation.fromNamespaceAndPath("minecraft", "crafting_shaped");
-        if (BuiltInRegistries.RECIPE_SERIALIZER.get(id) == null) Registry.register(BuiltInRegistries.RECIPE_SERIALIZER, id, SERIALIZER);
+        Registry.register(BuiltInRegistries.RECIPE_SERIALIZER, ResourceLocation.fromNamespaceAndPath("minecraft", "crafting_shaped"), SERIALIZER);
     }
 
     // The host has no crafting grid (see CraftingInput), so nothing matches a grid against the pattern.

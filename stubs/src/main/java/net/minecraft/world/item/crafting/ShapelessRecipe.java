@@ -58,10 +58,9 @@ public class ShapelessRecipe implements CraftingRecipe {
         this.result = result;
     }
 
-    /** Registers the serializer "minecraft:crafting_shapeless" once. */
+    /** Registers the serializer "minecraft:crafting_shapeless"; the host does it once, as the game loads. */
     public static void registerSerializer() {
-        ResourceLocation id = ResourceLocation.fromNamespaceAndPath("minecraft", "crafting_shapeless");
-        if (BuiltInRegistries.RECIPE_SERIALIZER.get(id) == null) Registry.register(BuiltInRegistries.RECIPE_SERIALIZER, id, SERIALIZER);
+        Registry.register(BuiltInRegistries.RECIPE_SERIALIZER, ResourceLocation.fromNamespaceAndPath("minecraft", "crafting_shapeless"), SERIALIZER);
     }
 
     // The host has no crafting grid (see CraftingInput), so nothing matches a grid against the ingredients.

@@ -197,8 +197,8 @@ public final class ClientHost {
 
     /**
      * One client tick: what the server sent arrives (blocks and block entities around the player, the menu it
-     * opened or closed and that menu's changes), the client level's block entities tick, then the tick events and
-     * the screen's tick, then one frame.
+     * opened or closed and that menu's changes), then the tick's start event, the client level's block entities and
+     * sounds, the screen's tick and the tick's end event, then one frame.
      */
     public static void tick() {
         syncLevel();
@@ -208,9 +208,9 @@ public final class ClientHost {
         while (minecraft.options.keyInventory.consumeClick()) {
             if (minecraft.screen == null) minecraft.setScreen(new InventoryScreen(minecraft.player));
         }
+        NeoForge.EVENT_BUS.post(new ClientTickEvent.Pre());
         minecraft.level.tickBlockEntities();
         minecraft.getSoundManager().tick();
-        NeoForge.EVENT_BUS.post(new ClientTickEvent.Pre());
         if (minecraft.screen != null) minecraft.screen.tick();
         NeoForge.EVENT_BUS.post(new ClientTickEvent.Post());
         renderFrame();
@@ -297,7 +297,6 @@ public final class ClientHost {
         ServerPlayer serverPlayer = Network.localPlayer;
         AbstractContainerMenu serverMenu = serverPlayer.containerMenu;
         LocalPlayer player = (LocalPlayer) minecraft.player;
-        syncLevel();
         ServerPlayer.OpenedMenu opened = serverPlayer.getOpenedMenu();
         RegistryFriendlyByteBuf buf = new RegistryFriendlyByteBuf(Unpooled.wrappedBuffer(opened.extraData()), ModLoader.registryAccess());
         MenuType<?> type = opened.type();

@@ -25,7 +25,6 @@ import mezz.jei.library.PluginRegistration;
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
-import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.item.BlockItem;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.level.block.Block;
@@ -80,8 +79,6 @@ public final class CompatHost {
         if (ModList.get().isLoaded("jei") && FMLEnvironment.dist.isClient()) {
             NeoForge.EVENT_BUS.addListener(EventPriority.LOWEST, PlayerEvent.PlayerLoggedInEvent.class, event -> {
                 if (event.getEntity() != Network.localPlayer) return;
-                // The client gets the server's recipes (in a single-player game, the same ones).
-                ClientHost.minecraft.level.recipeManager = ((ServerPlayer) event.getEntity()).server.getRecipeManager();
                 jei = new PluginRegistration();
                 for (String name : jeiPlugins) {
                     IModPlugin plugin = (IModPlugin) construct(name);

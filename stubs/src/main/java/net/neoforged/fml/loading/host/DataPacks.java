@@ -51,9 +51,6 @@ public final class DataPacks {
      */
     public static void load(RecipeManager recipes, List<RecipeHolder<?>> extra) {
         Map<String, JsonObject> files = read();
-        net.minecraft.world.item.crafting.AbstractCookingRecipe.registerSerializers();
-        net.minecraft.world.item.crafting.ShapedRecipe.registerSerializer();
-        net.minecraft.world.item.crafting.ShapelessRecipe.registerSerializer();
         loadRegistry(files, Registries.DAMAGE_TYPE, DamageType.DIRECT_CODEC);
         // In this order, as each refers to entries of the one before.
         loadRegistry(files, Registries.CONFIGURED_FEATURE, ConfiguredFeature.DIRECT_CODEC);

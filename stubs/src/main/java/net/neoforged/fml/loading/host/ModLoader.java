@@ -78,9 +78,12 @@ public final class ModLoader {
         scan(mods, subscribers);
         if (mods.size() != 1) throw new IllegalStateException("Expected one @Mod class on the class path, found " + mods);
 
-        // The vanilla blocks and items register themselves when their classes load.
+        // The vanilla blocks and items register themselves when their classes load; then the vanilla recipe serializers.
         Class.forName("net.minecraft.world.level.block.Blocks");
         Class.forName("net.minecraft.world.item.Items");
+        net.minecraft.world.item.crafting.AbstractCookingRecipe.registerSerializers();
+        net.minecraft.world.item.crafting.ShapedRecipe.registerSerializer();
+        net.minecraft.world.item.crafting.ShapelessRecipe.registerSerializer();
 
         Class<?> modClass = Class.forName(mods.get(0));
         String modId = modClass.getAnnotation(net.neoforged.fml.common.Mod.class).value();
