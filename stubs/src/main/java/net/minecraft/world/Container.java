@@ -18,8 +18,6 @@ public interface Container {
 
     void setChanged();
 
-    boolean stillValid(Player player);
-
     default int getMaxStackSize() {
         return 99;
     }

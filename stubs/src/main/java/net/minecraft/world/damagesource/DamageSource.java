@@ -7,13 +7,10 @@ import net.minecraft.world.entity.Entity;
 
 public class DamageSource {
     private final Holder<DamageType> type;
-    private final Entity directEntity;
-    private final Entity causingEntity;
 
+    // directEntity, causingEntity: who dealt the damage, which the stand-in does not use.
     public DamageSource(Holder<DamageType> type, Entity directEntity, Entity causingEntity) {
         this.type = type;
-        this.directEntity = directEntity;
-        this.causingEntity = causingEntity;
     }
 
     public boolean is(ResourceKey<DamageType> key) {

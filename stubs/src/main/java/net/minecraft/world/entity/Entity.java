@@ -31,7 +31,6 @@ public abstract class Entity implements SyncedDataHolder {
     public float yRotO, xRotO;
     public int tickCount;
     private boolean removed;
-    private boolean noGravity;
     private boolean shiftKeyDown;
     protected final SynchedEntityData entityData;
 
@@ -45,9 +44,11 @@ public abstract class Entity implements SyncedDataHolder {
 
     protected abstract void defineSynchedData(SynchedEntityData.Builder builder);
 
-    protected abstract void readAdditionalSaveData(CompoundTag tag);
+    protected void readAdditionalSaveData(CompoundTag tag) {
+    }
 
-    protected abstract void addAdditionalSaveData(CompoundTag tag);
+    protected void addAdditionalSaveData(CompoundTag tag) {
+    }
 
     @Override
     public void onSyncedDataUpdated(EntityDataAccessor<?> key) {
@@ -183,8 +184,8 @@ public abstract class Entity implements SyncedDataHolder {
         return distanceToSqr(other.x, other.y, other.z);
     }
 
+    // The stand-in has no gravity to turn off.
     public void setNoGravity(boolean noGravity) {
-        this.noGravity = noGravity;
     }
 
     public boolean isShiftKeyDown() {

@@ -14,21 +14,16 @@ public class EntityType<T extends Entity> {
     public static final EntityType<Cow> COW = register("cow", Builder.of(Cow::new, MobCategory.MISC).sized(0.9F, 1.4F));
 
     private final EntityFactory<T> factory;
-    private final MobCategory category;
     final float width;
     final float height;
     private final int clientTrackingRange;
-    private final int updateInterval;
     private final String name;
 
-    private EntityType(EntityFactory<T> factory, MobCategory category, float width, float height,
-                       int clientTrackingRange, int updateInterval, String name) {
+    private EntityType(EntityFactory<T> factory, float width, float height, int clientTrackingRange, String name) {
         this.factory = factory;
-        this.category = category;
         this.width = width;
         this.height = height;
         this.clientTrackingRange = clientTrackingRange;
-        this.updateInterval = updateInterval;
         this.name = name;
     }
 
@@ -56,19 +51,17 @@ public class EntityType<T extends Entity> {
 
     public static class Builder<T extends Entity> {
         private final EntityFactory<T> factory;
-        private final MobCategory category;
         private float width = 0.6F;
         private float height = 1.8F;
         private int clientTrackingRange = 5;
-        private int updateInterval = 3;
 
-        private Builder(EntityFactory<T> factory, MobCategory category) {
+        private Builder(EntityFactory<T> factory) {
             this.factory = factory;
-            this.category = category;
         }
 
+        // category: the mob category, which the stand-in does not use.
         public static <T extends Entity> Builder<T> of(EntityFactory<T> factory, MobCategory category) {
-            return new Builder<>(factory, category);
+            return new Builder<>(factory);
         }
 
         public Builder<T> sized(float width, float height) {
@@ -82,13 +75,13 @@ public class EntityType<T extends Entity> {
             return this;
         }
 
+        // interval: the ticks between position updates, which the stand-in does not use.
         public Builder<T> updateInterval(int interval) {
-            this.updateInterval = interval;
             return this;
         }
 
         public EntityType<T> build(String name) {
-            return new EntityType<>(factory, category, width, height, clientTrackingRange, updateInterval, name);
+            return new EntityType<>(factory, width, height, clientTrackingRange, name);
         }
     }
 }

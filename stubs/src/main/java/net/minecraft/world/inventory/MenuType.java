@@ -6,11 +6,10 @@ import net.minecraft.world.flag.FeatureFlagSet;
 
 public class MenuType<T extends AbstractContainerMenu> {
     private final MenuSupplier<T> constructor;
-    private final FeatureFlagSet requiredFeatures;
 
+    // requiredFeatures: the feature flags the menu needs, which the stand-in does not use.
     public MenuType(MenuSupplier<T> constructor, FeatureFlagSet requiredFeatures) {
         this.constructor = constructor;
-        this.requiredFeatures = requiredFeatures;
     }
 
     public T create(int containerId, Inventory playerInventory) {

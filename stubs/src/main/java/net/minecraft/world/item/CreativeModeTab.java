@@ -14,15 +14,12 @@ import net.minecraft.world.level.ItemLike;
 public class CreativeModeTab {
     private final Component displayName;
     private final Type type;
-    private final Supplier<ItemStack> iconGenerator;
     private final DisplayItemsGenerator displayItemsGenerator;
     private final List<ItemStack> displayItems = new ArrayList<>();
 
-    private CreativeModeTab(Component displayName, Type type, Supplier<ItemStack> iconGenerator,
-                            DisplayItemsGenerator displayItemsGenerator) {
+    private CreativeModeTab(Component displayName, Type type, DisplayItemsGenerator displayItemsGenerator) {
         this.displayName = displayName;
         this.type = type;
-        this.iconGenerator = iconGenerator;
         this.displayItemsGenerator = displayItemsGenerator;
     }
 
@@ -74,7 +71,6 @@ public class CreativeModeTab {
 
     public static class Builder {
         private Component displayName = Component.empty();
-        private Supplier<ItemStack> iconGenerator = () -> ItemStack.EMPTY;
         private DisplayItemsGenerator displayItemsGenerator = (parameters, output) -> {};
 
         public Builder title(Component displayName) {
@@ -82,8 +78,8 @@ public class CreativeModeTab {
             return this;
         }
 
+        // The stand-in draws no tab icon, so the icon is not kept.
         public Builder icon(Supplier<ItemStack> iconGenerator) {
-            this.iconGenerator = iconGenerator;
             return this;
         }
 
@@ -93,7 +89,7 @@ public class CreativeModeTab {
         }
 
         public CreativeModeTab build() {
-            return new CreativeModeTab(displayName, Type.CATEGORY, iconGenerator, displayItemsGenerator);
+            return new CreativeModeTab(displayName, Type.CATEGORY, displayItemsGenerator);
         }
     }
 }

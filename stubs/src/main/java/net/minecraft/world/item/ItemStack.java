@@ -168,10 +168,6 @@ public final class ItemStack {
         return value != null ? value : defaultValue;
     }
 
-    public boolean has(DataComponentType<?> type) {
-        return components.containsKey(type);
-    }
-
     @SuppressWarnings("unchecked")
     public <T> T set(DataComponentType<? super T> type, T value) {
         if (value == null) return (T) components.remove(type);

@@ -3,7 +3,6 @@ package net.minecraft.world.entity.item;
 
 import java.util.UUID;
 
-import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.syncher.SynchedEntityData;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
@@ -16,45 +15,31 @@ public class ItemEntity extends Entity {
             .sized(0.25F, 0.25F).build("item");
 
     private ItemStack item;
-    private int pickupDelay;
-    // The only entity that may pick the stack up, or null for anyone.
-    private UUID target;
 
     public ItemEntity(Level level, double x, double y, double z, ItemStack stack) {
         super(TYPE, level);
         setPos(x, y, z);
         this.item = stack;
-        this.pickupDelay = 10;
     }
 
     public ItemStack getItem() {
         return item;
     }
 
+    // Nothing picks stacks up in the stand-in, so it keeps no pick-up target or delay.
     public void setTarget(UUID target) {
-        this.target = target;
     }
 
     public void setNoPickUpDelay() {
-        this.pickupDelay = 0;
     }
 
     @Override
     public void tick() {
         super.tick();
-        if (pickupDelay > 0) pickupDelay--;
         if (item.isEmpty()) discard();
     }
 
     @Override
     protected void defineSynchedData(SynchedEntityData.Builder builder) {
-    }
-
-    @Override
-    protected void readAdditionalSaveData(CompoundTag tag) {
-    }
-
-    @Override
-    protected void addAdditionalSaveData(CompoundTag tag) {
     }
 }

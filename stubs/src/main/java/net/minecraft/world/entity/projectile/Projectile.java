@@ -21,10 +21,6 @@ public abstract class Projectile extends Entity {
         this.owner = owner;
     }
 
-    public Entity getOwner() {
-        return owner;
-    }
-
     public void shoot(double x, double y, double z, float velocity, float inaccuracy) {
         Vec3 motion = new Vec3(x, y, z).normalize().scale(velocity);
         setDeltaMovement(motion);

@@ -2,7 +2,5 @@
 package net.minecraft.world.phys.shapes;
 
 public interface BooleanOp {
-    BooleanOp OR = (a, b) -> a || b;
-
-    boolean apply(boolean first, boolean second);
+    BooleanOp OR = new BooleanOp() {};
 }

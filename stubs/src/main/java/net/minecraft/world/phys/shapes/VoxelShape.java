@@ -16,7 +16,6 @@ public class VoxelShape {
     }
 
     public List<AABB> toAabbs() { return boxes; }
-    public boolean isEmpty() { return boxes.isEmpty(); }
     public VoxelShape optimize() { return this; }
 
     // The smallest box around the whole shape; throws when empty, as there is none.

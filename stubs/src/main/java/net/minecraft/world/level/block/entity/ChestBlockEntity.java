@@ -5,11 +5,6 @@ package net.minecraft.world.level.block.entity;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.nbt.CompoundTag;
-import net.minecraft.network.chat.Component;
-import net.minecraft.world.Container;
-import net.minecraft.world.entity.player.Inventory;
-import net.minecraft.world.entity.player.Player;
-import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.state.BlockState;
 import net.neoforged.neoforge.capabilities.Capabilities;
@@ -44,16 +39,6 @@ public class ChestBlockEntity extends BaseContainerBlockEntity {
 
     @Override
     public void setItem(int slot, ItemStack stack) { items.setStackInSlot(slot, stack); }
-
-    @Override
-    public boolean stillValid(Player player) { return Container.stillValidBlockEntity(this, player); }
-
-    @Override
-    public Component getDisplayName() { return Component.translatable("container.chest"); }
-
-    // The stand-in has no chest menu.
-    @Override
-    public AbstractContainerMenu createMenu(int containerId, Inventory inventory, Player player) { return null; }
 
     @Override
     protected void saveAdditional(CompoundTag tag, HolderLookup.Provider registries) {

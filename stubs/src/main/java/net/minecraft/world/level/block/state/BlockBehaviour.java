@@ -99,7 +99,6 @@ public abstract class BlockBehaviour {
         boolean canOcclude = true;
         boolean replaceable;
         boolean isAir;
-        boolean dynamicShape;
         SoundType soundType = SoundType.STONE;
         Function<BlockState, MapColor> mapColor = state -> MapColor.NONE;
 
@@ -114,7 +113,6 @@ public abstract class BlockBehaviour {
             copy.canOcclude = from.canOcclude;
             copy.replaceable = from.replaceable;
             copy.isAir = from.isAir;
-            copy.dynamicShape = from.dynamicShape;
             copy.soundType = from.soundType;
             copy.mapColor = from.mapColor;
             return copy;
@@ -133,7 +131,8 @@ public abstract class BlockBehaviour {
         public Properties requiresCorrectToolForDrops() { this.requiresCorrectToolForDrops = true; return this; }
         public Properties replaceable() { this.replaceable = true; return this; }
         public Properties air() { this.isAir = true; return this; }
-        public Properties dynamicShape() { this.dynamicShape = true; return this; }
+        // The stand-in caches no shapes, so there is nothing to turn off.
+        public Properties dynamicShape() { return this; }
         public Properties mapColor(MapColor color) { this.mapColor = state -> color; return this; }
         public Properties mapColor(Function<BlockState, MapColor> color) { this.mapColor = color; return this; }
     }

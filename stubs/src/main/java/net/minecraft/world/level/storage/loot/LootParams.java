@@ -9,14 +9,11 @@ import net.minecraft.world.level.storage.loot.parameters.LootContextParam;
 public class LootParams {
     // The values a loot table is rolled with.
     public static class Builder {
-        private final ServerLevel level;
         private final Map<LootContextParam<?>, Object> params = new HashMap<>();
 
+        // level: the level the loot is rolled in, which the stand-in does not use.
         public Builder(ServerLevel level) {
-            this.level = level;
         }
-
-        public ServerLevel getLevel() { return level; }
 
         public <T> Builder withParameter(LootContextParam<T> param, T value) {
             params.put(param, value);
