@@ -10,14 +10,10 @@ import com.mojang.blaze3d.platform.InputConstants;
 public class KeyMapping {
     private static final Map<InputConstants.Key, KeyMapping> MAP = new HashMap<>();
 
-    private final String name;
-    private final String category;
     private final InputConstants.Key key;
     private int clickCount;
 
     public KeyMapping(String name, InputConstants.Type type, int keyCode, String category) {
-        this.name = name;
-        this.category = category;
         this.key = type.getOrCreate(keyCode);
         MAP.put(key, this);
     }
@@ -38,9 +34,7 @@ public class KeyMapping {
     }
 
     public boolean matches(int keyCode, int scanCode) {
-        return keyCode != InputConstants.UNKNOWN.getValue() && key.getType() == InputConstants.Type.KEYSYM
-                ? key.getValue() == keyCode
-                : key.getType() == InputConstants.Type.SCANCODE && key.getValue() == scanCode;
+        return keyCode != InputConstants.UNKNOWN.getValue() && key.getValue() == keyCode;
     }
 
     public boolean isActiveAndMatches(InputConstants.Key keyCode) {

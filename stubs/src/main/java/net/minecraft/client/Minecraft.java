@@ -46,7 +46,7 @@ public class Minecraft {
     public final LevelRenderer levelRenderer = new LevelRenderer();
     public final MouseHandler mouseHandler = new MouseHandler();
     public final KeyboardHandler keyboardHandler = new KeyboardHandler();
-    public final MultiPlayerGameMode gameMode = new MultiPlayerGameMode(this);
+    public final MultiPlayerGameMode gameMode = new MultiPlayerGameMode();
     // The run folder the host was started in (the start command: run/).
     public final File gameDirectory = new File(System.getProperty("host.run", "."));
     private final Window window = new Window(854, 480, 2);

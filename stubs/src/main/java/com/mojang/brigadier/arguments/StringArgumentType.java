@@ -6,7 +6,7 @@ import com.mojang.brigadier.context.CommandContext;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 
 public class StringArgumentType implements ArgumentType<String> {
-    private enum Kind { WORD, STRING, GREEDY }
+    private enum Kind { WORD, GREEDY }
 
     private final Kind kind;
 
@@ -15,7 +15,6 @@ public class StringArgumentType implements ArgumentType<String> {
     }
 
     public static StringArgumentType word() { return new StringArgumentType(Kind.WORD); }
-    public static StringArgumentType string() { return new StringArgumentType(Kind.STRING); }
     public static StringArgumentType greedyString() { return new StringArgumentType(Kind.GREEDY); }
 
     public static String getString(CommandContext<?> context, String name) {
@@ -28,29 +27,10 @@ public class StringArgumentType implements ArgumentType<String> {
         if (kind == Kind.GREEDY) {
             value = reader.getRemaining();
             reader.setCursor(reader.getString().length());
-        } else if (kind == Kind.STRING && reader.canRead() && reader.peek() == '"') {
-            return readQuoted(reader);
         } else {
             value = reader.readUnquotedString();
         }
         if (value.isEmpty()) throw new CommandSyntaxException("Expected a string at position " + reader.getCursor());
         return value;
-    }
-
-    // "..." with \" and \\ escapes.
-    private static String readQuoted(StringReader reader) throws CommandSyntaxException {
-        reader.skip();
-        StringBuilder sb = new StringBuilder();
-        while (reader.canRead()) {
-            char c = reader.peek();
-            reader.skip();
-            if (c == '"') return sb.toString();
-            if (c == '\\' && reader.canRead()) {
-                c = reader.peek();
-                reader.skip();
-            }
-            sb.append(c);
-        }
-        throw new CommandSyntaxException("Unclosed quoted string");
     }
 }

@@ -1,19 +1,12 @@
 // Stand-in for Minecraft's MultiPlayerGameMode, written from the mod's own calls; not the real code.
 package net.minecraft.client.multiplayer;
 
-import net.minecraft.client.Minecraft;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.ClickType;
 import net.neoforged.fml.loading.host.Network;
 
 public class MultiPlayerGameMode {
-    private final Minecraft minecraft;
-
-    public MultiPlayerGameMode(Minecraft minecraft) {
-        this.minecraft = minecraft;
-    }
-
     // The server applies a menu button click to its player's open menu, on its own thread; in this
     // single-player stand-in the server player is the host's local player.
     public void handleInventoryButtonClick(int containerId, int buttonId) {

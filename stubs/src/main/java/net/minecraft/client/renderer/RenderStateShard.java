@@ -6,7 +6,7 @@ import java.util.function.Supplier;
 
 import net.minecraft.resources.ResourceLocation;
 
-// Shards only carry their name; the setup and clear actions are kept but nothing runs them.
+// Shards carry nothing: their name and setup and clear actions are not kept, as nothing is drawn.
 public abstract class RenderStateShard {
     public static final ShaderStateShard RENDERTYPE_ENTITY_CUTOUT_SHADER = new ShaderStateShard(ShaderInstance::new);
     public static final ShaderStateShard RENDERTYPE_ENTITY_TRANSLUCENT_SHADER = new ShaderStateShard(ShaderInstance::new);
@@ -28,14 +28,7 @@ public abstract class RenderStateShard {
     public static final LayeringStateShard VIEW_OFFSET_Z_LAYERING = new LayeringStateShard("view_offset_z_layering", () -> {}, () -> {});
     public static final RenderStateShard ITEM_ENTITY_TARGET = new Simple("item_entity_target");
 
-    protected final String name;
-    protected final Runnable setupState;
-    protected final Runnable clearState;
-
     public RenderStateShard(String name, Runnable setupState, Runnable clearState) {
-        this.name = name;
-        this.setupState = setupState;
-        this.clearState = clearState;
     }
 
     private static class Simple extends RenderStateShard {

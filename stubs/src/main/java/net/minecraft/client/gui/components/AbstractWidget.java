@@ -43,7 +43,8 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener, Na
 
     protected abstract void renderWidget(GuiGraphics guiGraphics, int mouseX, int mouseY, float partialTick);
 
-    protected abstract void updateWidgetNarration(NarrationElementOutput narrationElementOutput);
+    protected void updateWidgetNarration(NarrationElementOutput narrationElementOutput) {
+    }
 
     protected void defaultButtonNarrationText(NarrationElementOutput narrationElementOutput) {
     }

@@ -4,7 +4,6 @@ package net.minecraft.client.gui.components;
 import java.util.List;
 
 import net.minecraft.client.gui.GuiGraphics;
-import net.minecraft.client.gui.narration.NarrationElementOutput;
 import net.minecraft.network.chat.Component;
 
 // A click moves to the next value and tells the listener.
@@ -40,10 +39,6 @@ public class CycleButton<T> extends AbstractWidget {
 
     @Override
     protected void renderWidget(GuiGraphics guiGraphics, int mouseX, int mouseY, float partialTick) {
-    }
-
-    @Override
-    protected void updateWidgetNarration(NarrationElementOutput narrationElementOutput) {
     }
 
     public interface OnValueChange<T> {

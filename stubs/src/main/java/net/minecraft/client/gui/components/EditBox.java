@@ -5,7 +5,6 @@ import java.util.function.Consumer;
 
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.GuiGraphics;
-import net.minecraft.client.gui.narration.NarrationElementOutput;
 import net.minecraft.network.chat.Component;
 
 // Keeps its text, cursor and selection; typing and the editing keys change the text and tell the
@@ -164,9 +163,5 @@ public class EditBox extends AbstractWidget {
         int inset = bordered ? 4 : 0;
         if (!value.isEmpty()) guiGraphics.drawString(font, value, getX() + inset, getY() + (height - 8) / 2, textColor);
         else if (hint != null) guiGraphics.drawString(font, hint, getX() + inset, getY() + (height - 8) / 2, textColor);
-    }
-
-    @Override
-    protected void updateWidgetNarration(NarrationElementOutput narrationElementOutput) {
     }
 }

@@ -7,24 +7,18 @@ import java.util.NoSuchElementException;
 import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.blaze3d.vertex.VertexConsumer;
 
-// A tree of named parts with their pose; the cubes themselves are not kept, as nothing is drawn.
+// A tree of named parts with the pose values the mod animates; the cubes are not kept, as nothing is drawn.
 public final class ModelPart {
-    public float x;
-    public float y;
     public float z;
     public float xRot;
     public float yRot;
-    public float zRot;
     private final Map<String, ModelPart> children;
 
     public ModelPart(Map<String, ModelPart> children, PartPose pose) {
         this.children = children;
-        this.x = pose.x();
-        this.y = pose.y();
         this.z = pose.z();
         this.xRot = pose.xRot();
         this.yRot = pose.yRot();
-        this.zRot = pose.zRot();
     }
 
     public ModelPart getChild(String name) {

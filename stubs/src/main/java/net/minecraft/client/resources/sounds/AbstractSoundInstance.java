@@ -6,9 +6,6 @@ import net.minecraft.sounds.SoundSource;
 import net.minecraft.util.RandomSource;
 
 public abstract class AbstractSoundInstance implements SoundInstance {
-    protected final SoundEvent sound;
-    protected final SoundSource source;
-    protected final RandomSource random;
     protected float volume = 1.0F;
     protected float pitch = 1.0F;
     protected double x;
@@ -18,8 +15,5 @@ public abstract class AbstractSoundInstance implements SoundInstance {
     protected int delay;
 
     protected AbstractSoundInstance(SoundEvent sound, SoundSource source, RandomSource random) {
-        this.sound = sound;
-        this.source = source;
-        this.random = random;
     }
 }

@@ -2,11 +2,6 @@
 package net.minecraft.client.renderer.block.model;
 
 public class BlockFaceUV {
-    private final float[] uvs;
-    private final int rotation;
-
     public BlockFaceUV(float[] uvs, int rotation) {
-        this.uvs = uvs;
-        this.rotation = rotation;
     }
 }
