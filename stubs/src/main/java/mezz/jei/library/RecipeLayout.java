@@ -11,28 +11,23 @@ import mezz.jei.api.recipe.RecipeIngredientRole;
 
 import net.minecraft.world.item.ItemStack;
 
-// Keeps the slots a category lays out.
+// Keeps the slots a category lays out: each one's role and stacks.
 public class RecipeLayout implements IRecipeLayoutBuilder {
     public final List<Slot> slots = new ArrayList<>();
 
     @Override
     public Slot addSlot(RecipeIngredientRole role, int x, int y) {
-        Slot slot = new Slot(role, x, y);
+        Slot slot = new Slot(role);
         slots.add(slot);
         return slot;
     }
 
     public static class Slot implements IRecipeSlotBuilder {
         public final RecipeIngredientRole role;
-        public final int x;
-        public final int y;
         public final List<ItemStack> stacks = new ArrayList<>();
-        public final List<IRecipeSlotRichTooltipCallback> tooltipCallbacks = new ArrayList<>();
 
-        Slot(RecipeIngredientRole role, int x, int y) {
+        Slot(RecipeIngredientRole role) {
             this.role = role;
-            this.x = x;
-            this.y = y;
         }
 
         @Override
@@ -49,7 +44,6 @@ public class RecipeLayout implements IRecipeLayoutBuilder {
 
         @Override
         public Slot addRichTooltipCallback(IRecipeSlotRichTooltipCallback callback) {
-            tooltipCallbacks.add(callback);
             return this;
         }
     }

@@ -3,22 +3,13 @@ package mezz.jei.api.recipe;
 
 import net.minecraft.resources.ResourceLocation;
 
-// Names a recipe category and the class of its recipes.
+// Names a recipe category and the class of its recipes; the stand-in keeps neither, as nothing reads them (types
+// are told apart by identity).
 public class RecipeType<T> {
-    private final ResourceLocation uid;
-    private final Class<? extends T> recipeClass;
-
     public RecipeType(ResourceLocation uid, Class<? extends T> recipeClass) {
-        this.uid = uid;
-        this.recipeClass = recipeClass;
     }
 
     public static <T> RecipeType<T> create(String namespace, String path, Class<? extends T> recipeClass) {
         return new RecipeType<>(ResourceLocation.fromNamespaceAndPath(namespace, path), recipeClass);
-    }
-
-    @Override
-    public String toString() {
-        return uid + " (" + recipeClass.getSimpleName() + ")";
     }
 }

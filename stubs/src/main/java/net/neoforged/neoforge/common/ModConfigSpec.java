@@ -21,17 +21,10 @@ public class ModConfigSpec {
 
     private ModConfigSpec(List<ConfigValue<?>> values) {
         this.values = values;
-        for (ConfigValue<?> value : values) {
-            value.spec = this;
-        }
     }
 
     public List<ConfigValue<?>> getValues() {
         return values;
-    }
-
-    public boolean isLoaded() {
-        return config != null;
     }
 
     /** Reads every value from the config; missing or invalid entries get their default written. */
@@ -119,7 +112,6 @@ public class ModConfigSpec {
         private final Supplier<T> defaultSupplier;
         private final Predicate<Object> validator;
         private final String comment;
-        private ModConfigSpec spec;
         private T value;
 
         ConfigValue(List<String> path, Supplier<T> defaultSupplier, Predicate<Object> validator, String comment) {
@@ -144,10 +136,6 @@ public class ModConfigSpec {
 
         public void set(T value) {
             this.value = value;
-        }
-
-        public void save() {
-            spec.save();
         }
 
         @SuppressWarnings("unchecked")

@@ -39,10 +39,6 @@ public class DeferredHolder<R, T extends R> implements Holder<R>, Supplier<T> {
         return key.location();
     }
 
-    public ResourceKey<R> getKey() {
-        return key;
-    }
-
     @SuppressWarnings("unchecked")
     void bind(Object value) {
         this.value = (T) value;

@@ -21,7 +21,6 @@ public class DeferredRegister<T> {
     private final ResourceKey<? extends Registry<T>> registryKey;
     private final String namespace;
     private final Map<DeferredHolder<T, ? extends T>, Supplier<? extends T>> entries = new LinkedHashMap<>();
-    private final Map<ResourceLocation, ResourceLocation> aliases = new LinkedHashMap<>();
 
     protected DeferredRegister(ResourceKey<? extends Registry<T>> registryKey, String namespace) {
         this.registryKey = registryKey;
@@ -58,9 +57,8 @@ public class DeferredRegister<T> {
         return new DeferredHolder<>(ResourceKey.create(registryKey, id));
     }
 
-    // Only kept: the stand-in registries do not resolve aliases.
+    // Keeps nothing: the stand-in registries do not resolve aliases.
     public void addAlias(ResourceLocation from, ResourceLocation to) {
-        aliases.put(from, to);
     }
 
     public void register(IEventBus bus) {
@@ -69,10 +67,6 @@ public class DeferredRegister<T> {
 
     public Collection<DeferredHolder<T, ? extends T>> getEntries() {
         return Collections.unmodifiableSet(entries.keySet());
-    }
-
-    public ResourceKey<? extends Registry<T>> getRegistryKey() {
-        return registryKey;
     }
 
     @SuppressWarnings("unchecked")

@@ -31,15 +31,6 @@ public class SubLevelContainer {
     private final BitSet occupancy = new BitSet(SIDE * SIDE);
 
     private SubLevelContainer() {
-        for (int i = 0; i < plots.length; i++) {
-            int index = i;
-            plots[i] = new LevelPlot() {
-                @Override
-                public SubLevel getSubLevel() {
-                    return subLevels[index];
-                }
-            };
-        }
     }
 
     // Each level has its container while Sable is loaded; without Sable there is none.
@@ -49,10 +40,20 @@ public class SubLevelContainer {
         return CONTAINERS.computeIfAbsent(level, l -> new SubLevelContainer());
     }
 
-    // The plot the chunk lies in, null outside the grid.
+    // The plot the chunk lies in, null outside the grid; a plot is made the first time it is asked for.
     @Nullable
     public LevelPlot getPlot(ChunkPos chunk) {
-        return inBounds(chunk.x, chunk.z) ? plots[index(chunk)] : null;
+        if (!inBounds(chunk.x, chunk.z)) return null;
+        int index = index(chunk);
+        if (plots[index] == null) {
+            plots[index] = new LevelPlot() {
+                @Override
+                public SubLevel getSubLevel() {
+                    return subLevels[index];
+                }
+            };
+        }
+        return plots[index];
     }
 
     public boolean inBounds(int chunkX, int chunkZ) {

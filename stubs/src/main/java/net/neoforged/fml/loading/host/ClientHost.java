@@ -32,7 +32,6 @@ import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.LightTexture;
 import net.minecraft.client.renderer.blockentity.BlockEntityRenderer;
 import net.minecraft.client.renderer.blockentity.BlockEntityRendererProvider;
-import net.minecraft.client.renderer.entity.EntityRenderer;
 import net.minecraft.client.renderer.entity.EntityRendererProvider;
 import net.minecraft.client.renderer.texture.OverlayTexture;
 import net.minecraft.client.resources.model.BakedModel;
@@ -44,7 +43,6 @@ import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.ContainerSynchronizer;
@@ -74,10 +72,8 @@ import net.neoforged.neoforge.client.event.RegisterKeyMappingsEvent;
 import net.neoforged.neoforge.client.event.RegisterMenuScreensEvent;
 import net.neoforged.neoforge.client.event.RenderGuiEvent;
 import net.neoforged.neoforge.client.event.ScreenEvent;
-import net.neoforged.neoforge.client.extensions.common.IClientBlockExtensions;
 import net.neoforged.neoforge.client.extensions.common.RegisterClientExtensionsEvent;
 import net.neoforged.neoforge.client.gui.IConfigScreenFactory;
-import net.neoforged.neoforge.client.model.geometry.IGeometryLoader;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.common.extensions.IMenuTypeExtension;
 import net.neoforged.neoforge.event.entity.player.PlayerEvent;
@@ -92,12 +88,7 @@ public final class ClientHost {
     public static final List<KeyMapping> KEY_MAPPINGS = new ArrayList<>();
     public static final List<RegisterGuiLayersEvent.Layer> GUI_LAYERS = new ArrayList<>();
     public static final Map<BlockEntityType<?>, BlockEntityRenderer<?>> BLOCK_ENTITY_RENDERERS = new LinkedHashMap<>();
-    public static final Map<EntityType<?>, EntityRenderer<?>> ENTITY_RENDERERS = new LinkedHashMap<>();
-    public static final Map<ResourceLocation, IGeometryLoader<?>> GEOMETRY_LOADERS = new LinkedHashMap<>();
     public static final Map<ModelResourceLocation, BakedModel> MODELS = new LinkedHashMap<>();
-    public static final Map<Block, IClientBlockExtensions> BLOCK_EXTENSIONS = new HashMap<>();
-    public static final ItemColors ITEM_COLORS = new ItemColors();
-    public static EntityModelSet entityModels;
 
     /** The pointer's position on the screen (GUI coordinates) that frames render with; null: the screen's centre. */
     public static int[] mouse;
@@ -113,24 +104,25 @@ public final class ClientHost {
 
     /**
      * Fires the client registration events and client setup on the mod bus, as the client does while it loads the
-     * mods, and keeps what they register. From then on, the first player to log in to a server while no client is
-     * connected to it is this client's player (as the host of a single-player game), and the client ticks after each
-     * server tick.
+     * mods, and keeps what the host reads of what they register. From then on, the first player to log in to a server
+     * while no client is connected to it is this client's player (as the host of a single-player game), and the client
+     * ticks after each server tick.
      */
     public static void setup() {
         minecraft = new Minecraft();
         IEventBus bus = ModLoader.modBus;
-        BLOCK_EXTENSIONS.putAll(bus.post(new RegisterClientExtensionsEvent()).getBlockExtensions());
+        bus.post(new RegisterClientExtensionsEvent());
         KEY_MAPPINGS.addAll(bus.post(new RegisterKeyMappingsEvent()).getKeyMappings());
         bus.post(new RegisterColorHandlersEvent.Block(minecraft.getBlockColors()));
-        bus.post(new RegisterColorHandlersEvent.Item(ITEM_COLORS));
+        bus.post(new RegisterColorHandlersEvent.Item(new ItemColors()));
         Map<ModelLayerLocation, LayerDefinition> layers = new LinkedHashMap<>();
         bus.post(new EntityRenderersEvent.RegisterLayerDefinitions()).getLayerDefinitions().forEach((layer, definition) -> layers.put(layer, definition.get()));
-        entityModels = new EntityModelSet(layers);
+        EntityModelSet entityModels = new EntityModelSet(layers);
         EntityRenderersEvent.RegisterRenderers renderers = bus.post(new EntityRenderersEvent.RegisterRenderers());
         renderers.getBlockEntityRenderers().forEach((type, provider) -> BLOCK_ENTITY_RENDERERS.put(type, provider.create(new BlockEntityRendererProvider.Context(entityModels))));
-        renderers.getEntityRenderers().forEach((type, provider) -> ENTITY_RENDERERS.put(type, provider.create(new EntityRendererProvider.Context())));
-        GEOMETRY_LOADERS.putAll(bus.post(new ModelEvent.RegisterGeometryLoaders()).getLoaders());
+        // The entity renderers are built as the client builds them; no entity is drawn, so none is kept.
+        renderers.getEntityRenderers().forEach((type, provider) -> provider.create(new EntityRendererProvider.Context()));
+        bus.post(new ModelEvent.RegisterGeometryLoaders());
         // No model files are read: each block and each additional model gets the missing model, before the mod's
         // changes to the baking result.
         for (ResourceLocation id : BuiltInRegistries.BLOCK.keySet()) {

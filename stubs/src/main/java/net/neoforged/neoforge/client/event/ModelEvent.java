@@ -1,7 +1,6 @@
 // Stand-in for NeoForge's ModelEvent, written from the mod's own calls; not the real code.
 package net.neoforged.neoforge.client.event;
 
-import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.Map;
 import java.util.Set;
@@ -14,18 +13,12 @@ import net.neoforged.fml.event.IModBusEvent;
 import net.neoforged.neoforge.client.model.geometry.IGeometryLoader;
 
 public abstract class ModelEvent extends Event implements IModBusEvent {
+    // No model files are read, so nothing reads the loaders: registering keeps nothing.
     public static class RegisterGeometryLoaders extends ModelEvent {
-        private final Map<ResourceLocation, IGeometryLoader<?>> loaders = new LinkedHashMap<>();
-
         public RegisterGeometryLoaders() {
         }
 
         public void register(ResourceLocation key, IGeometryLoader<?> loader) {
-            loaders.put(key, loader);
-        }
-
-        public Map<ResourceLocation, IGeometryLoader<?>> getLoaders() {
-            return loaders;
         }
     }
 

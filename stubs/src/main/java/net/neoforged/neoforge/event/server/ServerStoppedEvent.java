@@ -4,14 +4,8 @@ package net.neoforged.neoforge.event.server;
 import net.minecraft.server.MinecraftServer;
 import net.neoforged.bus.api.Event;
 
+// No handler reads the server, so the event keeps nothing of it.
 public class ServerStoppedEvent extends Event {
-    private final MinecraftServer server;
-
     public ServerStoppedEvent(MinecraftServer server) {
-        this.server = server;
-    }
-
-    public MinecraftServer getServer() {
-        return server;
     }
 }

@@ -5,17 +5,8 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.state.BlockState;
 
-// One block a mechanical arm works with.
+// One block a mechanical arm works with; the stand-in keeps nothing of it, as nothing reads it.
 public class ArmInteractionPoint {
-    protected final ArmInteractionPointType type;
-    protected final Level level;
-    protected final BlockPos pos;
-    protected final BlockState state;
-
     public ArmInteractionPoint(ArmInteractionPointType type, Level level, BlockPos pos, BlockState state) {
-        this.type = type;
-        this.level = level;
-        this.pos = pos;
-        this.state = state;
     }
 }

@@ -9,18 +9,15 @@ import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockState;
 
 public class BlazeBurnerBlockEntity extends SyncedBlockEntity {
-    // The stand-in has no fuel values: any item counts as one unit of fuel, and nothing burns it.
-    private int fuelItems;
-
     public BlazeBurnerBlockEntity(BlockEntityType<?> type, BlockPos pos, BlockState state) {
         super(type, pos, state);
     }
 
-    // True when the item is (or, when simulating, would be) taken as fuel.
+    // True when the item is (or, when simulating, would be) taken as fuel. The stand-in has no fuel values: it
+    // takes any item and keeps no count of it.
     protected boolean tryUpdateFuel(ItemStack stack, boolean forceOverflow, boolean simulate) {
         if (stack.isEmpty()) return false;
         if (!simulate) {
-            fuelItems++;
             setChanged();
             sendData();
         }

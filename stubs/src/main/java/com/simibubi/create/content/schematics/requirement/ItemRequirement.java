@@ -5,18 +5,11 @@ import java.util.List;
 
 import net.minecraft.world.item.ItemStack;
 
-// The items a schematicannon needs to place a block.
+// The items a schematicannon needs to place a block; the stand-in keeps none of them, as nothing reads them.
 public class ItemRequirement {
     public static final ItemRequirement NONE = new ItemRequirement(List.of());
 
-    private final List<StackRequirement> requiredItems;
-
     public ItemRequirement(List<StackRequirement> requiredItems) {
-        this.requiredItems = requiredItems;
-    }
-
-    public List<StackRequirement> getRequiredItems() {
-        return requiredItems;
     }
 
     public enum ItemUseType {

@@ -41,10 +41,6 @@ public abstract class ModelProvider<T extends ModelBuilder<T>> implements DataPr
         return getBuilder(name).parent(new ModelFile.UncheckedModelFile(parent));
     }
 
-    public ResourceLocation modLoc(String name) {
-        return ResourceLocation.fromNamespaceAndPath(modid, name);
-    }
-
     public ResourceLocation mcLoc(String name) {
         return ResourceLocation.withDefaultNamespace(name);
     }
