@@ -56,6 +56,10 @@ public final class DataPacks {
         loadRegistry(files, Registries.CONFIGURED_FEATURE, ConfiguredFeature.DIRECT_CODEC);
         loadRegistry(files, Registries.PLACED_FEATURE, PlacedFeature.DIRECT_CODEC);
         loadRegistry(files, NeoForgeRegistries.Keys.BIOME_MODIFIERS, BiomeModifier.DIRECT_CODEC);
+        // The game's enchantments are data of its own, which the stand-ins do not ship: the registry is there, empty.
+        if (BuiltInRegistries.REGISTRY.get(Registries.ENCHANTMENT.location()) == null) {
+            Registry.register(BuiltInRegistries.REGISTRY, Registries.ENCHANTMENT.location(), new MappedRegistry<>(Registries.ENCHANTMENT));
+        }
         for (Registry<?> registry : BuiltInRegistries.REGISTRY) bindTags(registry, files);
         List<RecipeHolder<?>> holders = new ArrayList<>();
         files.forEach((file, json) -> {

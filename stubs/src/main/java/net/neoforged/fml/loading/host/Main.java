@@ -207,14 +207,15 @@ public final class Main {
 
     /**
      * The registries a data run looks up: the built-in ones, and the game's data-driven ones (enchantments...), which the
-     * stand-in does not load: their entries are references by key, which is all a data file names of them.
+     * stand-in does not load (empty, or absent): their entries are references by key, which is all a data file names of
+     * them.
      */
     private static HolderLookup.Provider dataLookup() {
         RegistryAccess access = ModLoader.registryAccess();
         return new HolderLookup.Provider() {
             @Override
             public <T> HolderLookup.RegistryLookup<T> lookupOrThrow(ResourceKey<? extends Registry<? extends T>> key) {
-                if (access.registry(key).isPresent()) return access.lookupOrThrow(key);
+                if (access.registry(key).filter(registry -> !registry.keySet().isEmpty()).isPresent()) return access.lookupOrThrow(key);
                 return new HolderLookup.RegistryLookup<T>() {
                     @Override
                     public Optional<Holder.Reference<T>> get(ResourceKey<T> id) {
