@@ -51,7 +51,10 @@ public class ServerChunkCache {
         chunkMap.move(player);
     }
 
+    // A chunk made before is there, fully generated; one never made is made (generated) only when asked to load it
+    // full, and is otherwise absent.
     public CompletableFuture<ChunkResult<ChunkAccess>> getChunkFuture(int x, int z, ChunkStatus status, boolean load) {
-        return CompletableFuture.completedFuture(ChunkResult.of(level.getChunk(x, z)));
+        boolean made = level.hasChunk(x, z);
+        return CompletableFuture.completedFuture(ChunkResult.of(made || load && status == ChunkStatus.FULL ? level.getChunk(x, z) : null));
     }
 }
