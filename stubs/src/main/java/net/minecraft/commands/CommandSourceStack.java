@@ -11,7 +11,7 @@ import net.minecraft.server.level.ServerPlayer;
 
 // Who runs a command: a player (null for the console), on a server and level, with a permission
 // level. Messages go to the output the host gives (e.g. printed).
-public class CommandSourceStack implements SharedSuggestionProvider {
+public class CommandSourceStack {
     private final ServerPlayer player;
     private final MinecraftServer server;
     private final ServerLevel level;

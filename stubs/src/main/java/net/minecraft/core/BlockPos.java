@@ -7,6 +7,7 @@ import io.netty.buffer.ByteBuf;
 import java.util.Iterator;
 import java.util.NoSuchElementException;
 import net.minecraft.network.codec.StreamCodec;
+import net.minecraft.util.Mth;
 import net.minecraft.world.phys.Vec3;
 
 public class BlockPos extends Vec3i {
@@ -52,7 +53,7 @@ public class BlockPos extends Vec3i {
     }
 
     public static BlockPos containing(double x, double y, double z) {
-        return new BlockPos((int) Math.floor(x), (int) Math.floor(y), (int) Math.floor(z));
+        return new BlockPos(Mth.floor(x), Mth.floor(y), Mth.floor(z));
     }
 
     public Vec3 getCenter() {
@@ -153,7 +154,7 @@ public class BlockPos extends Vec3i {
         }
 
         public MutableBlockPos set(double x, double y, double z) {
-            return set((int) Math.floor(x), (int) Math.floor(y), (int) Math.floor(z));
+            return set(Mth.floor(x), Mth.floor(y), Mth.floor(z));
         }
 
         public MutableBlockPos setY(int y) {

@@ -12,7 +12,7 @@ public interface HolderSet<T> extends Iterable<Holder<T>> {
         return list::iterator;
     }
 
-    // A tag with no holders bound, for a registry the stand-in does not have (its biomes).
+    // A tag with no holders bound, for a registry the stand-in does not have (its biomes) or a tag a bootstrap looks up.
     static <T> Named<T> emptyNamed(TagKey<T> key) {
         return new Named<>(key, List.of());
     }

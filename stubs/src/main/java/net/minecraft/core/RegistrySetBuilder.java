@@ -4,7 +4,6 @@
 package net.minecraft.core;
 
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.Optional;
 
@@ -46,12 +45,12 @@ public class RegistrySetBuilder {
                     return new HolderGetter<S>() {
                         @Override
                         public Optional<Holder.Reference<S>> get(ResourceKey<S> id) {
-                            return own != null ? Optional.ofNullable((Holder.Reference<S>) own.get(id)) : Optional.of(new Holder.Reference<>(id, null));
+                            return own != null ? Optional.ofNullable((Holder.Reference<S>) own.get(id)) : Optional.of(Holder.Reference.createStandAlone(id));
                         }
 
                         @Override
                         public Optional<HolderSet.Named<S>> get(TagKey<S> tag) {
-                            return Optional.of(new HolderSet.Named<>(tag, List.of()));
+                            return Optional.of(HolderSet.emptyNamed(tag));
                         }
                     };
                 }

@@ -9,10 +9,8 @@ import java.nio.file.Path;
 import java.util.concurrent.CompletableFuture;
 
 public interface DataProvider {
-    // Writes this provider's files; a provider that writes none keeps the default.
-    default CompletableFuture<?> run(CachedOutput output) {
-        return CompletableFuture.completedFuture(null);
-    }
+    // Writes this provider's files.
+    CompletableFuture<?> run(CachedOutput output);
 
     default String getName() {
         return getClass().getName();

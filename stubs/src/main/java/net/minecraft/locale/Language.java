@@ -47,14 +47,10 @@ public class Language {
         return table.containsKey(key);
     }
 
-    public String getOrDefault(String key) {
-        return table.getOrDefault(key, key);
-    }
-
-    // Fills %s, %d and %n$s with the arguments, as the game's translatable text does; a key with no entry reads as itself.
+    // Fills %s, %d and %n$s in the key's entry with the arguments, as the game's translatable text does; callers check
+    // has(key) first.
     public String format(String key, String[] args) {
-        if (!has(key)) return key;
-        Matcher m = FORMAT.matcher(getOrDefault(key));
+        Matcher m = FORMAT.matcher(table.get(key));
         StringBuilder sb = new StringBuilder();
         int next = 0;
         while (m.find()) {

@@ -17,13 +17,6 @@ public class CompoundTag implements Tag {
     }
 
     @Override
-    public CompoundTag copy() {
-        CompoundTag c = new CompoundTag();
-        tags.forEach((k, v) -> c.tags.put(k, v.copy()));
-        return c;
-    }
-
-    @Override
     public void write(DataOutput out) throws IOException {
         for (Map.Entry<String, Tag> e : tags.entrySet()) {
             out.writeByte(e.getValue().getId());
@@ -37,10 +30,6 @@ public class CompoundTag implements Tag {
         return tags.keySet();
     }
 
-    public int size() {
-        return tags.size();
-    }
-
     public boolean isEmpty() {
         return tags.isEmpty();
     }
@@ -51,7 +40,7 @@ public class CompoundTag implements Tag {
 
     public boolean contains(String key, int type) {
         Tag t = tags.get(key);
-        return t != null && (t.getId() == type || type == 99 && t instanceof PrimitiveTag p && p.value instanceof Number);
+        return t != null && t.getId() == type;
     }
 
     public Tag get(String key) {

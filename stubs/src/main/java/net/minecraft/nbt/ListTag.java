@@ -21,18 +21,8 @@ public class ListTag extends AbstractList<Tag> implements Tag {
     }
 
     @Override
-    public Tag set(int index, Tag tag) {
-        return list.set(index, tag);
-    }
-
-    @Override
     public void add(int index, Tag tag) {
         list.add(index, tag);
-    }
-
-    @Override
-    public Tag remove(int index) {
-        return list.remove(index);
     }
 
     public byte getElementType() {
@@ -50,13 +40,6 @@ public class ListTag extends AbstractList<Tag> implements Tag {
     @Override
     public byte getId() {
         return TAG_LIST;
-    }
-
-    @Override
-    public ListTag copy() {
-        ListTag l = new ListTag();
-        for (Tag t : list) l.add(t.copy());
-        return l;
     }
 
     @Override

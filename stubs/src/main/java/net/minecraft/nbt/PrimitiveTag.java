@@ -25,16 +25,6 @@ final class PrimitiveTag implements Tag {
     }
 
     @Override
-    public Tag copy() {
-        return switch (value) {
-            case byte[] a -> new PrimitiveTag(id, a.clone());
-            case int[] a -> new PrimitiveTag(id, a.clone());
-            case long[] a -> new PrimitiveTag(id, a.clone());
-            default -> this;
-        };
-    }
-
-    @Override
     public void write(DataOutput out) throws IOException {
         switch (value) {
             case Byte b -> out.writeByte(b);

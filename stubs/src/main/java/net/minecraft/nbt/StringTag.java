@@ -21,11 +21,6 @@ public class StringTag implements Tag {
     }
 
     @Override
-    public Tag copy() {
-        return this;
-    }
-
-    @Override
     public void write(DataOutput out) throws IOException {
         out.writeUTF(value);
     }

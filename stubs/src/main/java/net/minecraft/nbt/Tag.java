@@ -19,8 +19,6 @@ public interface Tag {
 
     byte getId();
 
-    Tag copy();
-
     // Writes the payload in the binary NBT layout (no type byte, no name).
     void write(DataOutput out) throws IOException;
 

@@ -11,6 +11,7 @@ import java.util.UUID;
 import java.util.function.BiConsumer;
 import java.util.function.Function;
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.UUIDUtil;
 import net.minecraft.network.codec.ByteBufCodecs;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.level.ChunkPos;
@@ -48,22 +49,21 @@ public class FriendlyByteBuf extends DuplicatedByteBuf {
     }
 
     public FriendlyByteBuf writeUUID(UUID id) {
-        writeLong(id.getMostSignificantBits());
-        writeLong(id.getLeastSignificantBits());
+        UUIDUtil.STREAM_CODEC.encode(this, id);
         return this;
     }
 
     public UUID readUUID() {
-        return new UUID(readLong(), readLong());
+        return UUIDUtil.STREAM_CODEC.decode(this);
     }
 
     public FriendlyByteBuf writeBlockPos(BlockPos pos) {
-        writeLong(pos.asLong());
+        BlockPos.STREAM_CODEC.encode(this, pos);
         return this;
     }
 
     public BlockPos readBlockPos() {
-        return BlockPos.of(readLong());
+        return BlockPos.STREAM_CODEC.decode(this);
     }
 
     public FriendlyByteBuf writeChunkPos(ChunkPos pos) {
@@ -76,11 +76,12 @@ public class FriendlyByteBuf extends DuplicatedByteBuf {
     }
 
     public FriendlyByteBuf writeResourceLocation(ResourceLocation id) {
-        return writeUtf(id.toString());
+        ResourceLocation.STREAM_CODEC.encode(this, id);
+        return this;
     }
 
     public ResourceLocation readResourceLocation() {
-        return ResourceLocation.parse(readUtf());
+        return ResourceLocation.STREAM_CODEC.decode(this);
     }
 
     public FriendlyByteBuf writeEnum(Enum<?> value) {

@@ -21,20 +21,16 @@ import net.minecraft.world.level.storage.loot.entries.LootItem;
 // Block loot tables, kept as their JSON (without the "type", which the table provider adds), under
 // <block namespace>:blocks/<block path>. Every known block needs one.
 public abstract class BlockLootSubProvider implements LootTableSubProvider {
-    protected final Set<Item> explosionResistant;
     protected final HolderLookup.Provider registries;
     private final Map<Block, JsonObject> tables = new LinkedHashMap<>();
 
     protected BlockLootSubProvider(Set<Item> explosionResistant, FeatureFlagSet enabledFeatures, HolderLookup.Provider registries) {
-        this.explosionResistant = explosionResistant;
         this.registries = registries;
     }
 
     protected abstract void generate();
 
-    protected Iterable<Block> getKnownBlocks() {
-        return BuiltInRegistries.BLOCK;
-    }
+    protected abstract Iterable<Block> getKnownBlocks();
 
     @Override
     public void generate(BiConsumer<ResourceLocation, JsonObject> output) {
@@ -75,9 +71,8 @@ public abstract class BlockLootSubProvider implements LootTableSubProvider {
         return table(pool(alternatives, null));
     }
 
-    // Explosions destroy part of the drop, unless the item is explosion resistant.
+    // Explosions destroy part of the drop.
     protected LootItem.Builder applyExplosionDecay(ItemLike item, LootItem.Builder builder) {
-        if (explosionResistant.contains(item.asItem())) return builder;
         return builder.apply(() -> {
             JsonObject function = new JsonObject();
             function.addProperty("function", "minecraft:explosion_decay");

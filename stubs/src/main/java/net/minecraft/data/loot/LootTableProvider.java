@@ -16,17 +16,14 @@ import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.level.storage.loot.parameters.LootContextParamSet;
 
-// Writes data/<namespace>/loot_table/<path>.json for each table of the sub-providers; the required
-// tables must be among them.
+// Writes data/<namespace>/loot_table/<path>.json for each table of the sub-providers.
 public class LootTableProvider implements DataProvider {
     private final PackOutput.PathProvider pathProvider;
-    private final Set<? extends ResourceKey<?>> requiredTables;
     private final List<SubProviderEntry> subProviders;
     private final CompletableFuture<HolderLookup.Provider> registries;
 
     public LootTableProvider(PackOutput output, Set<? extends ResourceKey<?>> requiredTables, List<SubProviderEntry> subProviders, CompletableFuture<HolderLookup.Provider> registries) {
         this.pathProvider = output.createPathProvider(PackOutput.Target.DATA_PACK, "loot_table");
-        this.requiredTables = requiredTables;
         this.subProviders = subProviders;
         this.registries = registries;
     }
@@ -42,9 +39,6 @@ public class LootTableProvider implements DataProvider {
                     table.entrySet().forEach(e -> json.add(e.getKey(), e.getValue()));
                     if (tables.put(id, json) != null) throw new IllegalStateException("Duplicate loot table " + id);
                 });
-            }
-            for (ResourceKey<?> key : requiredTables) {
-                if (!tables.containsKey(key.location())) throw new IllegalStateException("Missing built-in table: " + key.location());
             }
             return CompletableFuture.allOf(tables.entrySet().stream()
                     .map(e -> DataProvider.saveStable(output, e.getValue(), pathProvider.json(e.getKey())))

@@ -43,7 +43,7 @@ public abstract class TagsProvider<T> implements DataProvider {
         return builders.computeIfAbsent(tag.location(), id -> new TagAppender<>(registry));
     }
 
-    // Completes once the tags have been built (during run).
+    // Never completed: its one taker, ItemTagsProvider, copies no block tags and so never reads it.
     public CompletableFuture<TagLookup<T>> contentsGetter() {
         return contents;
     }
@@ -52,7 +52,6 @@ public abstract class TagsProvider<T> implements DataProvider {
     public CompletableFuture<?> run(CachedOutput output) {
         return lookupProvider.thenCompose(provider -> {
             addTags(provider);
-            contents.complete(tag -> Optional.ofNullable(builders.get(tag.location())));
             return CompletableFuture.allOf(builders.entrySet().stream()
                     .map(e -> DataProvider.saveStable(output, e.getValue().toJson(), pathProvider.json(e.getKey())))
                     .toArray(CompletableFuture[]::new));
