@@ -19,6 +19,7 @@ public abstract class ContainerObjectSelectionList<E extends ContainerObjectSele
     private double scrollAmount;
     private GuiEventListener focused;
     private boolean dragging;
+    private boolean scrolling;
 
     public ContainerObjectSelectionList(Minecraft minecraft, int width, int height, int y, int itemHeight) {
         super(0, y, width, height, Component.empty());
@@ -54,8 +55,11 @@ public abstract class ContainerObjectSelectionList<E extends ContainerObjectSele
     }
 
     public void setScrollAmount(double amount) {
-        int maxScroll = Math.max(0, children.size() * itemHeight + 4 - (height - 4));
-        scrollAmount = Math.clamp(amount, 0, maxScroll);
+        scrollAmount = Math.clamp(amount, 0, maxScroll());
+    }
+
+    private int maxScroll() {
+        return Math.max(0, children.size() * itemHeight + 4 - (height - 4));
     }
 
     private int getRowLeft() {
@@ -75,8 +79,13 @@ public abstract class ContainerObjectSelectionList<E extends ContainerObjectSele
         return index >= 0 && index < children.size() ? children.get(index) : null;
     }
 
+    // A left press on the scroll bar (6 wide, at getScrollbarPosition) holds it until the release: a drag along it
+    // scrolls the list, its whole height the whole way.
     @Override
     public boolean mouseClicked(double mouseX, double mouseY, int button) {
+        int bar = getScrollbarPosition();
+        scrolling = button == 0 && mouseX >= bar && mouseX < bar + 6 && mouseY >= getY() && mouseY < getY() + height;
+        if (scrolling) return true;
         E entry = getEntryAtPosition(mouseX, mouseY);
         if (entry != null && entry.mouseClicked(mouseX, mouseY, button)) {
             setFocused(entry);
@@ -84,6 +93,21 @@ public abstract class ContainerObjectSelectionList<E extends ContainerObjectSele
             return true;
         }
         return false;
+    }
+
+    @Override
+    public boolean mouseDragged(double mouseX, double mouseY, int button, double dragX, double dragY) {
+        if (scrolling) {
+            setScrollAmount(scrollAmount + dragY * maxScroll() / height);
+            return true;
+        }
+        return ContainerEventHandler.super.mouseDragged(mouseX, mouseY, button, dragX, dragY);
+    }
+
+    @Override
+    public boolean mouseReleased(double mouseX, double mouseY, int button) {
+        scrolling = false;
+        return ContainerEventHandler.super.mouseReleased(mouseX, mouseY, button);
     }
 
     @Override
