@@ -20,6 +20,8 @@ public abstract class ContainerObjectSelectionList<E extends ContainerObjectSele
     private GuiEventListener focused;
     private boolean dragging;
     private boolean scrolling;
+    // The rows the last frame drew, which the host's screen line lists.
+    private final List<E> shown = new ArrayList<>();
 
     public ContainerObjectSelectionList(Minecraft minecraft, int width, int height, int y, int itemHeight) {
         super(0, y, width, height, Component.empty());
@@ -119,13 +121,19 @@ public abstract class ContainerObjectSelectionList<E extends ContainerObjectSele
     @Override
     protected void renderWidget(GuiGraphics guiGraphics, int mouseX, int mouseY, float partialTick) {
         E hovered = getEntryAtPosition(mouseX, mouseY);
+        shown.clear();
         for (int i = 0; i < children.size(); i++) {
             int top = getRowTop(i);
             if (top + itemHeight >= getY() && top <= getY() + height) {
                 E entry = children.get(i);
+                shown.add(entry);
                 entry.render(guiGraphics, i, top, getRowLeft(), getRowWidth(), itemHeight - 4, mouseX, mouseY, entry == hovered, partialTick);
             }
         }
+    }
+
+    public List<E> shownEntries() {
+        return shown;
     }
 
     @Override

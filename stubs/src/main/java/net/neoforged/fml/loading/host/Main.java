@@ -18,6 +18,7 @@ import com.mojang.blaze3d.platform.InputConstants;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.components.AbstractWidget;
+import net.minecraft.client.gui.components.ContainerObjectSelectionList;
 import net.minecraft.client.gui.components.CycleButton;
 import net.minecraft.client.gui.components.EditBox;
 import net.minecraft.client.gui.components.events.ContainerEventHandler;
@@ -186,7 +187,7 @@ public final class Main {
         if (screen != null) printWidgets(screen.children(), null);
     }
 
-    /** The visible widgets, and those of a list's rows where they show inside the list (rows scrolled away keep old places). */
+    /** The visible widgets, and those of the rows a list drew, where they show inside the list. */
     private static void printWidgets(List<? extends GuiEventListener> children, AbstractWidget list) {
         for (GuiEventListener child : children) {
             if (child instanceof AbstractWidget widget && widget.visible && (list == null || widget.getX() < list.getX() + list.getWidth()
@@ -194,7 +195,8 @@ public final class Main {
                 System.out.println("  widget \"" + widget.getMessage().getString() + "\"" + (widget instanceof EditBox box ? " value \"" + box.getValue() + "\"" : widget instanceof CycleButton<?> cycle ? " value " + cycle.getValue() : "")
                         + " at " + widget.getX() + "," + widget.getY() + " size " + widget.getWidth() + "x" + widget.getHeight() + (widget.active ? "" : " (inactive)"));
             }
-            if (child instanceof ContainerEventHandler container) printWidgets(container.children(), child instanceof AbstractWidget widget ? widget : list);
+            if (child instanceof ContainerObjectSelectionList<?> rows) printWidgets(rows.shownEntries(), rows);
+            else if (child instanceof ContainerEventHandler container) printWidgets(container.children(), child instanceof AbstractWidget widget ? widget : list);
         }
     }
 
