@@ -139,9 +139,15 @@ public class GuiGraphics {
     }
 
     public void renderItemDecorations(Font font, ItemStack stack, int x, int y) {
+        renderItemDecorations(font, stack, x, y, null);
     }
 
+    // The count, or the text given for it, written at the item's bottom right corner.
     public void renderItemDecorations(Font font, ItemStack stack, int x, int y, String text) {
+        if (!stack.isEmpty() && (text != null || stack.getCount() != 1)) {
+            String count = text != null ? text : String.valueOf(stack.getCount());
+            drawString(font, count, x + 17 - font.width(count), y + 9, 0xFFFFFF, true);
+        }
     }
 
     public void renderTooltip(Font font, Component text, int mouseX, int mouseY) {

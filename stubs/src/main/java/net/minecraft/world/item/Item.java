@@ -81,7 +81,7 @@ public class Item implements ItemLike {
     // What the player looks at within reach, as a block hit (a miss when nothing is there).
     protected static BlockHitResult getPlayerPOVHitResult(Level level, Player player, ClipContext.Fluid fluidMode) {
         Vec3 eye = player.getEyePosition();
-        Vec3 end = eye.add(player.getViewVector(1.0F).scale(4.5));
+        Vec3 end = eye.add(player.getViewVector(1.0F).scale(player.blockInteractionRange()));
         return level.clip(new ClipContext(eye, end, ClipContext.Block.OUTLINE, fluidMode, player));
     }
 

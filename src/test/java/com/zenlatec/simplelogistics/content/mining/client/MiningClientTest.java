@@ -19,15 +19,12 @@ import java.util.List;
 
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.Direction;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Blocks;
-import net.minecraft.world.phys.BlockHitResult;
-import net.minecraft.world.phys.Vec3;
 import net.neoforged.fml.loading.host.ClientHost;
 import net.neoforged.fml.loading.host.ServerHost;
 
@@ -80,11 +77,9 @@ class MiningClientTest {
     }
 
     private String actionBar(BlockPos target) {
-        LocalPlayer local = (LocalPlayer) ClientHost.minecraft.player;
-        ClientHost.minecraft.hitResult = new BlockHitResult(Vec3.atCenterOf(target).add(0, 0.5, 0), Direction.UP, target, false);
-        ClientHost.renderFrame();
-        List<Component> messages = local.getReceivedMessages();
-        return messages.getLast().getString();
+        ServerHost.runCommand(player, "look " + target.getX() + " " + target.getY() + " " + target.getZ() + " up");
+        ServerHost.tick();
+        return ((LocalPlayer) ClientHost.minecraft.player).overlayMessage.getString();
     }
 
     @Test
@@ -125,7 +120,7 @@ class MiningClientTest {
         String validSurface = Component.translatable("gui.simplelogistics.excavator.valid_surface").getString();
         String invalidBlock = Component.translatable("gui.simplelogistics.excavator.status.invalid_block").getString();
         ServerLevel level = player.serverLevel();
-        BlockPos ground = new BlockPos(-3, -1, 3);
+        BlockPos ground = new BlockPos(-2, -1, 2);
         ticks(1);
 
         hold("simplelogistics:drill");

@@ -90,8 +90,12 @@ public abstract class Player extends LivingEntity {
         return receivedMessages;
     }
 
+    public double blockInteractionRange() {
+        return 4.5;
+    }
+
     public boolean canInteractWithBlock(BlockPos pos, double extraDistance) {
-        double reach = 4.5 + extraDistance;
+        double reach = blockInteractionRange() + extraDistance;
         return distanceToSqr(pos.getX() + 0.5, pos.getY() + 0.5, pos.getZ() + 0.5) < reach * reach;
     }
 

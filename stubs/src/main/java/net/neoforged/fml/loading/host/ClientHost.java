@@ -53,8 +53,10 @@ import net.minecraft.world.item.crafting.RecipeManager;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.entity.BlockEntityType;
+import net.minecraft.world.level.ClipContext;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.chunk.LevelChunk;
+import net.minecraft.world.phys.Vec3;
 import net.neoforged.bus.api.EventPriority;
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.fml.ModLoadingContext;
@@ -183,14 +185,15 @@ public final class ClientHost {
         shownMenu = null;
         minecraft.player = null;
         minecraft.level = null;
+        minecraft.hitResult = null;
         Network.localPlayer = null;
         Network.clientPlayer = () -> null;
     }
 
     /**
      * One client tick: what the server sent arrives (blocks and block entities around the player, the menu it
-     * opened or closed and that menu's changes), then the tick's start event, the client level's block entities and
-     * sounds, the screen's tick and the tick's end event, then one frame.
+     * opened or closed and that menu's changes), then the tick's start event, what the player looks at, the client
+     * level's block entities and sounds, the screen's tick and the tick's end event, then one frame.
      */
     public static void tick() {
         syncLevel();
@@ -201,6 +204,7 @@ public final class ClientHost {
             if (minecraft.screen == null) minecraft.setScreen(new InventoryScreen(minecraft.player));
         }
         NeoForge.EVENT_BUS.post(new ClientTickEvent.Pre());
+        pick(1.0F);
         minecraft.level.tickBlockEntities();
         minecraft.getSoundManager().tick();
         if (minecraft.screen != null) minecraft.screen.tick();
@@ -242,7 +246,15 @@ public final class ClientHost {
         }
     }
 
-    /** The client's player follows the server's: its inventory, selected slot and sneaking. */
+    /** What the player looks at, as the game picks it: the first block along its look within its reach, else a miss. */
+    private static void pick(float partialTick) {
+        Player player = minecraft.player;
+        Vec3 eye = player.getEyePosition();
+        Vec3 end = eye.add(player.getViewVector(partialTick).scale(player.blockInteractionRange()));
+        minecraft.hitResult = minecraft.level.clip(new ClipContext(eye, end, ClipContext.Block.OUTLINE, ClipContext.Fluid.NONE, player));
+    }
+
+    /** The client's player follows the server's: its inventory, selected slot, sneaking and where it looks. */
     private static void syncPlayer() {
         ServerPlayer serverPlayer = Network.localPlayer;
         Player player = minecraft.player;
@@ -252,6 +264,8 @@ public final class ClientHost {
         }
         player.getInventory().selected = serverPlayer.getInventory().selected;
         player.setShiftKeyDown(serverPlayer.isShiftKeyDown());
+        player.setYRot(serverPlayer.getYRot());
+        player.setXRot(serverPlayer.getXRot());
     }
 
     private static void copyBlock(ServerLevel server, ClientLevel client, BlockPos pos) {
@@ -334,13 +348,17 @@ public final class ClientHost {
         return screen;
     }
 
-    /** One frame: the block entities of the client level through their renderers, the HUD layers, the screen. */
+    /**
+     * One frame: what the player looks at, the block entities of the client level through their renderers, the HUD
+     * (the action bar's message for 3 seconds, then the mod's layers), the screen.
+     */
     @SuppressWarnings({"unchecked", "rawtypes"})
     public static void renderFrame() {
         GuiGraphics graphics = new GuiGraphics(minecraft, minecraft.renderBuffers().bufferSource());
         lastFrame = graphics;
         float partialTick = minecraft.getTimer().getGameTimeDeltaPartialTick(true);
         if (minecraft.level != null && minecraft.player != null) {
+            pick(partialTick);
             int chunkX = minecraft.player.blockPosition().getX() >> 4;
             int chunkZ = minecraft.player.blockPosition().getZ() >> 4;
             for (int x = chunkX - 1; x <= chunkX + 1; x++) {
@@ -358,6 +376,10 @@ public final class ClientHost {
             camera.setup(minecraft.level, minecraft.player, false, false, partialTick);
             for (RenderLevelStageEvent.Stage stage : RenderLevelStageEvent.Stage.values()) {
                 NeoForge.EVENT_BUS.post(new RenderLevelStageEvent(stage, new PoseStack(), camera, new Frustum()));
+            }
+            LocalPlayer player = (LocalPlayer) minecraft.player;
+            if (minecraft.level.getGameTime() - player.overlayMessageTime < 60) {
+                graphics.drawCenteredString(minecraft.font, player.overlayMessage, graphics.guiWidth() / 2, graphics.guiHeight() - 72, 0xFFFFFF);
             }
             for (RegisterGuiLayersEvent.Layer layer : GUI_LAYERS) layer.layer().render(graphics, minecraft.getTimer());
             NeoForge.EVENT_BUS.post(new RenderGuiEvent.Post(graphics));

@@ -147,27 +147,32 @@ public final class ServerHost {
     }
 
     /**
-     * The game's own commands that trying the mod by hand needs (setblock, give, execute if block...), and three that
-     * stand in for the player's hands: select (a hotbar slot), use (a right click with the held item on a face of a
-     * block) and break.
+     * The game's own commands that trying the mod by hand needs (setblock, give, execute if block...), and four that
+     * stand in for the player's hands and head: select (a hotbar slot), use (a right click with the held item on a
+     * face of a block, or into the air), break, and look (the player turns to a block, or to a face of it).
      */
     private static void registerPlayerCommands() {
         commands.register(Commands.literal("setblock").then(position(Commands.argument("block", StringArgumentType.greedyString())
                 .executes(c -> {
-                    Block block = BuiltInRegistries.BLOCK.get(ResourceLocation.parse(StringArgumentType.getString(c, "block")));
+                    Block block = block(c);
                     c.getSource().getLevel().setBlock(pos(c), block.defaultBlockState(), Block.UPDATE_ALL);
                     c.getSource().sendSuccess(() -> Component.literal("Changed the block at " + pos(c).toShortString()), false);
                     return 1;
                 }))));
         commands.register(Commands.literal("give").then(Commands.argument("count", IntegerArgumentType.integer(1, 6400))
                 .then(Commands.argument("item", StringArgumentType.greedyString()).executes(c -> {
-                    Item item = BuiltInRegistries.ITEM.get(ResourceLocation.parse(StringArgumentType.getString(c, "item")));
+                    Item item = item(StringArgumentType.getString(c, "item"));
                     int count = IntegerArgumentType.getInteger(c, "count");
                     c.getSource().getPlayerOrException().getInventory().add(new ItemStack(item, count));
                     c.getSource().sendSuccess(() -> Component.literal("Gave " + count + " " + BuiltInRegistries.ITEM.getKey(item)), false);
                     return 1;
                 }))));
-        commands.register(Commands.literal("use").then(position(Commands.argument("face", StringArgumentType.word()).executes(c -> {
+        commands.register(Commands.literal("use").executes(c -> {
+            ServerPlayer player = c.getSource().getPlayerOrException();
+            InteractionResult result = player.gameMode.useItem(player, player.level(), player.getMainHandItem(), InteractionHand.MAIN_HAND);
+            c.getSource().sendSuccess(() -> Component.literal("Used the held item: " + result), false);
+            return 1;
+        }).then(position(Commands.argument("face", StringArgumentType.word()).executes(c -> {
             ServerPlayer player = c.getSource().getPlayerOrException();
             Direction face = Direction.valueOf(StringArgumentType.getString(c, "face").toUpperCase());
             BlockHitResult hit = new BlockHitResult(Vec3.atCenterOf(pos(c)).add(face.getStepX() * 0.5, face.getStepY() * 0.5, face.getStepZ() * 0.5), face, pos(c), false);
@@ -177,6 +182,9 @@ public final class ServerHost {
             c.getSource().sendSuccess(() -> Component.literal("Used " + pos(c).toShortString() + " " + face.getName() + ": " + result), false);
             return 1;
         }))));
+        commands.register(Commands.literal("look").then(Commands.argument("x", IntegerArgumentType.integer()).then(Commands.argument("y", IntegerArgumentType.integer())
+                .then(Commands.argument("z", IntegerArgumentType.integer()).executes(c -> look(c, null))
+                        .then(Commands.argument("face", StringArgumentType.word()).executes(c -> look(c, Direction.valueOf(StringArgumentType.getString(c, "face").toUpperCase()))))))));
         commands.register(Commands.literal("select").then(Commands.argument("slot", IntegerArgumentType.integer(0, 8)).executes(c -> {
             ServerPlayer player = c.getSource().getPlayerOrException();
             player.getInventory().selected = IntegerArgumentType.getInteger(c, "slot");
@@ -214,7 +222,7 @@ public final class ServerHost {
         // The game's "execute if block <x y z> <block>": passes when that block is there (the chunk made first, if new).
         commands.register(Commands.literal("execute").then(Commands.literal("if").then(Commands.literal("block").then(position(
                 Commands.argument("block", StringArgumentType.greedyString()).executes(c -> {
-                    Block block = BuiltInRegistries.BLOCK.get(ResourceLocation.parse(StringArgumentType.getString(c, "block")));
+                    Block block = block(c);
                     c.getSource().getLevel().getChunkAt(pos(c));
                     if (!c.getSource().getLevel().getBlockState(pos(c)).is(block)) throw new CommandSyntaxException("Test failed");
                     c.getSource().sendSuccess(() -> Component.literal("Test passed"), false);
@@ -226,6 +234,31 @@ public final class ServerHost {
                         .executes(ServerHost::replaceItem))))))));
     }
 
+    /** The player turns its head to look from its eyes at the centre of the block, or of that face of it. */
+    private static int look(CommandContext<CommandSourceStack> c, Direction face) throws CommandSyntaxException {
+        ServerPlayer player = c.getSource().getPlayerOrException();
+        Vec3 target = Vec3.atCenterOf(pos(c));
+        if (face != null) target = target.add(face.getStepX() * 0.5, face.getStepY() * 0.5, face.getStepZ() * 0.5);
+        Vec3 look = target.subtract(player.getEyePosition());
+        player.setYRot((float) Math.toDegrees(Math.atan2(-look.x, look.z)));
+        player.setXRot((float) -Math.toDegrees(Math.atan2(look.y, Math.sqrt(look.x * look.x + look.z * look.z))));
+        c.getSource().sendSuccess(() -> Component.literal("Looking at " + pos(c).toShortString() + (face == null ? "" : " " + face.getName())), false);
+        return 1;
+    }
+
+    /** The block that the line's block id names; an id that no block has is refused, as the game refuses it. */
+    private static Block block(CommandContext<CommandSourceStack> c) throws CommandSyntaxException {
+        String id = StringArgumentType.getString(c, "block");
+        if (!BuiltInRegistries.BLOCK.containsKey(ResourceLocation.parse(id))) throw new CommandSyntaxException("Unknown block type '" + id + "'");
+        return BuiltInRegistries.BLOCK.get(ResourceLocation.parse(id));
+    }
+
+    /** The item that an item id names; an id that no item has is refused, as the game refuses it. */
+    private static Item item(String id) throws CommandSyntaxException {
+        if (!BuiltInRegistries.ITEM.containsKey(ResourceLocation.parse(id))) throw new CommandSyntaxException("Unknown item '" + id + "'");
+        return BuiltInRegistries.ITEM.get(ResourceLocation.parse(id));
+    }
+
     private static int replaceItem(CommandContext<CommandSourceStack> c) throws CommandSyntaxException {
         String[] item = StringArgumentType.getString(c, "item").split(" ");
         int count = item.length > 1 ? Integer.parseInt(item[1]) : 1;
@@ -233,7 +266,7 @@ public final class ServerHost {
         if (!slot.startsWith("container.") || !(c.getSource().getLevel().getBlockEntity(pos(c)) instanceof net.minecraft.world.Container container)) {
             throw new CommandSyntaxException("Target block is not a container");
         }
-        ItemStack stack = new ItemStack(BuiltInRegistries.ITEM.get(ResourceLocation.parse(item[0])), count);
+        ItemStack stack = new ItemStack(item(item[0]), count);
         container.setItem(Integer.parseInt(slot.substring(10)), stack);
         c.getSource().sendSuccess(() -> Component.literal("Replaced a slot at " + pos(c).toShortString() + " with " + stack), false);
         return 1;
