@@ -350,7 +350,7 @@ public final class ClientHost {
 
     /**
      * One frame: what the player looks at, the block entities of the client level through their renderers, the HUD
-     * (the action bar's message for 3 seconds, then the mod's layers), the screen.
+     * (the action bar's message for 3 seconds, then the mod's layers, unless it is hidden), the screen.
      */
     @SuppressWarnings({"unchecked", "rawtypes"})
     public static void renderFrame() {
@@ -377,11 +377,12 @@ public final class ClientHost {
             for (RenderLevelStageEvent.Stage stage : RenderLevelStageEvent.Stage.values()) {
                 NeoForge.EVENT_BUS.post(new RenderLevelStageEvent(stage, new PoseStack(), camera, new Frustum()));
             }
+            // The HUD, unless it is hidden (as the F1 key hides it).
             LocalPlayer player = (LocalPlayer) minecraft.player;
-            if (minecraft.level.getGameTime() - player.overlayMessageTime < 60) {
+            if (!minecraft.options.hideGui && minecraft.level.getGameTime() - player.overlayMessageTime < 60) {
                 graphics.drawCenteredString(minecraft.font, player.overlayMessage, graphics.guiWidth() / 2, graphics.guiHeight() - 72, 0xFFFFFF);
             }
-            for (RegisterGuiLayersEvent.Layer layer : GUI_LAYERS) layer.layer().render(graphics, minecraft.getTimer());
+            if (!minecraft.options.hideGui) GUI_LAYERS.forEach(layer -> layer.layer().render(graphics, minecraft.getTimer()));
             NeoForge.EVENT_BUS.post(new RenderGuiEvent.Post(graphics));
         }
         Screen screen = minecraft.screen;

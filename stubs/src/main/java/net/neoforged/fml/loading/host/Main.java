@@ -15,6 +15,7 @@ import java.util.Optional;
 import java.util.concurrent.CompletableFuture;
 
 import com.mojang.blaze3d.platform.InputConstants;
+import net.minecraft.client.Camera;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.components.AbstractWidget;
@@ -37,6 +38,7 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.tags.TagKey;
 import net.neoforged.neoforge.common.data.ExistingFileHelper;
 import net.neoforged.neoforge.data.event.GatherDataEvent;
+import org.lwjgl.glfw.GLFW;
 
 public final class Main {
     private static final int TICKS_PER_LINE = 20;
@@ -176,11 +178,20 @@ public final class Main {
         }
     }
 
-    /** Renders one frame and prints what it drew: texts, tooltips and items with their position, then the screen's widgets. */
+    /**
+     * Renders one frame and prints what it drew: the camera it was seen from, texts, tooltips and items with their
+     * position, then the screen's widgets.
+     */
     private static void printFrame() {
         ClientHost.renderFrame();
         Screen screen = ClientHost.minecraft.screen;
         System.out.println("[frame] " + (screen == null ? "no screen" : screen.getClass().getSimpleName() + " " + screen.width + "x" + screen.height));
+        if (ClientHost.minecraft.level != null) {
+            Camera camera = ClientHost.minecraft.gameRenderer.getMainCamera();
+            boolean cursorHidden = GLFW.glfwGetInputMode(ClientHost.minecraft.getWindow().getWindow(), GLFW.GLFW_CURSOR) == GLFW.GLFW_CURSOR_DISABLED;
+            System.out.printf("  camera at %.2f, %.2f, %.2f yaw %.1f pitch %.1f%s%n", camera.getPosition().x, camera.getPosition().y, camera.getPosition().z,
+                    camera.getYRot(), camera.getXRot(), cursorHidden ? ", cursor disabled" : "");
+        }
         for (GuiGraphics.Drawn drawn : ClientHost.lastFrame.drawn()) {
             System.out.println("  " + drawn.kind() + " \"" + drawn.what() + "\" at " + drawn.x() + "," + drawn.y());
         }
