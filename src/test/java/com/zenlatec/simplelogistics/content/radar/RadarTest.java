@@ -177,7 +177,7 @@ class RadarTest {
         use(monitor.below(), Direction.UP);
         use(monitor, Direction.UP);
         ServerHost.tick();
-        RadarMonitorScreen screen = assertInstanceOf(RadarMonitorScreen.class, ClientHost.minecraft.screen);
+        assertInstanceOf(RadarMonitorScreen.class, ClientHost.minecraft.screen);
         // The screen asked for the radars on opening: the owner's group sees only its own.
         ServerHost.tick();
         SyncRadarsPayload sync = assertInstanceOf(SyncRadarsPayload.class, Network.SENT.getLast().payload());
@@ -204,19 +204,17 @@ class RadarTest {
         PacketDistributor.sendToServer(new SetRemoteViewPayload(foreign, true));
         ServerHost.tick();
         assertNull(menu.viewedRadarId);
-        PacketDistributor.sendToServer(new SetRemoteViewPayload(own, true));
+        // The own radar's row, then View.
+        ClientHost.click(140, 68, 0);
+        ClientHost.click(259, 167, 0);
         ServerHost.tick();
         assertEquals(own, menu.viewedRadarId);
         ChunkPos chunk = new ChunkPos(radarPos);
         assertTrue(tickets(chunk).contains("simplelogistics_remote_view"));
         assertTrue(level.getChunkSource().chunkMap.isSeenBy(nearRadar, player));
-        screen.isRemoteViewing = true;
-        screen.remoteRadarId = own;
         ClientHost.renderFrame();
         Vec3 camera = ClientHost.minecraft.gameRenderer.getMainCamera().getPosition();
         assertEquals(8.0, camera.distanceTo(new Vec3(5000.5, 66.25, 320.5)), 1e-3);
-        // (The screen's own way in and out of remote view sets the cursor through GLFW, which needs the native library.)
-        screen.isRemoteViewing = false;
 
         // The map of the radar's chunk: the radar's column has its surface at y 65, and the map cache keeps it.
         PacketDistributor.sendToServer(new RequestMapChunkPayload(level.dimension(), chunk, 65));
