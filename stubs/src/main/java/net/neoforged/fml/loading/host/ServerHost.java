@@ -175,6 +175,8 @@ public final class ServerHost {
         }).then(position(Commands.argument("face", StringArgumentType.word()).executes(c -> {
             ServerPlayer player = c.getSource().getPlayerOrException();
             Direction face = Direction.valueOf(StringArgumentType.getString(c, "face").toUpperCase());
+            // The clicked block's chunk is made first, if new, as a block the player sees is in a loaded chunk.
+            player.level().getChunkAt(pos(c));
             BlockHitResult hit = new BlockHitResult(Vec3.atCenterOf(pos(c)).add(face.getStepX() * 0.5, face.getStepY() * 0.5, face.getStepZ() * 0.5), face, pos(c), false);
             InteractionResult used = player.gameMode.useItemOn(player, player.level(), player.getMainHandItem(), InteractionHand.MAIN_HAND, hit);
             // As the game's client does, a click that the block and the item's useOn pass on becomes the item's use.
