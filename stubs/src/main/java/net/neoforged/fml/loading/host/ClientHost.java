@@ -50,10 +50,10 @@ import net.minecraft.world.inventory.MenuType;
 import net.minecraft.world.item.CreativeModeTab;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.crafting.RecipeManager;
+import net.minecraft.world.level.ClipContext;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.entity.BlockEntityType;
-import net.minecraft.world.level.ClipContext;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.chunk.LevelChunk;
 import net.minecraft.world.phys.Vec3;
@@ -379,10 +379,12 @@ public final class ClientHost {
             }
             // The HUD, unless it is hidden (as the F1 key hides it).
             LocalPlayer player = (LocalPlayer) minecraft.player;
-            if (!minecraft.options.hideGui && minecraft.level.getGameTime() - player.overlayMessageTime < 60) {
-                graphics.drawCenteredString(minecraft.font, player.overlayMessage, graphics.guiWidth() / 2, graphics.guiHeight() - 72, 0xFFFFFF);
+            if (!minecraft.options.hideGui) {
+                if (minecraft.level.getGameTime() - player.overlayMessageTime < 60) {
+                    graphics.drawCenteredString(minecraft.font, player.overlayMessage, graphics.guiWidth() / 2, graphics.guiHeight() - 72, 0xFFFFFF);
+                }
+                for (RegisterGuiLayersEvent.Layer layer : GUI_LAYERS) layer.layer().render(graphics, minecraft.getTimer());
             }
-            if (!minecraft.options.hideGui) GUI_LAYERS.forEach(layer -> layer.layer().render(graphics, minecraft.getTimer()));
             NeoForge.EVENT_BUS.post(new RenderGuiEvent.Post(graphics));
         }
         Screen screen = minecraft.screen;

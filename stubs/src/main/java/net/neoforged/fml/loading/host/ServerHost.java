@@ -154,7 +154,7 @@ public final class ServerHost {
     private static void registerPlayerCommands() {
         commands.register(Commands.literal("setblock").then(position(Commands.argument("block", StringArgumentType.greedyString())
                 .executes(c -> {
-                    Block block = block(c);
+                    Block block = block(StringArgumentType.getString(c, "block"));
                     c.getSource().getLevel().setBlock(pos(c), block.defaultBlockState(), Block.UPDATE_ALL);
                     c.getSource().sendSuccess(() -> Component.literal("Changed the block at " + pos(c).toShortString()), false);
                     return 1;
@@ -224,7 +224,7 @@ public final class ServerHost {
         // The game's "execute if block <x y z> <block>": passes when that block is there (the chunk made first, if new).
         commands.register(Commands.literal("execute").then(Commands.literal("if").then(Commands.literal("block").then(position(
                 Commands.argument("block", StringArgumentType.greedyString()).executes(c -> {
-                    Block block = block(c);
+                    Block block = block(StringArgumentType.getString(c, "block"));
                     c.getSource().getLevel().getChunkAt(pos(c));
                     if (!c.getSource().getLevel().getBlockState(pos(c)).is(block)) throw new CommandSyntaxException("Test failed");
                     c.getSource().sendSuccess(() -> Component.literal("Test passed"), false);
@@ -248,9 +248,8 @@ public final class ServerHost {
         return 1;
     }
 
-    /** The block that the line's block id names; an id that no block has is refused, as the game refuses it. */
-    private static Block block(CommandContext<CommandSourceStack> c) throws CommandSyntaxException {
-        String id = StringArgumentType.getString(c, "block");
+    /** The block that a block id names; an id that no block has is refused, as the game refuses it. */
+    private static Block block(String id) throws CommandSyntaxException {
         if (!BuiltInRegistries.BLOCK.containsKey(ResourceLocation.parse(id))) throw new CommandSyntaxException("Unknown block type '" + id + "'");
         return BuiltInRegistries.BLOCK.get(ResourceLocation.parse(id));
     }
