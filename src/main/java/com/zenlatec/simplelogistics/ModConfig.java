@@ -310,7 +310,7 @@ public class ModConfig {
 
     public static class CachedExcavatorList {
         public final ModConfigSpec.ConfigValue<List<? extends String>> spec;
-        private final Map<Block, ExcavatorData> cache = new HashMap<>();
+        private volatile Map<Block, ExcavatorData> cache = new HashMap<>();
 
         public CachedExcavatorList(ModConfigSpec.ConfigValue<List<? extends String>> spec) {
             this.spec = spec;
@@ -323,7 +323,7 @@ public class ModConfig {
          * are removed from the file.
          */
         private void bake() {
-            cache.clear();
+            Map<Block, ExcavatorData> cache = new HashMap<>();
             List<String> currentConfigList = new ArrayList<>(spec.get());
             List<String> validEntries = new ArrayList<>();
             boolean configNeedsUpdate = false;
@@ -393,6 +393,8 @@ public class ModConfig {
                     }
                 }
             }
+
+            this.cache = cache;
 
             if (configNeedsUpdate) {
                 // The list is only written back when something changed, so an unchanged file is
