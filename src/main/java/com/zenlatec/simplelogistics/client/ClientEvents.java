@@ -52,8 +52,9 @@ import net.neoforged.neoforge.client.event.RegisterMenuScreensEvent;
 import net.neoforged.neoforge.client.extensions.common.RegisterClientExtensionsEvent;
 import net.neoforged.neoforge.client.gui.IConfigScreenFactory;
 import net.neoforged.neoforge.client.gui.VanillaGuiLayers;
+import net.neoforged.neoforge.common.NeoForge;
 
-@EventBusSubscriber(modid = "simplelogistics", value = Dist.CLIENT)
+@EventBusSubscriber(modid = "simplelogistics", bus = EventBusSubscriber.Bus.MOD, value = Dist.CLIENT)
 public class ClientEvents {
     /**
      * Key binding to open the group membership management screen.
@@ -69,7 +70,6 @@ public class ClientEvents {
     /**
      * Per-tick client updates for the map integration and pipe networks.
      */
-    @SubscribeEvent
     public static void onClientTick(ClientTickEvent.Post event) {
         // Tick the map system every client tick
         if (ModList.get().isLoaded("xaeroworldmap")) {
@@ -104,6 +104,9 @@ public class ClientEvents {
      */
     @SubscribeEvent
     public static void onClientSetup(FMLClientSetupEvent event) {
+        NeoForge.EVENT_BUS.addListener(ClientEvents::onClientTick);
+        NeoForge.EVENT_BUS.addListener(ClientEvents::onKeyInput);
+        NeoForge.EVENT_BUS.addListener(ClientEvents::onClientLogout);
         // The factory ignores the mod container and hands only the parent screen to ConfigScreen.
         ModLoadingContext.get().registerExtensionPoint(
                 IConfigScreenFactory.class,
@@ -124,7 +127,6 @@ public class ClientEvents {
     /**
      * Handle the group menu key press (open group menu only if not in menu).
      */
-    @SubscribeEvent
     public static void onKeyInput(InputEvent.Key event) {
         // The screen check runs first, so consumeClick is only called, and the click count only
         // drained, while no screen is open.
@@ -136,7 +138,6 @@ public class ClientEvents {
     /**
      * Clear client caches when the player logs out of the world.
      */
-    @SubscribeEvent
     public static void onClientLogout(
             net.neoforged.neoforge.client.event.ClientPlayerNetworkEvent.LoggingOut event) {
         // Reset debug state

@@ -14,4 +14,11 @@ public @interface EventBusSubscriber {
     String modid() default "";
 
     Dist[] value() default {Dist.CLIENT, Dist.DEDICATED_SERVER};
+
+    Bus bus() default Bus.GAME;
+
+    enum Bus {
+        GAME,
+        MOD
+    }
 }
