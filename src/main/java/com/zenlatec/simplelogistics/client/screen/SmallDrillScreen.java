@@ -250,7 +250,6 @@ public class SmallDrillScreen extends AbstractContainerScreen<SmallDrillMenu> {
     @Override
     public void render(GuiGraphics guiGraphics, int mouseX, int mouseY, float partialTick) {
         // The background is drawn first and tooltips last, so tooltips draw over slots and labels.
-        this.renderBackground(guiGraphics, mouseX, mouseY, partialTick);
         super.render(guiGraphics, mouseX, mouseY, partialTick);
         this.renderTooltip(guiGraphics, mouseX, mouseY);
     }
