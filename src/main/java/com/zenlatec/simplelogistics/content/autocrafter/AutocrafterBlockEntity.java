@@ -1256,7 +1256,16 @@ public class AutocrafterBlockEntity extends BlockEntity implements MenuProvider,
             // deserializeNBT takes the slot count from the saved tag. A smaller count is grown
             // back to 22 so the extra output slots stay addressable.
             if (inventory.getSlots() < 22) {
+                List<ItemStack> loadedStacks = new ArrayList<>();
+                for (int i = 0; i < inventory.getSlots(); i++) {
+                    loadedStacks.add(inventory.getStackInSlot(i));
+                }
                 inventory.setSize(22);
+                isBatching = true;
+                for (int i = 0; i < loadedStacks.size(); i++) {
+                    inventory.setStackInSlot(i, loadedStacks.get(i));
+                }
+                isBatching = false;
             }
         }
 

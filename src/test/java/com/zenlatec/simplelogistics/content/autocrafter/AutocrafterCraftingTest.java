@@ -16,6 +16,7 @@ import java.nio.file.Path;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
@@ -126,6 +127,21 @@ class AutocrafterCraftingTest {
         use(pos, new ItemStack(ModItems.SPEED_UPGRADE_1.get()));
         assertEquals(4.5f, crafter.getSpeedUpgradeMultiplier());
         assertEquals(33, ((AutocrafterMenu) player.containerMenu).getMaxProgress());
+    }
+
+    @Test
+    void aSaveFromBeforeTheExtraOutputSlotsKeepsItsItems() {
+        BlockPos pos = player.blockPosition().offset(2, 0, 0);
+        level.setBlock(pos, ModBlocks.AUTOCRAFTER_1.get().defaultBlockState(), 3);
+        AutocrafterBlockEntity crafter = (AutocrafterBlockEntity) level.getBlockEntity(pos);
+        crafter.getInventory().setStackInSlot(12, new ItemStack(Items.IRON_INGOT, 3));
+        CompoundTag tag = crafter.saveWithoutMetadata(level.registryAccess());
+        // Ingredients, output and upgrades: 17 slots, without the five extra outputs.
+        tag.getCompound("inventory").putInt("Size", 17);
+
+        crafter.loadWithComponents(tag, level.registryAccess());
+        assertEquals(22, crafter.getInventory().getSlots());
+        assertEquals(3, crafter.getInventory().getStackInSlot(12).getCount());
     }
 
     private void shiftClick(Item item) {
