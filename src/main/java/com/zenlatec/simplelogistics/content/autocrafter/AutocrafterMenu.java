@@ -200,7 +200,7 @@ public class AutocrafterMenu extends AbstractContainerMenu {
                     List<ItemStack> rejectedItems = List.of();
                     if (!carried.isEmpty()) {
                         rejectedItems = blockEntity.setOutputItem(carried);
-                    } else if (button == 1) {
+                    } else if (button == 1 && clickType == ClickType.PICKUP) {
                         rejectedItems = blockEntity.setOutputItem(ItemStack.EMPTY);
                     }
                     if (!rejectedItems.isEmpty()) {
@@ -269,8 +269,9 @@ public class AutocrafterMenu extends AbstractContainerMenu {
     @Override
     public boolean stillValid(@NotNull Player player) {
         // The default of true applies only when there is no level. Otherwise the menu closes once
-        // the block at the position is no longer an autocrafter.
-        return this.access.evaluate((level, pos) -> level.getBlockState(pos).getBlock() instanceof AutocrafterBlock, true);
+        // the block at the position is no longer an autocrafter or the player is out of reach.
+        return this.access.evaluate((level, pos) -> level.getBlockState(pos).getBlock() instanceof AutocrafterBlock
+                && player.canInteractWithBlock(pos, 4.0), true);
     }
 
     @Override
