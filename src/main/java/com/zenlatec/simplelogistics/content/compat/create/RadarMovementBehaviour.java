@@ -184,7 +184,7 @@ public class RadarMovementBehaviour implements MovementBehaviour {
             ModelResourceLocation modelLoc = new ModelResourceLocation(baseLoc, "standalone");
             BakedModel antennaModel = Minecraft.getInstance().getModelManager().getModel(modelLoc);
 
-            float partialTick = Minecraft.getInstance().getTimer().getGameTimeDeltaTicks();
+            float partialTick = Minecraft.getInstance().getTimer().getGameTimeDeltaPartialTick(false);
             // Interpolates between the last two ticks so the spin looks smooth between ticks.
             float currentAngle = Mth.lerp(partialTick, data.prevAngle, data.angle);
 
