@@ -5,6 +5,7 @@ import com.zenlatec.simplelogistics.content.radar.client.AbstractRadarScreen;
 import com.zenlatec.simplelogistics.core.mixin.compat.xaeros.XaeroFullscreenMapAccessor;
 import com.mojang.blaze3d.platform.Window;
 import com.mojang.blaze3d.vertex.PoseStack;
+import com.mojang.logging.LogUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -290,9 +291,13 @@ public class XaeroSurfaceOresMap {
                 });
 
             } catch (Exception e) {
-                // On failure the old cache stays and isDataDirty stays set, so the next throttled
+                // On failure the old cache stays and isDataDirty is set, so the next throttled
                 // frame tries again.
-                Minecraft.getInstance().execute(() -> isRecalculating = false);
+                LogUtils.getLogger().error("Failed to recalculate surface ore veins", e);
+                Minecraft.getInstance().execute(() -> {
+                    isDataDirty = true;
+                    isRecalculating = false;
+                });
             }
         });
     }
