@@ -122,6 +122,7 @@ public class GroupCommand {
             source.sendSuccess(() -> Component.translatable("message.simplelogistics.group_created", groupName).withStyle(ChatFormatting.GREEN), false);
             return 1;
         } catch (Exception e) {
+            source.sendFailure(Component.literal(e.getMessage() != null ? e.getMessage() : e.getClass().getSimpleName()).withStyle(ChatFormatting.RED));
             return 0;
         }
     }
