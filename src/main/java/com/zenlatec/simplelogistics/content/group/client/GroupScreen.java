@@ -779,10 +779,11 @@ public class GroupScreen extends Screen {
             }
         }
 
-        // The open-menu key toggles the screen closed only when nothing handled the key first.
+        // The open-menu key toggles the screen closed only when nothing handled the key first and
+        // the name field is not focused for typing.
         if (super.keyPressed(pKeyCode, pScanCode, pModifiers)) return true;
 
-        if (ClientEvents.OPEN_GROUP_MENU.matches(pKeyCode, pScanCode)) {
+        if (ClientEvents.OPEN_GROUP_MENU.matches(pKeyCode, pScanCode) && !(this.nameInput != null && this.nameInput.isFocused())) {
             this.onClose();
             return true;
         }
