@@ -81,7 +81,7 @@ public class DrillOverlay {
             // check.
             if (!hasSolidBase) {
                 if (!placePos.equals(cachedPlacePos)) {
-                    cachedPlacePos = placePos;
+                    cachedPlacePos = null;
                     CACHED_DISPLAY.clear(); // Limpa a lista
                 }
                 return; // Não desenha NADA
