@@ -717,7 +717,11 @@ public class PipeBlock extends Block implements SimpleWaterloggedBlock, EntityBl
      * and Y before Z. A hit inside the center box returns null.
      */
     private Direction getTargetDirection(BlockHitResult hit, BlockPos pos) {
-        Vec3 localHit = hit.getLocation().subtract(pos.getX(), pos.getY(), pos.getZ());
+        // The point is moved slightly inside the clicked face, so a hit on a face lying on a bound
+        // is read from the box that owns that face.
+        Direction face = hit.getDirection();
+        Vec3 localHit = hit.getLocation().subtract(pos.getX(), pos.getY(), pos.getZ())
+                .subtract(face.getStepX() * 1.0E-4, face.getStepY() * 1.0E-4, face.getStepZ() * 1.0E-4);
 
         if (localHit.x < 0.25) return Direction.WEST;
         if (localHit.x > 0.75) return Direction.EAST;
