@@ -79,7 +79,7 @@ public class GlobalPipeRenderer {
             // The box spans the whole build height, so one frustum test covers every item in this
             // chunk whatever its Y.
             AABB logicalChunkBounds = new AABB(chunkPos.getMinBlockX(), mc.level.getMinBuildHeight(), chunkPos.getMinBlockZ(),
-                                               chunkPos.getMaxBlockX(), mc.level.getMaxBuildHeight(), chunkPos.getMaxBlockZ());
+                                               chunkPos.getMaxBlockX() + 1, mc.level.getMaxBuildHeight(), chunkPos.getMaxBlockZ() + 1);
                                                
             boolean isSubLevelChunk = false;
             boolean chunkVisibilityChecked = false;
