@@ -28,6 +28,10 @@ public final class ChunkRenderTypeSet implements Iterable<RenderType> {
         return new ChunkRenderTypeSet(types);
     }
 
+    public boolean contains(RenderType type) {
+        return types.contains(type);
+    }
+
     @Override
     public Iterator<RenderType> iterator() {
         return types.iterator();

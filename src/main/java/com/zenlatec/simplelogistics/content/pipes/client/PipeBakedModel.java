@@ -161,9 +161,10 @@ public class PipeBakedModel extends BakedModelWrapper<BakedModel> {
                     }
                 }
 
-                if (!skipCoverRender) {
-                    BakedModel coverModel = Minecraft.getInstance().getBlockRenderer()
-                            .getBlockModel(coverState);
+                BakedModel coverModel = Minecraft.getInstance().getBlockRenderer()
+                        .getBlockModel(coverState);
+                if (!skipCoverRender && (renderType == null || coverModel
+                        .getRenderTypes(coverState, rand, ModelData.EMPTY).contains(renderType))) {
                     // The cover model gets ModelData.EMPTY and none of the pipe's data.
                     quads.addAll(coverModel.getQuads(coverState, side, rand, ModelData.EMPTY,
                             renderType));
@@ -196,7 +197,8 @@ public class PipeBakedModel extends BakedModelWrapper<BakedModel> {
 
         // The tube is drawn when there is no opaque cover, or when an inventory connection must
         // stay visible through the cover.
-        if (!isOpaque || hasInvConn) {
+        if ((!isOpaque || hasInvConn) && (renderType == null || state == null
+                || super.getRenderTypes(state, rand, data).contains(renderType))) {
             quads.addAll(super.getQuads(state, side, rand, data, renderType));
         }
 
