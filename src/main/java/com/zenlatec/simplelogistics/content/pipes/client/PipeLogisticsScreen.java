@@ -206,7 +206,6 @@ public class PipeLogisticsScreen extends AbstractContainerScreen<PipeFilterMenu>
         }
         // Widget colors and the checkbox state are updated above first, so this frame already
         // shows the current block entity state.
-        this.renderBackground(gui, mouseX, mouseY, partialTick);
         super.render(gui, mouseX, mouseY, partialTick);
         this.renderTooltip(gui, mouseX, mouseY);
     }
