@@ -81,16 +81,18 @@ public class ProcessableInAttribute implements ItemAttribute {
 
         RecipeManager currentManager = level.getRecipeManager();
 
-        if (lastRecipeManager != currentManager) {
-            GLOBAL_CACHE.clear();
-            lastRecipeManager = currentManager;
-        }
+        synchronized (ProcessableInAttribute.class) {
+            if (lastRecipeManager != currentManager) {
+                GLOBAL_CACHE.clear();
+                lastRecipeManager = currentManager;
+            }
 
-        // Another instance of the same type already built this set, so the object is shared rather
-        // than rebuilt.
-        if (GLOBAL_CACHE.containsKey(this.type)) {
-            this.cachedValidItems = GLOBAL_CACHE.get(this.type);
-            return;
+            // Another instance of the same type already built this set, so the object is shared rather
+            // than rebuilt.
+            if (GLOBAL_CACHE.containsKey(this.type)) {
+                this.cachedValidItems = GLOBAL_CACHE.get(this.type);
+                return;
+            }
         }
 
         Set<Item> newCache = new HashSet<>();
@@ -143,7 +145,11 @@ public class ProcessableInAttribute implements ItemAttribute {
             }
         }
 
-        GLOBAL_CACHE.put(this.type, newCache);
+        synchronized (ProcessableInAttribute.class) {
+            if (lastRecipeManager == currentManager) {
+                GLOBAL_CACHE.put(this.type, newCache);
+            }
+        }
         this.cachedValidItems = newCache;
     }
 
