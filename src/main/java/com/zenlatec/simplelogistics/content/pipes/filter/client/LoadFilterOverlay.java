@@ -147,10 +147,14 @@ public class LoadFilterOverlay {
                             () -> {
                                 try {
                                     // The entry was captured when the dialog opened. If deletion
-                                    // throws, the error is dropped and the list is not refreshed.
+                                    // throws, the list is refreshed and the player is told.
                                     Files.deleteIfExists(entry.filePath());
                                     refreshFiles();
                                 } catch (Exception e) {
+                                    refreshFiles();
+                                    Minecraft mc = Minecraft.getInstance();
+                                    if (mc.player != null)
+                                        mc.player.displayClientMessage(Component.literal("Could not delete " + entry.filePath().getFileName() + ": " + e), false);
                                 }
                             },
                             () -> {}
