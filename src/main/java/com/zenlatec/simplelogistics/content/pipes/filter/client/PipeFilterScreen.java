@@ -449,9 +449,9 @@ public class PipeFilterScreen extends AbstractContainerScreen<PipeFilterMenu> {
         // -1 for a missing filter matches the initial lastFilterHash, so a screen that never finds
         // a filter never triggers a refresh from containerTick.
         if (filter == null) return -1;
-        // Only the mode flag and the four collection sizes feed this hash. containerTick rebuilds
-        // the caches only when one of these values or the search text changes.
-        return Objects.hash(filter.isWhitelist, filter.filteredItems.size(), filter.exceptions.size(), filter.tags.size(), filter.attributes.size());
+        // The mode flag and the contents of the four collections feed this hash. containerTick
+        // rebuilds the caches only when one of these values or the search text changes.
+        return Objects.hash(filter.isWhitelist, filter.filteredItems, filter.exceptions, filter.tags, filter.attributes);
     }
 
     public void refreshFilterCaches() {
