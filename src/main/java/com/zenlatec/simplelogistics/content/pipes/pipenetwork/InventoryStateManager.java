@@ -111,7 +111,7 @@ public class InventoryStateManager {
             for (var gpos : PipeNetwork.getUntrustedInventories()) {
                 ServerLevel level = event.getServer().getLevel(gpos.dimension());
                 if (level != null && level.isLoaded(gpos.pos())
-                        && level.getCapability(Capabilities.ItemHandler.BLOCK, gpos.pos(), null) != null) {
+                        && hasItemHandler(level, gpos.pos())) {
                     TRACKED_LIST.add(gpos);
                 }
             }
@@ -170,6 +170,17 @@ public class InventoryStateManager {
         if (debug) {
             lastTickTimeNs = System.nanoTime() - startTime;
         }
+    }
+
+    /**
+     * True when the position exposes an item handler unsided or on any side.
+     */
+    private static boolean hasItemHandler(ServerLevel level, BlockPos pos) {
+        if (level.getCapability(Capabilities.ItemHandler.BLOCK, pos, null) != null) return true;
+        for (Direction dir : Direction.values()) {
+            if (level.getCapability(Capabilities.ItemHandler.BLOCK, pos, dir) != null) return true;
+        }
+        return false;
     }
 
     /**
