@@ -603,7 +603,7 @@ public class PipeGraphManager extends SavedData {
         // --- LEFTOVERS HANDLING ---
         if (!remainingToRoute.isEmpty()) {
             // The original keeps only the unrouted count and retries after 2 ticks.
-            if (calculating) {
+            if (calculating && isFirst) {
                 item.getStack().setCount(remainingToRoute.getCount());
                 if (!item.isWaiting()) {
                     item.setWaiting(true);
@@ -612,7 +612,7 @@ public class PipeGraphManager extends SavedData {
                 item.setInsertionCooldown(2);
                 PipeNetwork.registerTransit(item.getFinalDestination(), oldInsertFace, remainingToRoute);
             }
-            else if (isAtValidEndpoint) {
+            else if (isAtValidEndpoint || calculating) {
                 // If nothing was routed, the original item keeps waiting at the endpoint with the
                 // leftover count.
                 if (isFirst) {
@@ -636,7 +636,7 @@ public class PipeGraphManager extends SavedData {
                             UUID.randomUUID(), remainingToRoute, currentPos, remainderPath, edgeDir, 0.0f
                     );
                     waitingRemainder.setWaiting(true);
-                    waitingRemainder.setInsertionCooldown(10);
+                    waitingRemainder.setInsertionCooldown(calculating ? 2 : 10);
                     itemsToAdd.add(waitingRemainder);
 
                     Direction remainderEntryFace = waitingRemainder.getPathLength() == 0
@@ -860,6 +860,8 @@ public class PipeGraphManager extends SavedData {
             for (BlockPos oldNeighbor : oldNode.connections()) {
                 if (!currentConnections.contains(oldNeighbor)) {
                     // Connection lost: generate new ID and propagate to the orphaned side
+                    PipeNode cutNeighbor = nodes.get(oldNeighbor);
+                    if (cutNeighbor != null) cutNeighbor.connections().remove(pos);
                     long newSplitId = getNextNetworkId();
                     floodFillNetworkId(oldNeighbor, newSplitId);
                 }
