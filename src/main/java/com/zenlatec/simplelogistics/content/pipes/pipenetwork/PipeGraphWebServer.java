@@ -14,6 +14,7 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import net.minecraft.core.BlockPos;
@@ -34,6 +35,7 @@ import net.neoforged.neoforge.items.IItemHandler;
 public class PipeGraphWebServer {
     private static HttpServer server;
     private static ServerLevel overworldLevel;
+    private static ExecutorService executor;
 
     public static void start(ServerLevel level, int port) {
         // Repeat calls are ignored while a server exists, so a different level passed later does
@@ -52,7 +54,8 @@ public class PipeGraphWebServer {
 
             // Each API request blocks a worker until the server thread runs its task, so at most
             // three requests are in flight while the page polls every 100 ms.
-            server.setExecutor(Executors.newFixedThreadPool(3));
+            executor = Executors.newFixedThreadPool(3);
+            server.setExecutor(executor);
             server.start();
             SimpleLogistics.LOGGER.info("\ud83c\udf10 SimpleLogistics GraphMap running at: http://localhost:{}", port);
         } catch (IOException e) {
@@ -72,6 +75,10 @@ public class PipeGraphWebServer {
             // Zero delay means open exchanges are not waited for. Clearing overworldLevel below
             // makes any handler still running answer 503.
             server.stop(0);
+            if (executor != null) {
+                executor.shutdownNow();
+                executor = null;
+            }
             server = null;
             overworldLevel = null;
             SimpleLogistics.LOGGER.info("\ud83c\udf10 SimpleLogistics GraphMap stopped.");
@@ -321,7 +328,8 @@ public class PipeGraphWebServer {
         @Override
         public void handle(HttpExchange t) throws IOException {
             // 503 before start() has set a level, or after stop().
-            if (overworldLevel == null) { t.sendResponseHeaders(503, -1); return; }
+            ServerLevel level = overworldLevel;
+            if (level == null) { t.sendResponseHeaders(503, -1); return; }
 
             try {
                 String query = t.getRequestURI().getQuery();
@@ -347,7 +355,7 @@ public class PipeGraphWebServer {
                 // World and capability access runs as a task on the server thread. get() blocks
                 // this HTTP worker until it finishes, and anything thrown inside arrives wrapped
                 // in an ExecutionException.
-                JsonObject responseObj = overworldLevel.getServer().submit(() -> {
+                JsonObject responseObj = level.getServer().submit(() -> {
                     JsonObject json = new JsonObject();
                     // The decoded string is echoed back because the page uses it as the modal
                     // title.
@@ -355,7 +363,7 @@ public class PipeGraphWebServer {
 
                     // Checked first so the lookup never loads a chunk. The empty arrays keep the
                     // page's .length checks valid.
-                    if (!overworldLevel.isLoaded(pos)) {
+                    if (!level.isLoaded(pos)) {
                         json.addProperty("isLoaded", false);
                         json.addProperty("hasInventory", false);
                         json.add("inventory", new JsonArray());
@@ -371,13 +379,13 @@ public class PipeGraphWebServer {
                     int slots = 0;
 
                     // The null side asks for the unsided handler first.
-                    IItemHandler handler = overworldLevel.getCapability(Capabilities.ItemHandler.BLOCK, pos, null);
+                    IItemHandler handler = level.getCapability(Capabilities.ItemHandler.BLOCK, pos, null);
                     // No unsided handler: try each side until one exposes an inventory
                     if (handler == null) {
                         // Sides are tried in Direction.values() order, and the first non-null
                         // handler wins. Only that side's view of the inventory is reported.
                         for (Direction d : Direction.values()) {
-                            handler = overworldLevel.getCapability(Capabilities.ItemHandler.BLOCK, pos, d);
+                            handler = level.getCapability(Capabilities.ItemHandler.BLOCK, pos, d);
                             if (handler != null) break;
                         }
                     }
