@@ -242,6 +242,7 @@ public class PipeNetwork {
         UNTRUSTED_INVENTORIES.clear();
         HANDLER_LIMIT_CACHE.clear();
         CLIENT_ACTIVE_ITEMS.clear();
+        SPATIAL_PARTITION.clear();
         ACTIVE_SCANS.clear();
         HANDLER_CACHES.invalidateAll();
         LOGGER.debug("PipeNetwork caches cleared.");
