@@ -409,7 +409,7 @@ public class WrenchPreviewHandler {
             // The modulo closes the 8-point outline back to its first vertex.
             float[] v2 = vertices[(i + 1) % 8];
             // The same outline is drawn on the four side faces around dir. Coordinates are swapped
-            // per face, and each normal matches its face.
+            // per face.
             drawLine(pose, thickConsumer, d, v1[1], v1[0], d, v2[1], v2[0], r, g, b, a, 1, 0, 0);
             drawLine(pose, thickConsumer, -d, v1[1], v1[0], -d, v2[1], v2[0], r, g, b, a, -1, 0, 0);
             drawLine(pose, thickConsumer, v1[0], v1[1], d, v2[0], v2[1], d, r, g, b, a, 0, 0, 1);
@@ -419,8 +419,11 @@ public class WrenchPreviewHandler {
     }
 
     private static void drawLine(PoseStack.Pose pose, VertexConsumer consumer, float x1, float y1, float z1, float x2, float y2, float z2, float r, float g, float b, float a, float nx, float ny, float nz) {
-        consumer.addVertex(pose.pose(), x1, y1, z1).setColor(r, g, b, a).setNormal(pose, nx, ny, nz);
-        consumer.addVertex(pose.pose(), x2, y2, z2).setColor(r, g, b, a).setNormal(pose, nx, ny, nz);
+        // The lines shader reads the normal as the line direction.
+        float dx = x2 - x1; float dy = y2 - y1; float dz = z2 - z1;
+        float len = (float) Math.sqrt(dx * dx + dy * dy + dz * dz);
+        consumer.addVertex(pose.pose(), x1, y1, z1).setColor(r, g, b, a).setNormal(pose, dx / len, dy / len, dz / len);
+        consumer.addVertex(pose.pose(), x2, y2, z2).setColor(r, g, b, a).setNormal(pose, dx / len, dy / len, dz / len);
     }
 
     /**
