@@ -5,11 +5,13 @@ import com.zenlatec.simplelogistics.content.autocrafter.recipe.AutocrafterRecipe
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 
 import net.minecraft.core.HolderLookup;
@@ -54,6 +56,8 @@ public class PlayerCraftingManager extends SavedData {
     }
 
     private final Map<UUID, PlayerCraftingState> states = new HashMap<>();
+    // Items whose recipes are being expanded on the current planning path.
+    private final Set<Item> planningStack = new HashSet<>();
 
     public static PlayerCraftingManager get(MinecraftServer server) {
         return server.overworld().getDataStorage().computeIfAbsent(new Factory<>(PlayerCraftingManager::new, PlayerCraftingManager::load, null), DATA_NAME);
@@ -211,17 +215,23 @@ public class PlayerCraftingManager extends SavedData {
         int crafts = (int) Math.ceil((double) needed / yield);
         Map<Item, Integer> inputsForOne = new HashMap<>();
 
-        for (int i = 0; i < recipe.getIngredients().size(); i++) {
-            Ingredient ing = recipe.getIngredients().get(i);
-            // Only the first matching item of each ingredient is planned for. Counts for the same
-            // item across slots are summed.
-            if (ing.isEmpty() || ing.getItems().length == 0) continue;
-            Item ingItem = ing.getItems()[0].getItem();
-            int countForOne = recipe.getCountFor(i);
-            if (countForOne > 0) {
-                inputsForOne.put(ingItem, inputsForOne.getOrDefault(ingItem, 0) + countForOne);
-                if (!planItem(ingItem, countForOne * crafts, simSurplus, simRealInv, plannedTasks, false, jobId)) return false;
+        // An item already being expanded higher up can only come from stock here.
+        if (!planningStack.add(target)) return false;
+        try {
+            for (int i = 0; i < recipe.getIngredients().size(); i++) {
+                Ingredient ing = recipe.getIngredients().get(i);
+                // Only the first matching item of each ingredient is planned for. Counts for the same
+                // item across slots are summed.
+                if (ing.isEmpty() || ing.getItems().length == 0) continue;
+                Item ingItem = ing.getItems()[0].getItem();
+                int countForOne = recipe.getCountFor(i);
+                if (countForOne > 0) {
+                    inputsForOne.put(ingItem, inputsForOne.getOrDefault(ingItem, 0) + countForOne);
+                    if (!planItem(ingItem, countForOne * crafts, simSurplus, simRealInv, plannedTasks, false, jobId)) return false;
+                }
             }
+        } finally {
+            planningStack.remove(target);
         }
 
         for (int i = 0; i < crafts; i++) {
