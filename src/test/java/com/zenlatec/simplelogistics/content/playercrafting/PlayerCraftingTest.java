@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.zenlatec.simplelogistics.TestHost;
+import com.zenlatec.simplelogistics.content.autocrafter.recipe.AutocrafterRecipe;
 import com.zenlatec.simplelogistics.content.playercrafting.client.PlayerCraftingHUDOverlay;
 import com.zenlatec.simplelogistics.content.playercrafting.client.PlayerCraftingState;
 import com.zenlatec.simplelogistics.core.mixin.client.AbstractContainerScreenAccessor;
@@ -16,13 +17,17 @@ import java.nio.file.Files;
 import java.util.List;
 
 import net.minecraft.client.gui.screens.inventory.InventoryScreen;
+import net.minecraft.core.NonNullList;
 import net.minecraft.core.registries.Registries;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.item.crafting.Ingredient;
+import net.minecraft.world.item.crafting.RecipeHolder;
 import net.neoforged.fml.loading.host.ClientHost;
 import net.neoforged.fml.loading.host.ServerHost;
 import net.neoforged.neoforge.network.PacketDistributor;
@@ -112,6 +117,24 @@ class PlayerCraftingTest {
     }
 
     @Test
+    void recipesThatMakeEachOthersIngredientLeaveAShortRequestUnqueued() {
+        // A data pack's handcraftable pair: nine nuggets make an ingot, and an ingot makes nine nuggets.
+        ServerHost.reload(List.of(handcrafted("test:gold_ingot", new ItemStack(Items.GOLD_INGOT), Items.GOLD_NUGGET, 9),
+                handcrafted("test:gold_nugget", new ItemStack(Items.GOLD_NUGGET, 9), Items.GOLD_INGOT, 1)));
+        player.getInventory().add(new ItemStack(Items.GOLD_NUGGET, 4));
+        ClientHost.minecraft.setScreen(new InventoryScreen(ClientHost.minecraft.player));
+        InventoryScreen screen = (InventoryScreen) ClientHost.minecraft.screen;
+        ClientHost.click(((AbstractContainerScreenAccessor) screen).getLeftPos() - 17 + 8, (screen.height - 166) / 2 + 4 + 8, 0);
+        ClientHost.renderFrame();
+
+        PacketDistributor.sendToServer(new RequestPlayerCraftPayload(new ItemStack(Items.GOLD_INGOT), 0));
+        ServerHost.tick();
+        assertEquals(4, count(Items.GOLD_NUGGET));
+        assertTrue(PlayerCraftingHUDOverlay.getCurrentQueue().isEmpty());
+        ClientHost.minecraft.setScreen(null);
+    }
+
+    @Test
     void theInventoryButtonOpensTheCraftingPanelBesideTheInventory() {
         ClientHost.minecraft.setScreen(new InventoryScreen(ClientHost.minecraft.player));
         InventoryScreen screen = assertInstanceOf(InventoryScreen.class, ClientHost.minecraft.screen);
@@ -124,6 +147,14 @@ class PlayerCraftingTest {
         assertEquals((screen.width - 340) / 2 + 164, ((AbstractContainerScreenAccessor) screen).getLeftPos());
         ClientHost.renderFrame();
         ClientHost.minecraft.setScreen(null);
+    }
+
+    private static RecipeHolder<AutocrafterRecipe> handcrafted(String id, ItemStack result, Item ingredient, int count) {
+        NonNullList<Ingredient> ingredients = NonNullList.withSize(12, Ingredient.EMPTY);
+        ingredients.set(0, Ingredient.of(ingredient));
+        int[] counts = new int[12];
+        counts[0] = count;
+        return new RecipeHolder<>(ResourceLocation.parse(id), new AutocrafterRecipe(result, 1f, ingredients, counts, new boolean[12], 60, List.of(), List.of(), true));
     }
 
     private int count(Item item) {

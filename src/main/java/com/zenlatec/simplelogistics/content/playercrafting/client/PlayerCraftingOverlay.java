@@ -22,11 +22,13 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Comparator;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.IdentityHashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.Font;
@@ -646,12 +648,14 @@ public class PlayerCraftingOverlay implements GuiEventListener {
                 availableItems.put(item, 0);
                 
                 AutocrafterRecipe subRecipe = getRecipeForItem(item);
-                if (subRecipe == null) return false;
+                if (subRecipe == null || !recipesInProgress.add(subRecipe)) return false;
                 
                 int yield = Math.max(1, subRecipe.getResult().getCount());
                 int craftsNeeded = (int) Math.ceil((double) missing / yield);
                 
-                if (!canCraft(subRecipe, craftsNeeded, availableItems)) {
+                boolean subCrafted = canCraft(subRecipe, craftsNeeded, availableItems);
+                recipesInProgress.remove(subRecipe);
+                if (!subCrafted) {
                     return false;
                 }
             }
@@ -673,6 +677,8 @@ public class PlayerCraftingOverlay implements GuiEventListener {
     }
     
     private final Map<AutocrafterRecipe, RawRequirements> rawRequirementsCache = new HashMap<>();
+    private final Set<AutocrafterRecipe> rawInProgress = new HashSet<>();
+    private final Set<AutocrafterRecipe> recipesInProgress = new HashSet<>();
     private AutocrafterRecipe cachedHoveredRecipe = null;
     private final Object2IntMap<Item> cachedMissingRaw = new Object2IntOpenHashMap<>();
     private int lastMissingRawInvHash = -1;
@@ -692,6 +698,7 @@ public class PlayerCraftingOverlay implements GuiEventListener {
         }
         
         RawRequirements reqs = new RawRequirements();
+        rawInProgress.add(recipe);
         int yield = recipe.getResult().getCount();
         if (yield <= 0) yield = 1;
         reqs.totalTime = recipe.getBaseCraftingSpeed() / 20.0 / yield;
@@ -717,9 +724,9 @@ public class PlayerCraftingOverlay implements GuiEventListener {
                 }
             }
             
-            // A recipe that lists its own output keeps that ingredient as a raw item instead of
-            // expanding into itself.
-            if (subRecipe != null && subRecipe != recipe) {
+            // A recipe that lists its own output, or an ingredient whose recipe is still being
+            // expanded, keeps that ingredient as a raw item instead of expanding into itself.
+            if (subRecipe != null && subRecipe != recipe && !rawInProgress.contains(subRecipe)) {
                 RawRequirements subReqs = getOrCalculateRaw(subRecipe);
                 reqs.totalTime += subReqs.totalTime * amountPerItem;
                 for (Map.Entry<Item, Double> entry : subReqs.items.entrySet()) {
@@ -730,6 +737,7 @@ public class PlayerCraftingOverlay implements GuiEventListener {
             }
         }
         
+        rawInProgress.remove(recipe);
         rawRequirementsCache.put(recipe, reqs);
         return reqs;
     }
@@ -821,7 +829,7 @@ public class PlayerCraftingOverlay implements GuiEventListener {
     
     /**
      * Follows the same walk as canCraft, but instead of stopping at the first gap it sums how much
-     * of each item without a recipe is short.
+     * of each item without a usable recipe is short.
      */
     private void calculateMissingRaw(AutocrafterRecipe recipe, int amount, Object2IntMap<Item> availableItems, Object2IntMap<Item> missingRaw) {
         if (amount <= 0) return;
@@ -837,12 +845,13 @@ public class PlayerCraftingOverlay implements GuiEventListener {
                 int missing = required - available;
                 availableItems.put(item, 0);
                 AutocrafterRecipe subRecipe = getRecipeForItem(item);
-                if (subRecipe == null) {
+                if (subRecipe == null || !recipesInProgress.add(subRecipe)) {
                     missingRaw.put(item, missingRaw.getOrDefault(item, 0) + missing);
                 } else {
                     int yield = Math.max(1, subRecipe.getResult().getCount());
                     int craftsNeeded = (int) Math.ceil((double) missing / yield);
                     calculateMissingRaw(subRecipe, craftsNeeded, availableItems, missingRaw);
+                    recipesInProgress.remove(subRecipe);
                 }
             }
         }
@@ -915,8 +924,8 @@ public class PlayerCraftingOverlay implements GuiEventListener {
     @Override
     public boolean keyPressed(int keyCode, int scanCode, int modifiers) {
         // Checked before visibility, so the key closes the inventory whether or not the panel is
-        // shown.
-        if (ClientEvents.OPEN_PLAYER_CRAFTING.matches(keyCode, scanCode)) {
+        // shown, unless the search box is being typed in.
+        if (ClientEvents.OPEN_PLAYER_CRAFTING.matches(keyCode, scanCode) && !(visible && searchBox.isFocused())) {
             if (this.parent != null) {
                 this.parent.onClose(); // Close container/screen
             }
