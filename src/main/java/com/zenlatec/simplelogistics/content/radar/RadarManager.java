@@ -398,39 +398,23 @@ public class RadarManager extends SavedData {
         data.extraChunks.addAll(newExtraChunks);
         setDirty();
 
-        int limit = ModConfig.MAX_RADAR_LOADED_CHUNKS_PER_PLAYER.get();
-        if (limit == -1) limit = Integer.MAX_VALUE;
-
-        // This pre-check counts only the owner's own radars against the unscaled limit;
-        // enforcePlayerLimit then applies the group rule in both branches.
-        int totalRequested = 0;
-        Set<UUID> radarsOfPlayer = playerRadars.getOrDefault(data.owner, Collections.emptySet());
-        for (UUID rId : radarsOfPlayer) {
-            RadarData rData = radars.get(rId);
-            if (rData != null && rData.active) {
-                totalRequested += getActualChunkCount(rData);
+        // A suspended or inactive radar holds no tickets, so only a running one is patched
+        // incrementally; enforcePlayerLimit then applies the group rule.
+        if (data.active && !data.suspended) {
+            int[] bounds = getRadarBounds(loadPos.pos(), data.radius);
+            for (ChunkPos target : toRemove) {
+                // The base square shares the same ticket key, so its chunks keep their ticket.
+                if (target.x >= bounds[0] && target.x <= bounds[1] && target.z >= bounds[2] && target.z <= bounds[3]) continue;
+                targetLevel.getChunkSource().removeRegionTicket(RadarBlockEntity.RADAR_TICKET, target, 2, radarId, true);
             }
-        }
-
-        boolean overLimit = totalRequested > limit;
-        if (overLimit) {
-            this.enforcePlayerLimit(server, data.owner);
-        } else {
-            // A suspended or inactive radar holds no tickets, so only a running one is patched
-            // incrementally.
-            if (data.active && !data.suspended) {
-                for (ChunkPos target : toRemove) {
-                    targetLevel.getChunkSource().removeRegionTicket(RadarBlockEntity.RADAR_TICKET, target, 2, radarId, true);
-                }
-                for (ChunkPos target : toAdd) {
-                    BlockPos chunkPos = new BlockPos(target.x << 4, 0, target.z << 4);
-                    if (!SableCompatUtil.isLogicalPos(targetLevel, chunkPos)) {
-                        targetLevel.getChunkSource().addRegionTicket(RadarBlockEntity.RADAR_TICKET, target, 2, radarId, true);
-                    }
+            for (ChunkPos target : toAdd) {
+                BlockPos chunkPos = new BlockPos(target.x << 4, 0, target.z << 4);
+                if (!SableCompatUtil.isLogicalPos(targetLevel, chunkPos)) {
+                    targetLevel.getChunkSource().addRegionTicket(RadarBlockEntity.RADAR_TICKET, target, 2, radarId, true);
                 }
             }
-            this.enforcePlayerLimit(server, data.owner);
         }
+        this.enforcePlayerLimit(server, data.owner);
 
         if (sync) {
             this.syncToAllViewers(server);
