@@ -66,7 +66,10 @@ public record RadarMonitorActionPayload(int action, BlockPos monitorPos, UUID ra
                 com.zenlatec.simplelogistics.content.group.GroupManager groupManager = com.zenlatec.simplelogistics.content.group.GroupManager
                         .get(level.getServer());
 
-                BlockEntity be = level.getBlockEntity(payload.monitorPos());
+                BlockEntity be = level.isLoaded(payload.monitorPos())
+                        && player.canInteractWithBlock(payload.monitorPos(), 1.0)
+                                ? level.getBlockEntity(payload.monitorPos())
+                                : null;
                 if (be instanceof RadarMonitorBlockEntity) {
                     var groupMembers = groupManager.getGroupMembers(player.getUUID());
 
