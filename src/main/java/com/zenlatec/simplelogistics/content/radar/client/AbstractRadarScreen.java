@@ -665,9 +665,11 @@ public abstract class AbstractRadarScreen<T extends AbstractContainerMenu> exten
             updateOreHoverLogic(worldX, worldZ);
         } else {
             coordsText = String.format("x:%d y:%d z:%d", displayBlockPos.getX(), displayBlockPos.getY(), displayBlockPos.getZ());
-            // Only the hover position is reset here, so hovering the same block again will
-            // recompute the vein.
+            // The hover position and the vein cache are reset here, so hovering the same block
+            // again will recompute the vein.
             lastHoveredPos = null; // Reset cache when mouse leaves map
+            cachedVeinData = null;
+            cachedOutlines.clear();
         }
 
         gui.drawString(this.font, Component.literal(coordsText), 0, 0, 0xFFFFFF, false);
