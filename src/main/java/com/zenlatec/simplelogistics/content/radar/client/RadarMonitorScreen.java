@@ -238,6 +238,11 @@ public class RadarMonitorScreen extends AbstractRadarScreen<RadarMonitorMenu> {
                 updateLayout();
             }
         }
+        // Remote view also ends when the radar being viewed, after cycling, is no longer listed.
+        if (isRemoteViewing && remoteRadarId != null
+                && radars.stream().noneMatch(radar -> radar.id().equals(remoteRadarId))) {
+            exitRemoteView();
+        }
         // Chunk caches are built for the primary radar's dimension, or with null when nothing is
         // selected.
         rebuildChunkCaches(radars, primaryRadar != null ? primaryRadar.pos().dimension() : null);
