@@ -58,6 +58,11 @@ public class MapProcessor {
      */
     private final String mapId;
 
+    /**
+     * Advanced by clear, so results of jobs started earlier are dropped.
+     */
+    private volatile int generation;
+
     public MapProcessor(String mapId) {
         this.mapId = mapId;
     }
@@ -79,7 +84,14 @@ public class MapProcessor {
         if (resourceCache.containsKey(chunkPos)) return resourceCache.get(chunkPos);
         if (level.dimension() == radarDimension && level.getChunkSource().hasChunk(chunkPos.x, chunkPos.z)) {
             if (!processingChunks.containsKey(chunkPos)) {
-                processingChunks.put(chunkPos, EXECUTOR.submit(() -> processChunkAsynchronously(level, chunkPos, radarY)));
+                processingChunks.put(chunkPos, EXECUTOR.submit(() -> {
+                    try {
+                        processChunkAsynchronously(level, chunkPos, radarY);
+                    } catch (RuntimeException e) {
+                        processingChunks.remove(chunkPos);
+                        throw e;
+                    }
+                }));
             }
         }
         return null;
@@ -113,6 +125,7 @@ public class MapProcessor {
                         existingImage.copyFrom(image);
                         existingTexture.upload();
                     }
+                    image.close();
                 } else {
                     DynamicTexture dynamicTexture = new DynamicTexture(image);
                     ResourceLocation location = ResourceLocation.fromNamespaceAndPath("simplelogistics", "map_chunk_" + mapId + "_" + chunkPos.x + "_" + chunkPos.z);
@@ -129,6 +142,7 @@ public class MapProcessor {
      * lets a later getChunkTexture call retry.
      */
     private void processChunkAsynchronously(ClientLevel level, ChunkPos chunkPos, int radarY) {
+        int startGeneration = generation;
         if (!level.getChunkSource().hasChunk(chunkPos.x, chunkPos.z)) {
             processingChunks.remove(chunkPos);
             return;
@@ -146,6 +160,10 @@ public class MapProcessor {
         }
         // Block entities are read here on the main thread rather than on the worker.
         Minecraft.getInstance().execute(() -> {
+            if (startGeneration != generation) {
+                image.close();
+                return;
+            }
             List<AbstractRadarScreen.VeinDataRecord> discoveredVeins = new ArrayList<>();
             LevelChunk chunk = level.getChunkSource().getChunk(chunkPos.x, chunkPos.z, false);
             if (chunk != null) {
@@ -199,6 +217,7 @@ public class MapProcessor {
             resourceCache.clear();
         });
         for (Future<?> future : processingChunks.values()) future.cancel(true);
+        generation++;
         processingChunks.clear();
     }
 }
