@@ -105,6 +105,12 @@ public class MappedRegistry<T> implements Registry<T> {
     }
 
     @Override
+    public Holder<T> wrapAsHolder(T value) {
+        Holder.Reference<T> h = byValue.get(value);
+        return h != null ? h : Holder.direct(value);
+    }
+
+    @Override
     public int getId(T value) {
         Holder.Reference<T> h = byValue.get(value);
         return h == null ? -1 : byNumber.indexOf(h);

@@ -43,6 +43,8 @@ public interface Registry<T> extends Iterable<T> {
 
     Holder.Reference<T> getHolderOrThrow(ResourceKey<T> key);
 
+    Holder<T> wrapAsHolder(T value);
+
     Iterable<Holder<T>> asHolderIdMap();
 
     Stream<TagKey<T>> getTagNames();

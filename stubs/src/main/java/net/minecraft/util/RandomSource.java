@@ -27,6 +27,11 @@ public interface RandomSource {
             }
 
             @Override
+            public long nextLong() {
+                return random.nextLong();
+            }
+
+            @Override
             public double nextGaussian() {
                 return random.nextGaussian();
             }
@@ -38,6 +43,8 @@ public interface RandomSource {
     float nextFloat();
 
     double nextDouble();
+
+    long nextLong();
 
     double nextGaussian();
 }

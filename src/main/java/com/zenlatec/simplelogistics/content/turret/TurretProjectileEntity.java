@@ -12,12 +12,15 @@ import java.util.UUID;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Holder;
 import net.minecraft.core.particles.ParticleTypes;
+import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.network.protocol.game.ClientboundSoundPacket;
 import net.minecraft.network.syncher.EntityDataAccessor;
 import net.minecraft.network.syncher.EntityDataSerializers;
 import net.minecraft.network.syncher.SynchedEntityData;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.damagesource.DamageType;
@@ -228,7 +231,7 @@ public class TurretProjectileEntity extends Projectile {
                 this.onHit(hitResult);
                 if (bulletType == BulletType.PIERCING && pierceLimit > 0 && hitResult.getType() == HitResult.Type.ENTITY) {
                     // Para traspasar suavemente el cuerpo, TP a la proyección del delta-movement (ignorar el borde exacto del hitbox)
-                    this.setPos(currentPos.add(this.getDeltaMovement()));
+                    this.setPos(nextPos);
                 } else {
                     this.setPos(hitResult.getLocation());
                 }
@@ -242,12 +245,15 @@ public class TurretProjectileEntity extends Projectile {
 
     private void playSoundIfNeeded() {
         // This runs server side only, every second tick, for players within 4 blocks (16 is the
-        // squared distance). A null player sends the sound to everyone nearby.
+        // squared distance). The sound is sent only to the player being passed.
         if (!this.level().isClientSide() && this.tickCount % 2 == 0) {
             for (Player player : this.level().players()) {
                 if (!playersPassedBy.contains(player.getUUID()) && this.distanceToSqr(player) < 16.0) {
-                    this.level().playSound(null, this.getX(), this.getY(), this.getZ(),
-                            ModSounds.BULLET_PASSBY.get(), SoundSource.PLAYERS, 1.0f, 1.0f);
+                    if (player instanceof ServerPlayer serverPlayer) {
+                        serverPlayer.connection.send(new ClientboundSoundPacket(
+                                BuiltInRegistries.SOUND_EVENT.wrapAsHolder(ModSounds.BULLET_PASSBY.get()),
+                                SoundSource.PLAYERS, this.getX(), this.getY(), this.getZ(), 1.0f, 1.0f, this.random.nextLong()));
+                    }
                     playersPassedBy.add(player.getUUID());
                 }
             }

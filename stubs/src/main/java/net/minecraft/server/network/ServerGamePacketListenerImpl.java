@@ -1,6 +1,7 @@
 // Stand-in for Minecraft's ServerGamePacketListenerImpl, written from the mod's own calls; not the real code.
 package net.minecraft.server.network;
 
+import net.minecraft.network.protocol.Packet;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.server.level.ServerPlayer;
 import net.neoforged.neoforge.network.PacketDistributor;
@@ -15,5 +16,9 @@ public class ServerGamePacketListenerImpl {
 
     public void send(CustomPacketPayload payload) {
         PacketDistributor.sendToPlayer(player, payload);
+    }
+
+    // A vanilla packet: the only one sent here is a sound, which the stand-in client does not play.
+    public void send(Packet<?> packet) {
     }
 }

@@ -13,6 +13,7 @@ import net.minecraft.network.syncher.SyncedDataHolder;
 import net.minecraft.network.syncher.SynchedEntityData;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.util.RandomSource;
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.AABB;
@@ -24,6 +25,7 @@ public abstract class Entity implements SyncedDataHolder {
     private final EntityType<?> type;
     private final int id = ENTITY_COUNTER.incrementAndGet();
     protected UUID uuid = UUID.randomUUID();
+    protected final RandomSource random = RandomSource.create();
     private Level level;
     private double x, y, z;
     private Vec3 deltaMovement = Vec3.ZERO;
