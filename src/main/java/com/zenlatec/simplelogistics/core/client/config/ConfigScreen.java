@@ -77,7 +77,6 @@ public class ConfigScreen extends Screen {
 
     @Override
     public void render(GuiGraphics guiGraphics, int mouseX, int mouseY, float partialTick) {
-        this.renderBackground(guiGraphics, mouseX, mouseY, partialTick);
         super.render(guiGraphics, mouseX, mouseY, partialTick);
         // Drawn after the widgets at y 15, above the list's top edge at 32.
         guiGraphics.drawCenteredString(this.font, this.title, this.width / 2, 15, -1);
