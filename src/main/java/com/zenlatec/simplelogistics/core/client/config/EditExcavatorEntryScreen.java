@@ -111,8 +111,11 @@ public class EditExcavatorEntryScreen extends Screen {
         }).bounds(center + 5, startY + 100, 100, 20).build();
         this.addRenderableWidget(saveButton);
         
-        // Sets Save's starting state. The flags start true, so Save is enabled until a field is
-        // edited into an invalid value.
+        // Sets Save's starting state. Setting the loaded values again runs each responder, so the
+        // flags and colours match the loaded values before any edit.
+        blockInput.setValue(currentBlock);
+        dropInput.setValue(currentDrop);
+        timeInput.setValue(currentTime);
         validateInputs();
     }
 
