@@ -59,7 +59,6 @@ public class EditSurfaceOreEntryScreen extends Screen {
 
         // Rarity
         rarityInput = new EditBox(this.font, boxX, startY, boxWidth, 20, Component.empty());
-        rarityInput.setValue(currentRarity);
         rarityInput.setResponder(val -> {
             try { 
                 int v = Integer.parseInt(val.trim()); 
@@ -73,11 +72,11 @@ public class EditSurfaceOreEntryScreen extends Screen {
             }
             validateInputs();
         });
+        rarityInput.setValue(currentRarity);
         this.addRenderableWidget(rarityInput);
 
         // Richness
         richnessInput = new EditBox(this.font, boxX, startY + 30, boxWidth, 20, Component.empty());
-        richnessInput.setValue(currentRichness);
         richnessInput.setResponder(val -> {
             try { 
                 int v = Integer.parseInt(val.trim()); 
@@ -91,11 +90,11 @@ public class EditSurfaceOreEntryScreen extends Screen {
             }
             validateInputs();
         });
+        richnessInput.setValue(currentRichness);
         this.addRenderableWidget(richnessInput);
 
         // Time
         timeInput = new EditBox(this.font, boxX, startY + 60, boxWidth, 20, Component.empty());
-        timeInput.setValue(currentTime);
         timeInput.setResponder(val -> {
             try {
                 double v = Double.parseDouble(val.trim());
@@ -108,6 +107,7 @@ public class EditSurfaceOreEntryScreen extends Screen {
             }
             validateInputs();
         });
+        timeInput.setValue(currentTime);
         this.addRenderableWidget(timeInput);
 
         // Buttons
@@ -135,9 +135,9 @@ public class EditSurfaceOreEntryScreen extends Screen {
         int startY = this.height / 2 - 50;
         int labelLeft = center - 130;
 
-        // Capitalises the first character, so "iron" becomes "Editing: Iron". This needs a
-        // non-empty id, or substring throws.
-        String titleFormatted = "Editing: " + id.substring(0, 1).toUpperCase() + id.substring(1);
+        // Capitalises the first character, so "iron" becomes "Editing: Iron". An empty id is
+        // shown as is.
+        String titleFormatted = "Editing: " + (id.isEmpty() ? id : id.substring(0, 1).toUpperCase() + id.substring(1));
         guiGraphics.drawCenteredString(font, titleFormatted, center, startY - 30, -1);
         
         guiGraphics.drawString(font, "Rarity (1/X):", labelLeft, startY + 6, 0xE0E0E0);
