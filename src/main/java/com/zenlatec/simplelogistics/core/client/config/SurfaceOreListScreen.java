@@ -158,7 +158,7 @@ public class SurfaceOreListScreen extends AbstractListEditorScreen<SurfaceOreLis
                 SurfaceOreType type = SurfaceOreType.fromId(id);
                 ItemStack icon = type.getDrop();
                 // Uppercases only the first letter, e.g. "copper" becomes "Copper".
-                String name = id.substring(0, 1).toUpperCase() + id.substring(1);
+                String name = id.isEmpty() ? id : id.substring(0, 1).toUpperCase() + id.substring(1);
 
                 // Yellow marks rows that differ from their type's defaults.
                 int color = isModified ? 0xFFFF55 : 0xE0E0E0;
