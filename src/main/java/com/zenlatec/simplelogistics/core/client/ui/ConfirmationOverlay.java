@@ -31,7 +31,7 @@ public class ConfirmationOverlay {
 
     private static final int TEXT_X = 7;
     private static final int TEXT_Y = 7;
-    private static final int MAX_TEXT_WIDTH = 127;
+    private static final int MAX_TEXT_WIDTH = WIDTH - TEXT_X * 2;
 
     private static final int BTN_CANCEL_X = 7;
     private static final int BTN_Y = 37;
@@ -172,7 +172,7 @@ public class ConfirmationOverlay {
         this.onCancel = onCancel;
 
         Font font = Minecraft.getInstance().font;
-        // Wrapped to 127 px. Each line is drawn one font.lineHeight below the previous one,
+        // Wrapped to MAX_TEXT_WIDTH px. Each line is drawn one font.lineHeight below the previous one,
         // starting at TEXT_Y.
         cachedMessageLines = font.split(message, MAX_TEXT_WIDTH);
 
