@@ -147,7 +147,8 @@ public class ButtonWidget extends Button {
             float b = (iconTintColor & 0xFF) / 255.0f;
             float a = ((iconTintColor >> 24) & 0xFF) / 255.0f;
 
-            guiGraphics.setColor(r, g, b, a * this.alpha);
+            float dim = this.active ? 1.0F : 0.5F;
+            guiGraphics.setColor(r * dim, g * dim, b * dim, a * this.alpha);
             guiGraphics.blit(this.buttonIcon.getTexture(), iconX, iconY, 0, 0, this.buttonIcon.getWidth(), this.buttonIcon.getHeight(), this.buttonIcon.getWidth(), this.buttonIcon.getHeight());
             // Resetting here keeps the tint, and the inactive dim, from carrying into later draws.
             guiGraphics.setColor(1.0F, 1.0F, 1.0F, 1.0F);
@@ -174,6 +175,7 @@ public class ButtonWidget extends Button {
             this.renderString(guiGraphics, minecraft.font, finalColor);
         }
 
+        guiGraphics.setColor(1.0F, 1.0F, 1.0F, 1.0F);
         RenderSystem.disableBlend();
     }
 }
