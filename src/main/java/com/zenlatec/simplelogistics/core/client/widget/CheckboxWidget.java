@@ -42,6 +42,11 @@ public class CheckboxWidget extends AbstractWidget {
                 mouseX >= this.getX() && mouseX < this.getX() + 10 &&
                 mouseY >= this.getY() + this.height - 10 && mouseY < this.getY() + this.height;
     }
+
+    @Override
+    protected boolean clicked(double mouseX, double mouseY) {
+        return this.isMouseOver(mouseX, mouseY);
+    }
     @Override
     public void renderWidget(GuiGraphics gui, int mouseX, int mouseY, float partialTick) {
         RenderSystem.enableBlend();
@@ -49,7 +54,7 @@ public class CheckboxWidget extends AbstractWidget {
 
         gui.blit(tex, this.getX(), this.getY(), 0.0F, 0.0F, this.width, this.height, this.width, this.height);
 
-        if (this.isHovered()) {
+        if (this.isMouseOver(mouseX, mouseY)) {
             // The highlight covers the same 10×10 hit area, not the whole texture.
             gui.fill(this.getX(), this.getY() + this.height - 10, this.getX() + 10, this.getY() + this.height, 0x40FFFFFF);
         }
