@@ -23,7 +23,7 @@ import net.neoforged.neoforge.common.data.BlockTagsProvider;
 import net.neoforged.neoforge.common.data.ExistingFileHelper;
 import net.neoforged.neoforge.data.event.GatherDataEvent;
 
-@EventBusSubscriber(modid = "simplelogistics")
+@EventBusSubscriber(modid = "simplelogistics", bus = EventBusSubscriber.Bus.MOD)
 public class DataGenerators {
 
     /**
