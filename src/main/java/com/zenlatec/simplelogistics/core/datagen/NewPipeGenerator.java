@@ -198,11 +198,11 @@ public class NewPipeGenerator {
         }
 
         // The leading ",?" in the pattern swallows an existing trailing comma, so the commas never
-        // double. Example: {"values": ["a"]} ends as ["a",\n    "<id>"\n  ]\n}.
-        String replacement = ",\n    \"" + resourceLocation + "\"\n  ]";
+        // double. Example: {"values": ["a"]} ends as ["a",\n    "<id>"\n  ]}.
+        String replacement = (content.matches("(?s).*\\[\\s*\\].*") ? "" : ",") + "\n    \"" + resourceLocation + "\"\n  ]";
 
         // Insert the new entry just before the closing bracket of the values array
-        content = content.replaceAll(",?\\s*\\]\\s*\\}\\s*$", replacement + "\n}");
+        content = content.replaceFirst("(?s)(\"values\"\\s*:\\s*\\[[^\\]]*?),?\\s*\\]", "$1" + replacement);
 
         // If the first pattern did not match, the file is treated as ending in a bare array, and
         // only the closing bracket is replaced.
