@@ -13,7 +13,7 @@ import net.neoforged.neoforge.capabilities.Capabilities;
 import net.neoforged.neoforge.capabilities.RegisterCapabilitiesEvent;
 import net.neoforged.neoforge.items.IItemHandler;
 
-@EventBusSubscriber(modid = "simplelogistics")
+@EventBusSubscriber(modid = "simplelogistics", bus = EventBusSubscriber.Bus.MOD)
 public class RegisterEvents {
     @SubscribeEvent
     public static void registerCapabilities(RegisterCapabilitiesEvent event) {
