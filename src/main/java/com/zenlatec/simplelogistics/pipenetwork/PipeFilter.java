@@ -40,6 +40,7 @@ public class PipeFilter {
 
     private static final Set<Item> ITEMS_WITH_VARIANTS = new HashSet<>();
     private static boolean variantsCached = false;
+    private static boolean wildcardsRequested = false;
 
     public static Set<Item> getItemsWithVariants() {
         return ITEMS_WITH_VARIANTS;
@@ -85,8 +86,8 @@ public class PipeFilter {
             if (level.isClientSide) {
                 // The flag is set as soon as the request is sent, so each client asks only once.
                 // The set stays empty until receiveWildcardsSync fills it.
-                net.neoforged.neoforge.network.PacketDistributor.sendToServer(new com.zenlatec.simplelogistics.network.RequestWildcardsPayload());
-                variantsCached = true;
+                if (!wildcardsRequested) net.neoforged.neoforge.network.PacketDistributor.sendToServer(new com.zenlatec.simplelogistics.network.RequestWildcardsPayload());
+                wildcardsRequested = true;
             } else {
                 initServerWildcards(level);
             }
