@@ -315,6 +315,11 @@ public class AutocrafterRecipe implements Recipe<RecipeInput> {
         if (this.baseCraftingSpeed != other.baseCraftingSpeed) return false;
         if (!this.requiredUpgrades.equals(other.requiredUpgrades)) return false;
         if (this.additionalResults.size() != other.additionalResults.size()) return false;
+        for (int i = 0; i < this.additionalResults.size(); i++) {
+            ChanceResult a = this.additionalResults.get(i);
+            ChanceResult b = other.additionalResults.get(i);
+            if (!ItemStack.matches(a.stack(), b.stack()) || a.chance() != b.chance()) return false;
+        }
         for (int i = 0; i < 12; i++) {
             if (!this.ingredients.get(i).equals(other.ingredients.get(i))) return false;
             if (this.ingredientCounts[i] != other.ingredientCounts[i]) return false;
