@@ -33,6 +33,7 @@ import net.neoforged.bus.api.IEventBus;
 import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.ModContainer;
 import net.neoforged.fml.ModList;
+import net.neoforged.fml.common.EventBusSubscriber;
 import net.neoforged.fml.config.ModConfig;
 import net.neoforged.fml.event.IModBusEvent;
 import net.neoforged.fml.event.config.ModConfigEvent;
@@ -89,7 +90,7 @@ public final class ModLoader {
         String modId = modClass.getAnnotation(net.neoforged.fml.common.Mod.class).value();
         container = new ModContainer(modId, MixinAgent.DISPLAY_NAMES.getOrDefault(modId, modId));
         ModList.get().add(container);
-        modBus = BusBuilder.builder().build();
+        modBus = BusBuilder.builder().markerType(IModBusEvent.class).build();
         modClass.getConstructor(IEventBus.class, ModContainer.class).newInstance(modBus, container);
         for (String name : subscribers) {
             subscribe(Class.forName(name));
@@ -136,17 +137,19 @@ public final class ModLoader {
         modBus.post(new ModConfigEvent.Reloading(config));
     }
 
+    /** Adds the class's listeners to the bus it names, the game bus unless it names the mod bus; each bus refuses
+     * the other's events, as the real ones do. */
     private static void subscribe(Class<?> owner) {
+        boolean onModBus = owner.getAnnotation(EventBusSubscriber.class).bus() == EventBusSubscriber.Bus.MOD;
         for (Method method : owner.getDeclaredMethods()) {
             SubscribeEvent subscribe = method.getAnnotation(SubscribeEvent.class);
             if (subscribe == null || !Modifier.isStatic(method.getModifiers()) || method.getParameterCount() != 1) continue;
-            addListener(method, subscribe, method.getParameterTypes()[0].asSubclass(Event.class));
+            addListener(onModBus ? modBus : NeoForge.EVENT_BUS, method, subscribe, method.getParameterTypes()[0].asSubclass(Event.class));
         }
     }
 
-    private static <T extends Event> void addListener(Method method, SubscribeEvent subscribe, Class<T> type) {
+    private static <T extends Event> void addListener(IEventBus bus, Method method, SubscribeEvent subscribe, Class<T> type) {
         method.setAccessible(true);
-        IEventBus bus = IModBusEvent.class.isAssignableFrom(type) ? modBus : NeoForge.EVENT_BUS;
         bus.addListener(subscribe.priority(), subscribe.receiveCanceled(), type, event -> {
             try {
                 method.invoke(null, event);
