@@ -282,7 +282,6 @@ public class AutocrafterScreen extends AbstractContainerScreen<AutocrafterMenu> 
         // Re-evaluated every frame. The switch button only appears when more than one valid recipe
         // exists.
         switchButton.visible = this.menu.getValidRecipeCount() > 1;
-        this.renderBackground(guiGraphics, mouseX, mouseY, partialTick);
 
         boolean isAnyOverlayVisible = (itemSelector != null && itemSelector.isVisible()) || (recipeSelector != null && recipeSelector.isVisible());
 

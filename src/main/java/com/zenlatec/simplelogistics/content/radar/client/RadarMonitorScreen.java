@@ -673,8 +673,6 @@ public class RadarMonitorScreen extends AbstractRadarScreen<RadarMonitorMenu> {
             return;
         }
 
-        this.renderBackground(gui, mouseX, mouseY, partialTick);
-
         boolean isAnyOverlayVisible = this.contextMenuOpen;
 
         if (isAnyOverlayVisible) {

@@ -88,8 +88,6 @@ public class TagInspectorScreen extends AbstractContainerScreen<TagInspectorMenu
 
     @Override
     public void render(@NotNull GuiGraphics guiGraphics, int mouseX, int mouseY, float partialTick) {
-        this.renderBackground(guiGraphics, mouseX, mouseY, partialTick);
-
         boolean isAnyOverlayVisible = (this.itemSelector != null && this.itemSelector.isVisible());
 
         if (isAnyOverlayVisible) {

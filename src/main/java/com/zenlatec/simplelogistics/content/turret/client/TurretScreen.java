@@ -151,7 +151,6 @@ public class TurretScreen extends AbstractContainerScreen<TurretMenu> {
     public void render(GuiGraphics gui, int mouseX, int mouseY, float partialTick) {
         // Background dim first, then the panel, slots, labels and widgets, and the tooltip last so
         // it draws on top.
-        this.renderBackground(gui, mouseX, mouseY, partialTick);
         super.render(gui, mouseX, mouseY, partialTick);
         this.renderTooltip(gui, mouseX, mouseY);
     }

@@ -558,8 +558,6 @@ public class PipeFilterScreen extends AbstractContainerScreen<PipeFilterMenu> {
             gearTabButton.active = isExtract;
         }
 
-        this.renderBackground(gui, mouseX, mouseY, partialTick);
-
         boolean isAnyOverlayVisible = (saveFilterOverlay != null && saveFilterOverlay.isVisible()) ||
                 (loadFilterOverlay != null && loadFilterOverlay.isVisible()) ||
                 (tagSelectionOverlay != null && tagSelectionOverlay.isVisible()) ||
