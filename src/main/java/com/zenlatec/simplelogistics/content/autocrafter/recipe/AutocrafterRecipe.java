@@ -323,7 +323,7 @@ public class AutocrafterRecipe implements Recipe<RecipeInput> {
 
     /**
      * Compares result, chance (exact float equality), speed, flags, upgrades and all 12 slots.
-     * Additional results are compared by list size alone. Both recipes need 12 ingredients and
+     * Additional results are compared in order, item and chance. Both recipes need 12 ingredients and
      * arrays of at least length 12.
      */
     public boolean isDuplicateOf(AutocrafterRecipe other) {
@@ -334,6 +334,11 @@ public class AutocrafterRecipe implements Recipe<RecipeInput> {
         if (this.handcraftable != other.handcraftable) return false;
         if (!this.requiredUpgrades.equals(other.requiredUpgrades)) return false;
         if (this.additionalResults.size() != other.additionalResults.size()) return false;
+        for (int i = 0; i < this.additionalResults.size(); i++) {
+            ChanceResult a = this.additionalResults.get(i);
+            ChanceResult b = other.additionalResults.get(i);
+            if (!ItemStack.matches(a.stack(), b.stack()) || a.chance() != b.chance()) return false;
+        }
 
         for (int i = 0; i < 12; i++) {
             if (!this.ingredients.get(i).equals(other.ingredients.get(i))) return false;
