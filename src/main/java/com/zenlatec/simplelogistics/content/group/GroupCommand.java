@@ -140,6 +140,7 @@ public class GroupCommand {
                 return 0;
             }
         } catch (Exception e) {
+            source.sendFailure(Component.literal(e.getMessage() != null ? e.getMessage() : e.getClass().getSimpleName()).withStyle(ChatFormatting.RED));
             return 0;
         }
     }
@@ -173,6 +174,7 @@ public class GroupCommand {
             }
             return 1;
         } catch (Exception e) {
+            source.sendFailure(Component.literal(e.getMessage() != null ? e.getMessage() : e.getClass().getSimpleName()).withStyle(ChatFormatting.RED));
             return 0;
         }
     }
@@ -237,6 +239,7 @@ public class GroupCommand {
 
             return 1;
         } catch (Exception e) {
+            source.sendFailure(Component.literal(e.getMessage() != null ? e.getMessage() : e.getClass().getSimpleName()).withStyle(ChatFormatting.RED));
             return 0;
         }
     }
@@ -278,6 +281,7 @@ public class GroupCommand {
             source.sendSuccess(() -> Component.translatable("message.simplelogistics.player_kicked", targetName).withStyle(ChatFormatting.YELLOW), false);
             return 1;
         } catch (Exception e) {
+            source.sendFailure(Component.literal(e.getMessage() != null ? e.getMessage() : e.getClass().getSimpleName()).withStyle(ChatFormatting.RED));
             return 0;
         }
     }
@@ -321,6 +325,7 @@ public class GroupCommand {
                 return 0;
             }
         } catch (Exception e) {
+            source.sendFailure(Component.literal(e.getMessage() != null ? e.getMessage() : e.getClass().getSimpleName()).withStyle(ChatFormatting.RED));
             return 0;
         }
     }
