@@ -413,7 +413,7 @@ public class ModConfig {
 
     public static class CachedSurfaceOreList {
         public final ModConfigSpec.ConfigValue<List<? extends String>> spec;
-        private final Map<SurfaceOreType, OreConfigData> cache = new HashMap<>();
+        private volatile Map<SurfaceOreType, OreConfigData> cache = new HashMap<>();
 
         public CachedSurfaceOreList(ModConfigSpec.ConfigValue<List<? extends String>> spec) {
             this.spec = spec;
@@ -426,7 +426,7 @@ public class ModConfig {
          * has a cache entry.
          */
         private void bake() {
-            cache.clear();
+            Map<SurfaceOreType, OreConfigData> cache = new HashMap<>();
             List<String> currentConfigList = new ArrayList<>(spec.get());
             List<String> validEntries = new ArrayList<>();
             boolean configNeedsUpdate = false;
@@ -471,6 +471,8 @@ public class ModConfig {
                     SimpleLogistics.LOGGER.info("Auto-added missing Ore entry to config: {}", entry);
                 }
             }
+
+            this.cache = cache;
 
             if (configNeedsUpdate) {
                 spec.set(validEntries);
