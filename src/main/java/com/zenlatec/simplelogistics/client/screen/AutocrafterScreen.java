@@ -259,13 +259,12 @@ public class AutocrafterScreen extends AbstractContainerScreen<AutocrafterMenu> 
         RenderSystem.setShader(GameRenderer::getPositionTexShader);
         RenderSystem.setShaderColor(1.0F, 1.0F, 1.0F, 1.0F);
 
-        if (copyButton != null) copyButton.render(guiGraphics, mouseX, mouseY, partialTick);
-        if (pasteButton != null) pasteButton.render(guiGraphics, mouseX, mouseY, partialTick);
-
         int x = this.leftPos;
         int y = this.topPos;
 
         guiGraphics.blit(TEXTURE, x, y, 0, 0, 256, 256, 256, 256);
+        if (copyButton != null) copyButton.render(guiGraphics, mouseX, mouseY, partialTick);
+        if (pasteButton != null) pasteButton.render(guiGraphics, mouseX, mouseY, partialTick);
 
         // Counts the main result plus the expected extras. Without an active recipe, only the main
         // output frame is drawn.
