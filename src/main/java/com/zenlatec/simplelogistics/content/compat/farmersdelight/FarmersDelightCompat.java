@@ -84,9 +84,6 @@ public class FarmersDelightCompat {
                 finalIngredients.set(slot, Ingredient.of(container));
                 counts[slot] = 1;
             }
-
-            // The container is also returned as an output
-            outputs.add(new AutocrafterRecipe.ChanceResult(container.copy(), 1.0f));
         }
 
         Item stove = BuiltInRegistries.ITEM.get(ResourceLocation.fromNamespaceAndPath("farmersdelight", "stove"));

@@ -41,10 +41,11 @@ class FarmersDelightCompatTest {
                         List.of(new ChanceResult(new ItemStack(Items.GOLD_NUGGET, 9), 1f), new ChanceResult(new ItemStack(Items.RAW_GOLD), 0.1f))))));
         RecipeConverter.reloadCache(manager);
 
-        // Cooking: the ingredients, then the container, which also comes back; the stove is the upgrade.
+        // Cooking: the ingredients, then the container, which the meal is served in and which does not come
+        // back; the stove is the upgrade.
         AutocrafterRecipe cooking = AutocrafterRecipeCache.getRecipeFor(Items.IRON_INGOT);
         assertTrue(cooking.getIngredients().get(2).test(new ItemStack(Items.PAPER)));
-        assertEquals(Items.PAPER, cooking.getAdditionalResults().getFirst().stack().getItem());
+        assertTrue(cooking.getAdditionalResults().isEmpty());
         assertEquals(200, cooking.getBaseCraftingSpeed());
         assertEquals(List.of(BuiltInRegistries.ITEM.get(id("stove"))), cooking.getRequiredUpgrades());
 
